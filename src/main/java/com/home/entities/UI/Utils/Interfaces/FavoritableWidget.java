@@ -1,0 +1,7 @@
+package com.home.entities.UI.Utils.Interfaces;
+
+/**
+ * Marks a widget that might be added to the favorite widgets panel.
+ */
+public interface FavoritableWidget {
+}

@@ -1,0 +1,44 @@
+package com.home.entities.UUIC.Arrangement;
+
+import com.home.entities.UUIC.ItemType;
+
+public class ArrangableItem
+{
+    private Integer id;
+    private Integer subId;
+    private ItemType type;
+
+    public ArrangableItem(int id, int subId, ItemType type)
+    {
+        this.id = id;
+        this.subId = subId;
+        this.type = type;
+    }
+
+    /**
+     * Control items are keyed by id and subId joined with a dot, e.g. 5 and 2 give "5.2". Other
+     * types use id alone.
+     */
+    public String getIds()
+    {
+        if(type == ItemType.Control)
+            return id + "." + subId;
+        else
+            return id + "";
+    }
+
+    public int getId()
+    {
+        return id;
+    }
+
+    public int getSubId()
+    {
+        return subId;
+    }
+
+    public ItemType getType()
+    {
+        return type;
+    }
+}

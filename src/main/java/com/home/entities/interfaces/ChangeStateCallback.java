@@ -1,0 +1,11 @@
+package com.home.entities.interfaces;
+
+import com.home.Utils.Utils;
+import com.home.Utils.enums.StatePartition;
+
+public interface ChangeStateCallback {
+    /**
+     * Changes one partition of a named group. Results come back through string callbacks.
+     */
+    void changeState(String groupName, StatePartition partition, Utils.ResponseCallback<String> success, Utils.ResponseCallback<String> error);
+}

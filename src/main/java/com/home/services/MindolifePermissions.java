@@ -1,0 +1,41 @@
+package com.home.services;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+public class MindolifePermissions {
+    private Context context;
+    private Activity activity;
+
+    public MindolifePermissions(Context context, Activity activity) {
+        this.context = context;
+        this.activity = activity;
+    }
+
+    /**
+     * Returns true only if already granted. Otherwise it starts an asynchronous request whose
+     * outcome reaches the activity's onRequestPermissionsResult under PermissionId, and returns
+     * false at once.
+     */
+    public Boolean checkIfPermissionGranted(String permission, int PermissionId){
+        boolean result = false;
+        int permissionExternalStorage = ContextCompat.checkSelfPermission(context, permission);
+
+        if (permissionExternalStorage != PackageManager.PERMISSION_GRANTED) {
+            result = false;
+            // Запрашиваем разрешение
+            ActivityCompat.requestPermissions(activity,
+                    new String[]{Manifest.permission_group.PHONE,
+                            Manifest.permission_group.STORAGE
+                    },
+                    PermissionId);
+        }
+        else
+            result = true;
+        return result;
+    }
+}

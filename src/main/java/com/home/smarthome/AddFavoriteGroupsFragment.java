@@ -1,0 +1,73 @@
+package com.home.smarthome;
+
+import android.os.Bundle;
+
+import com.home.Utils.Utils;
+import com.home.entities.Group;
+import com.home.entities.UI.RecyclerView.Wrappers.BarItemListRecyclerViewWrapper;
+import com.home.entities.UI.Widgets.BarWidgets.ListItemBarWidgets.ListItemBarWidget;
+import com.home.entities.UI.Widgets.MindoLifeWidget;
+import com.home.entities.UI.Widgets.WidgetData.GroupWidgetData;
+import com.home.entities.UI.Widgets.WidgetData.WidgetData;
+import com.home.services.FavoritesManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tab listing groups that are not yet favorites, each shown as a checkable bar item.
+ */
+public class AddFavoriteGroupsFragment extends AddFavoritesFragment {
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Created once the host activity exists. Until then update() does nothing.
+        recycler = new BarItemListRecyclerViewWrapper(getActivity(),recyclerView,this);
+    }
+
+    @Override
+    public void update() {
+        if(recycler != null) {
+            recycler.updateDataSet();
+        }
+    }
+
+    @Override
+    public List<WidgetData> getDataSet() {
+        List<WidgetData> res = new ArrayList<>();
+        // Only groups that are not yet favorites are listed.
+        List<Group> groups = FavoritesManager.getInstance().getNonFavoriteGroups();
+        for(Group group : groups){
+            GroupWidgetData data = new GroupWidgetData(group);
+            res.add(data);
+        }
+        return res;
+    }
+
+    @Override
+    public void onBind(MindoLifeWidget widget, WidgetData data, MindoLifeWidget.WidgetState state){
+        if(data instanceof GroupWidgetData){
+            try {
+                // Items already in the host's pending list are drawn checked, and without the
+                // recycler's state, so checks survive rebinding.
+                if(isSelected(data)){
+                    widget.setWidgetData(data);
+                    ((ListItemBarWidget)widget).setActionButtonChecked(true);
+                }
+                else {
+                    widget.setWidgetData(data, state);
+                }
+                ((ListItemBarWidget)widget).setActionButtonToggleCallback(new Utils.ResponseWithValueCallback<WidgetData, Boolean>() {
+                    @Override
+                    public void onTriggered(WidgetData data1, Boolean value) {
+                        addFavorite(data1,value);
+                    }
+                });
+            } catch (MindoLifeWidget.WidgetParameterException exception) {
+                exception.printStackTrace();
+            }
+        }
+    }
+
+}
