@@ -546,7 +546,7 @@ public class FavoritesManager {
     public ArrayList<LogicalDevice> getNonFavoriteControls()
     {
         ArrayList<LogicalDevice> list = new ArrayList<>();
-        ArrayList<LogicalDevice> controls = DeviceManager.getInstance().getGroupedLogicalDevices();
+        List<LogicalDevice> controls = DeviceManager.getInstance().getGroupedLogicalDevices();
 
         for (LogicalDevice control : controls) {
             if (!isDeviceFavorite(control))
@@ -575,7 +575,7 @@ public class FavoritesManager {
     public ArrayList<Group> getNonFavoriteGroups()
     {
         ArrayList<Group> list = new ArrayList<>();
-        ArrayList<Group> groups = GroupManager.getInstance().getGroupsWithoutAdministrative();
+        List<Group> groups = GroupManager.getInstance().getGroupsWithoutAdministrative();
 
         for (Group group : groups) {
             if (!isGroupFavorite(group))

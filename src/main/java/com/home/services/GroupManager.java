@@ -408,7 +408,7 @@ public class GroupManager {
         if (add) {
             JSONArray groupDevices = groupJSON.getJSONArray("devices");
 
-            Map<LogicalDevice, String> _groupDevices = new HashMap<>();
+            HashMap<LogicalDevice, String> _groupDevices = new HashMap<>();
 
             for (int j = 0; j < groupDevices.length(); j++) {
                 JSONObject groupDevice = groupDevices.getJSONObject(j);

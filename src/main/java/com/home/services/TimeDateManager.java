@@ -203,7 +203,7 @@ public class TimeDateManager {
                                 calendar.set(Calendar.YEAR, year);
                                 calendar.set(Calendar.MONTH, month);
                                 calendar.set(Calendar.DATE, day);
-                                calendar.set(Calendar.HOUR, hour);
+                                calendar.set(Calendar.HOUR_OF_DAY, hour);
                                 calendar.set(Calendar.MINUTE, minute);
                                 calendar.set(Calendar.SECOND, 0);
 

@@ -42,7 +42,7 @@ public class TimeCondition extends PolicyCondition {
 
             final String tmp = json.getString("daysOfWeek");
             if(tmp != null && !tmp.equals("")) {
-                String[] days = Utils.splitString(tmp, ",");
+                java.util.List<String> days = Utils.splitString(tmp, ",");
                 for (String s : days) {
                     try {
                         int temp = Integer.parseInt(s);

@@ -29,8 +29,8 @@ public class DeleteDeviceRequest extends Request {
             @Override
             public void onResponse(ServerResponse response) throws Exception {
                 // Only error code "6" is a failure, and the code itself is the failure message.
-                // Every other code reports "deleted". getError() must not return null here.
-                if(response.getError().equals("6")){
+                // Every other code, or none, reports "deleted".
+                if("6".equals(response.getError())){
                     callback.onFailure(response.getError());
                 }else {
                     callback.onSuccess("deleted");

@@ -54,11 +54,11 @@ public class OldFeatureViewsFactory {
      * Returns an empty list for a feature type none of the branches handle. useSlider is a boxed
      * Boolean and is unboxed below, so passing null throws.
      */
-    public static List<View> Create(FeatureWidgetData feature, boolean editable, boolean isSmallItem, Context context, Boolean useSlider) {
+    public static ArrayList<View> Create(FeatureWidgetData feature, boolean editable, boolean isSmallItem, Context context, Boolean useSlider) {
 
         Feature f = feature.getFeature();
 
-        List<View> views = new ArrayList<>();
+        ArrayList<View> views = new ArrayList<>();
 
         if (f instanceof BooleanFeature) {
             ToggleButton toggleButton = new ToggleButton(context);

@@ -142,6 +142,16 @@ public class MindoLifeWidgetAdapter extends RecyclerView.Adapter<MindoLifeWidget
     }
 
     @Override
+    public void onItemDragStarted(int position) {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+        notifyDataSetChanged();
+    }
+
+    @Override
     public void onViewRecycled(ViewHolder holder) {
         // Saves the widget's state against its data instance before the view is reused. A later
         // bind of the same item gets it back through getState.

@@ -39,7 +39,7 @@ public class ClientBridgeManager extends BridgeManager{
         return URL.getClientBridge();
     }
     private static int getPort(){
-        return 9259;
+        return Integer.getInteger("bridge.port", 9259);
     }
 
     public interface ConnectorHandler {

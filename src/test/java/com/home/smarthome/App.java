@@ -1,0 +1,148 @@
+package com.home.smarthome;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Drives the app under Robolectric as a user would: the launcher, the screens it starts, the main looper. */
+public final class App {
+    private App() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the manifest's launcher activity as a phone does when its icon is tapped. */
+    public static Activity launch() {
+        waitForServer();
+        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        return start(intent);
+    }
+
+    /** Waits until the stand-in server, which Maven starts beside the tests, takes connections. */
+    private static void waitForServer() {
+        java.net.URI api = java.net.URI.create(com.home.services.URLConsts.apiNew);
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            try (java.net.Socket socket = new java.net.Socket(api.getHost(), api.getPort())) {
+                return;
+            } catch (java.io.IOException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("no stand-in server at " + api, e);
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw new AssertionError(ie);
+                }
+            }
+        }
+    }
+
+    /** Creates, starts and resumes the activity that an intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the app's request threads work. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the app starts a screen of the given class, and opens it. */
+    public static <T extends Activity> T next(Class<T> type) {
+        final Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return type.cast(start(found[0]));
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts that a screen shows, one a line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** What the screen shows: the dialog on top if one is showing, else the activity's views. */
+    public static String screen(Activity activity) {
+        Dialog dialog = dialog();
+        if (dialog != null && dialog.isShowing()) {
+            return texts(dialog.getWindow().getDecorView());
+        }
+        return activity.getClass().getSimpleName() + "\n" + texts(activity.getWindow().getDecorView());
+    }
+
+    public static void tap(View view) {
+        if (!view.performClick()) {
+            fail("nothing happened on a tap of " + view);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tap(AlertDialog dialog, int which) {
+        tap(dialog.getButton(which));
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for MPAndroidChart 2.x's LineChart: own code, a plain View that draws its data as a polyline; only the members the app calls.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
+
+/** No description, animation, grid, border, touch or zoom: those settings are accepted and not used. */
+public class LineChart extends View {
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final XAxis xAxis = new XAxis();
+    private LineData data;
+
+    public LineChart(Context context) {
+        super(context);
+    }
+
+    public void setDescription(String description) {
+    }
+
+    public void animateXY(int durationMillisX, int durationMillisY) {
+    }
+
+    public YAxis getAxisLeft() {
+        return axisLeft;
+    }
+
+    public YAxis getAxisRight() {
+        return axisRight;
+    }
+
+    public XAxis getXAxis() {
+        return xAxis;
+    }
+
+    public void setDrawGridBackground(boolean enabled) {
+    }
+
+    public void setDrawBorders(boolean enabled) {
+    }
+
+    public void setDoubleTapToZoomEnabled(boolean enabled) {
+    }
+
+    public void setHighlightPerTapEnabled(boolean enabled) {
+    }
+
+    public void setHighlightPerDragEnabled(boolean enabled) {
+    }
+
+    public void setDragEnabled(boolean enabled) {
+    }
+
+    public void setScaleEnabled(boolean enabled) {
+    }
+
+    public void setData(LineData data) {
+        this.data = data;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (data != null)
+            data.draw(canvas, getWidth(), getHeight());
+    }
+}

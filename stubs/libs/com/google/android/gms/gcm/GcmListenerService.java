@@ -1,0 +1,18 @@
+// Stand-in for Google Play services (com.google.android.gms, push messaging): own code holding only the members the app calls.
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public class GcmListenerService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /** The app overrides this; nothing here receives pushes. */
+    public void onMessageReceived(String from, Bundle data) {
+    }
+}
