@@ -21,6 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the app under Robolectric as a user would: the launcher, the screens it starts, the main looper. */
 public final class App {
+    /** The home gateway's key and its administrator, as stubs/server/home.json gives them. */
+    public static final String HOME_KEY = "HOME-GW-0012-5A7C";
+    public static final String ADMIN = "admin";
+    public static final String ADMIN_PASSWORD = "home1234";
+
     private App() {
     }
 
@@ -133,6 +138,50 @@ public final class App {
             return texts(dialog.getWindow().getDecorView());
         }
         return activity.getClass().getSimpleName() + "\n" + texts(activity.getWindow().getDecorView());
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        TextView field = activity.findViewById(id);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+        field.setText(text);
+    }
+
+    public static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    /** From the launcher: accepts the licence and opens the screen that the app routes to. */
+    public static <T extends Activity> T launchInto(Class<T> type) {
+        launch();
+        tap((AlertDialog) dialog(), AlertDialog.BUTTON_POSITIVE);
+        return next(type);
+    }
+
+    /** Adds the home gateway by its typed key and name, as a user does on the first start. */
+    public static LoginActivity addHomeGateway() {
+        ScanQRcodeActivity scan = launchInto(ScanQRcodeActivity.class);
+        tap(scan, R.id.enter_key);
+        EnterKeyActivity enter = next(EnterKeyActivity.class);
+        type(enter, R.id.key_box, HOME_KEY);
+        tap(enter, R.id.done_button);
+        GatewayNameActivity name = next(GatewayNameActivity.class);
+        type(name, R.id.gateway_name, "Home");
+        tap(name, R.id.addGateway_btn);
+        return next(LoginActivity.class);
+    }
+
+    /** Logs in on the login screen and opens the devices screen. */
+    public static DevicesActivity login(LoginActivity login, String user, String password) {
+        type(login, R.id.name, user);
+        type(login, R.id.password, password);
+        tap(login, R.id.sign_in_button);
+        return next(DevicesActivity.class);
+    }
+
+    /** The whole first start: the licence, the home gateway, the administrator's login. */
+    public static DevicesActivity loginAsAdmin() {
+        return login(addHomeGateway(), ADMIN, ADMIN_PASSWORD);
     }
 
     public static void tap(View view) {
