@@ -29,7 +29,7 @@ public final class App {
     private App() {
     }
 
-    public static Context context() {
+    public static android.app.Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
