@@ -23,6 +23,7 @@ public class Bridge {
         Configuration config = new Configuration();
         config.setHostname(host);
         config.setPort(port);
+        config.getSocketConfig().setReuseAddress(true);   // a new run binds while the last one's sockets linger
         config.setSSLProtocol("TLSv1.2");
         config.setKeyStoreFormat("PKCS12");
         config.setKeyStore(new FileInputStream(keystore));

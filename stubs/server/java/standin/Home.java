@@ -58,6 +58,8 @@ public class Home {
         /** Notification clients: GCM registration id -> client id in the Notification state. */
         Map<String, Integer> regIds = new HashMap<>();
         Map<Integer, ScheduledFuture<?>> calibrations = new HashMap<>();
+        /** Delayed actions of a running policy, by policy id; removing the policy drops them. */
+        Map<String, List<ScheduledFuture<?>>> policyTimers = new HashMap<>();
     }
 
     static class Login {
@@ -117,11 +119,22 @@ public class Home {
             for (JsonElement u : o.getAsJsonArray("users"))
                 g.users.add(u.getAsJsonObject().deepCopy());
             for (JsonElement d : data.getAsJsonArray("devices"))
-                g.devices.put(d.getAsJsonObject().get("id").getAsInt(), d.getAsJsonObject().deepCopy());
+                g.devices.put(d.getAsJsonObject().get("id").getAsInt(), dated(d.getAsJsonObject().deepCopy()));
             gateways.put(g.id, g);
         }
         for (JsonElement e : data.getAsJsonArray("newDevices"))
             newDevices.put(e.getAsJsonObject().get("key").getAsString(), e.getAsJsonObject().deepCopy());
+    }
+
+    /** Log entries of the data file may give "ago" (seconds before the start) in place of a time. */
+    static JsonObject dated(JsonObject d) {
+        long start = System.currentTimeMillis();
+        for (String[] log : new String[][]{{"action", "time"}, {"rms", "action_time"}})
+            for (JsonElement e : d.getAsJsonArray(log[0])) {
+                JsonObject entry = e.getAsJsonObject();
+                if (entry.has("ago")) entry.addProperty(log[1], String.valueOf(start - entry.remove("ago").getAsLong() * 1000));
+            }
+        return d;
     }
 
     synchronized boolean hasSession(String key) {
@@ -237,7 +250,10 @@ public class Home {
         entry.addProperty("source", source);
         entry.addProperty("time", time);
         entry.addProperty("userId", userId);
-        d.getAsJsonArray("action").add(entry);
+        JsonArray log = new JsonArray();   // the app reads the action log newest first
+        log.add(entry);
+        log.addAll(d.getAsJsonArray("action"));
+        d.add("action", log);
         if (d.has("load")) {
             JsonObject rms = new JsonObject();
             rms.addProperty("rms_value", (state & 2) != 0 ? d.get("load").getAsDouble() : 0.0);
@@ -567,10 +583,7 @@ public class Home {
             Iterator<JsonObject> policies = c.g.policies.iterator();
             while (policies.hasNext()) if (usesDevice(policies.next(), id)) policies.remove();
         }
-        // DeleteDeviceRequest reads error.id from every reply and takes any id but "6" as success.
-        JsonObject reply = fail("0", "removed " + ids.size() + " device(s)");
-        reply.addProperty("status", "true");
-        return reply;
+        return ok();
     }
 
     JsonObject updateControl(Call c) {
@@ -634,7 +647,7 @@ public class Home {
         while (it.hasNext()) if (it.next().getAsJsonObject().get("id").getAsInt() == id) it.remove();
     }
 
-    /** start: calibrates after calibrationSeconds, then pushes the shutter; stop/end: aborts and pushes it. */
+    /** start: calibrates after calibrationSeconds, then pushes the shutter; stop/end: aborts, leaves it uncalibrated and pushes it. */
     JsonObject doCalibration(Call c, String reqID) {
         final JsonObject d = device(c, "id");
         if (d == null || !d.get("type").getAsString().equals("Shutter")) return fail("5", "not a shutter");
@@ -660,6 +673,8 @@ public class Home {
         if (!action.equals("stop") && !action.equals("end")) return fail("5", "action is start, stop or end");
         bridge.reply(c.s.key, "doCalibration", reqID, running != null, new JsonObject());
         if (running == null) return fail("5", "no calibration running");
+        d.addProperty("isCalibrated", "false");   // an aborted run leaves the travel time unknown
+        d.addProperty("CalibrationLength", 0.0);
         bridge.push(socketsOf(g), "doCalibration", deviceEvent(d, false));
         return ok();
     }
@@ -754,14 +769,27 @@ public class Home {
         JsonObject p = policy(c);
         if (p == null) return fail("6005", "no such policy");
         c.g.policies.remove(p);
+        stopTimers(c.g, p.get("id").getAsString());
         return ok();
     }
 
-    /** Runs the policy's changeState actions on the stored devices (delayed ones later) and pushes each change. */
+    static void stopTimers(Gateway g, String policyId) {
+        List<ScheduledFuture<?>> pending = g.policyTimers.remove(policyId);
+        if (pending != null) for (ScheduledFuture<?> f : pending) f.cancel(false);
+    }
+
+    /**
+     * Runs the policy's changeState actions on the stored devices (delayed ones later) and pushes each change.
+     * A one-time policy counts as executed once its last action has run; a new run restarts the delayed ones.
+     */
     JsonObject doPolicy(Call c, String reqID) {
-        JsonObject p = policy(c);
+        final JsonObject p = policy(c);
         if (p == null) return fail("6005", "no such policy");
         final Gateway g = c.g;
+        final String policyId = p.get("id").getAsString();
+        stopTimers(g, policyId);
+        List<ScheduledFuture<?>> pending = new ArrayList<>();
+        long last = 0;
         final String userId = c.u.get("userId").getAsString();
         for (JsonElement e : p.getAsJsonObject("details").getAsJsonArray("do")) {
             final JsonObject action = e.getAsJsonObject().getAsJsonObject("action");
@@ -779,9 +807,26 @@ public class Home {
                 }
             };
             if (after == null || after < 0) apply.run();
-            else timer.schedule(apply, after, TimeUnit.SECONDS);
+            else {
+                pending.add(timer.schedule(apply, after, TimeUnit.SECONDS));
+                last = Math.max(last, after);
+            }
         }
-        if (Boolean.parseBoolean(p.get("isOneTime").getAsString())) p.addProperty("isExecuted", "true");
+        final boolean oneTime = Boolean.parseBoolean(p.get("isOneTime").getAsString());
+        if (pending.isEmpty()) {
+            if (oneTime) p.addProperty("isExecuted", "true");
+        } else {
+            pending.add(timer.schedule(new Runnable() {
+                public void run() {
+                    synchronized (Home.this) {
+                        g.policyTimers.remove(policyId);
+                        for (JsonObject each : g.policies)
+                            if (oneTime && each.get("id").getAsString().equals(policyId)) each.addProperty("isExecuted", "true");
+                    }
+                }
+            }, last, TimeUnit.SECONDS));
+            g.policyTimers.put(policyId, pending);
+        }
         JsonObject event = new JsonObject();
         event.addProperty("id", p.get("id").getAsString());
         bridge.reply(c.s.key, "policy", reqID, true, event);

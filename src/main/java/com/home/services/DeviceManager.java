@@ -160,6 +160,7 @@ public class DeviceManager {
         ControllableDevice dev = this.devicesMap.get(device.getID());
         if (dev != null) {
             dev.update(device);
+            refreshFromCacheOnly();
         }
     }
 

@@ -45,8 +45,8 @@ public class DevicesLogManager {
             ArrayList<Entry> entries = new ArrayList<>();
             ArrayList<BarEntry> motionEntries = new ArrayList<BarEntry>();
             ArrayList<String> labels = new ArrayList<>();
-            ArrayList<ActionData> logList = DeviceManager.getInstance().getControllableDevice(id).generateActionLog(StatePartition.all).getAction();
-            // Reverses the device's list in place. The loop index becomes the x position.
+            ArrayList<ActionData> logList = new ArrayList<>(DeviceManager.getInstance().getControllableDevice(id).generateActionLog(StatePartition.all).getAction());
+            // Reverses a copy of the device's list (newest first), so the loop index is the x position oldest first.
             Collections.reverse(logList);
             for (int i = 0; i < logList.size(); i++) {
                 String value = FeatureTimeLabelFactory.getTimeDiffString(logList.get(i).getTime(), currentDate, true);
@@ -147,7 +147,7 @@ public class DevicesLogManager {
             BarEntry prev = entries.get(0);
             // Values 0,5,0,0,7 become 0,5,5,5,7. Leading zeros stay 0, and a real 0 reading is
             // replaced too.
-            for(int i = 0; i < 60 * (date.get(Calendar.HOUR_OF_DAY) + 1); i++){
+            for(int i = 0; i < 60 * (currentHour + 1); i++){
                 if(entries.get(i).getVal() != 0){
                     prev = entries.get(i);
                 } else {

@@ -99,12 +99,12 @@ public class GatewaysManager {
      * cleared.
      */
     private void saveKey_Value(String key, String value){
-        SharedPreferences pref = MainActivity.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences pref = MindoLifeApplication.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         pref.edit().putString(key,value).commit();
     }
 
     private void saveStringSet(String key, Set<String> set){
-        SharedPreferences pref = MainActivity.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences pref = MindoLifeApplication.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         pref.edit().putStringSet(key,set).commit();
     }
 

@@ -201,7 +201,7 @@ public class SystemManager {
 	
 	public void setToInit(String value) {
 		SharedPreferences sharedPref = MindoLifeApplication
-				.getAppContext().getSharedPreferences("initSystem", 0);
+				.getAppContext().getSharedPreferences("CommonPrefs", 0);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
 		editor.putString("init", value);
@@ -217,11 +217,11 @@ public class SystemManager {
 			return;
 		}
 
-		// When the stored flag is "true" it is reset before initSystem runs; otherwise the
-		// callback fails at once.
+		// When the stored flag is "true" it is reset and initSystem starts the loads without
+		// waiting (the caller is on the UI thread); otherwise the callback fails at once.
 		if (sharedPref.getString("init", "").equals("true")) {
 			setToInit("false");
-			initSystem(callback);
+			initSystem(null);
 			return;
 		}
 		callback.onFailure("");

@@ -362,10 +362,10 @@ public class TimeDateManager {
             @Override
             public void onSuccess(String response) {
                 try {
-                    // An unrecognized ID resolves to GMT instead of throwing, and GMT is then
-                    // stored.
+                    // An unrecognized ID resolves to GMT instead of throwing. Kept in memory
+                    // only: the stored preference is the user's answer to the zone prompt.
                     TimeZone newTimezone = TimeZone.getTimeZone(response);
-                    updateTimezone(newTimezone);
+                    currentTimezone = newTimezone;
                 }
                 catch (Exception e){
                     Log.i("TimeDateManager", "Time zone doesn't exist: " + response);

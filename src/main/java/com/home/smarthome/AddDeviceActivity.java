@@ -52,6 +52,7 @@ public class AddDeviceActivity extends MindolifeActivity{
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AddDeviceActivity.this,EnterKeyDeviceActivity.class);
+                if (getIntent().hasExtra("activity")) intent.putExtra("activity", getIntent().getStringExtra("activity"));
                 startActivity(intent);
             }
         });

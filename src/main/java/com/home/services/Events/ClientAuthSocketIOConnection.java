@@ -59,8 +59,8 @@ public class ClientAuthSocketIOConnection extends ClientAuthConnection {
     public void close() {
         if (socket_io != null) {
             socket_io.close();
+            socket_io.off();
         }
-        clearEventHandlers();
     }
 
     public void on(String event, Emitter.Listener handler) {

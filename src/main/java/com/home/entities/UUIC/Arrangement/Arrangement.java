@@ -110,11 +110,13 @@ public class Arrangement
 
     /**
      * Returns the index of the first match, or -1 when there is none. For Control both id and
-     * subId must match, otherwise only id. The stored item's type is not compared.
+     * subId must match, otherwise only id. The stored item's type must match too.
      */
     public int getIndexInArrangement(int id, int subId, ItemType type)
     {
         for (ArrangableItem i : arrangementList) {
+            if (i.getType() != type)
+                continue;
             if(type == ItemType.Control)
             {
                 if (i.getId() == id && i.getSubId() == subId)
