@@ -903,8 +903,7 @@ public class Home {
         Integer type = num(c.p("type"));
         boolean keepType = c.p("type").isEmpty() || c.p("type").equals("null");
         if (!keepType && (type == null || type < 0 || type > 2)) return fail("5", "type is 0, 1 or 2");
-        if (c.p("name").trim().isEmpty()) return fail("5", "empty name");
-        group.addProperty("name", c.p("name"));
+        if (!c.p("name").trim().isEmpty()) group.addProperty("name", c.p("name"));   // none sent (a multi-switch rename) keeps it
         if (!keepType) group.addProperty("type", type);
         group.addProperty("description", c.p("description"));
         return ok();

@@ -54,11 +54,11 @@ public class GroupManager {
     }
 
     /**
-     * Drops groups and listeners; the DeviceManager registration made in the constructor stays.
+     * Drops the groups. Listeners stay, as MultiSwitchManager registers only once; screens
+     * register again under the same keys. The DeviceManager registration made in the constructor stays.
      */
     public void clear(){
         groups = new ArrayList<>();
-        registeredCallbacks = new HashMap<>();
     }
 
     public void unregisterCallback(String callbackName){

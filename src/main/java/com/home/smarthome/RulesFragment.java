@@ -143,16 +143,16 @@ public class RulesFragment extends TileGridTabFragment implements MindoLifeWidge
                     }
                 });
 
-                if (isSuccess) {
-                    try {
-                        synchronized (this) {
-                            // Lets the next pull-to-refresh go through.
-                            isUpdating = false;
-                        }
-                    } catch (Exception e) {
-                        Log.w("no instance PU", e);
+                try {
+                    synchronized (this) {
+                        // Lets the next pull-to-refresh go through, after a failed refresh too.
+                        isUpdating = false;
                     }
+                } catch (Exception e) {
+                    Log.w("no instance PU", e);
+                }
 
+                if (isSuccess) {
                     new JobCallback() {
                         @Override
                         public void doJob(final boolean isSuccess) {

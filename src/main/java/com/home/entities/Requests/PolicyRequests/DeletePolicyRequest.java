@@ -38,6 +38,7 @@ public class DeletePolicyRequest extends Request {
                     // NumberFormatException on a non-numeric code.
                     com.home.services.Error errors = new com.home.services.Error(Integer.parseInt(errorCode));
                     callback.onFailure(errors.getError());
+                    return;
                 }
 
                 // toString(4) pretty-prints the JSON with four-space indentation.

@@ -615,6 +615,7 @@ public class ScheduleFeatureBarWidget extends FeatureBarWidget implements MindoL
                 currentActivationPolicy.setGroupID(String.format(GROUP_ID_PATTERN_WITH_FAVORITE,data.getLogicalDeviceWidgetData().getId(),isFavorite));
 
                 final boolean finalIsDateCorrectForPolicyActivation = isDateCorrectForPolicyActivation;
+                final AdministrativePolicy edited = currentActivationPolicy;
 
                 currentActivationPolicy.save(new Utils.ResponseCallback<String>()
                 {
@@ -630,12 +631,7 @@ public class ScheduleFeatureBarWidget extends FeatureBarWidget implements MindoL
                                 {
                                     try
                                     {
-                                        String temp = StringHolder.getInstance().retrieve();
-                                        JSONObject json = new JSONObject(temp);
-                                        JSONArray policies = json.getJSONArray("policy");
-                                        JSONObject firstPolicy = policies.getJSONObject(0);
-                                        Policy policy = PolicyFactory.Create(firstPolicy);
-                                        policy.doPolicy(new Utils.ResponseCallback<String>()
+                                        edited.doPolicy(new Utils.ResponseCallback<String>()
                                         {
                                             @Override
                                             public void onSuccess(String responseObj)
