@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -24,7 +23,6 @@ import com.home.services.TimeDateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,7 +39,7 @@ public class ActionsTest {
 
         tab(devices, ACTIONS);
         menu(devices, R.id.add_option);
-        ActivityController<EditPolicy> edit = open(EditPolicy.class);
+        ActivityController<EditPolicy> edit = App.open(EditPolicy.class);
         pick(edit, AddLogicalDevicesToPolicyActionActivity.class, "Notifications", "Hall light");
         ActivityController<EditFeatures> features = features(edit, "Hall light", !was);
         View on = row(features.get(), 0);
@@ -64,7 +62,7 @@ public class ActionsTest {
 
         refresh(devices, R.id.actions_fragment_swipe_refresh_layout);
         App.tap(tile(devices, R.id.actions_fragment_recycler_view, "Evening lights").findViewById(R.id.w_extend_button));
-        ActivityController<EditPolicy> stored = open(EditPolicy.class);
+        ActivityController<EditPolicy> stored = App.open(EditPolicy.class);
         String shown = App.texts(stored.get().findViewById(R.id.ld_policy_actions));
         assertTrue(shown, shown.contains("Notification") && shown.contains("Hall light will\n" + (was ? "Off" : "On") + "\nAfter 00:00:12"));
         name(stored, "Lights out");
@@ -115,22 +113,6 @@ public class ActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the screen the app starts next, keeping its controller so that it can be paused and resumed. */
-    static <T extends Activity> ActivityController<T> open(Class<T> type) {
-        final Intent[] found = new Intent[1];
-        App.waitFor(type.getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return Robolectric.buildActivity(type, found[0]).setup();
-    }
-
     /** Leaves a screen that the editor opened, and returns to the editor. */
     static void close(ActivityController<?> screen, ActivityController<EditPolicy> edit) {
         screen.get().onBackPressed();
@@ -143,7 +125,7 @@ public class ActionsTest {
     static void pick(ActivityController<EditPolicy> edit, Class<? extends MindolifeActivity> picker, String... names) {
         menu(edit.get(), R.id.add);
         edit.pause();
-        ActivityController<? extends MindolifeActivity> pick = open(picker);
+        ActivityController<? extends MindolifeActivity> pick = App.open(picker);
         for (String name : names) check(inRow(pick.get().getWindow().getDecorView(), name, R.id.action_t_button));
         App.tap(pick.get().getSupportActionBar().getCustomView().findViewById(R.id.confirm));
         pick.pause().stop().destroy();
@@ -155,7 +137,7 @@ public class ActionsTest {
     static ActivityController<EditFeatures> features(ActivityController<EditPolicy> edit, String device, boolean on) {
         App.tap(inRow(edit.get().findViewById(R.id.ld_policy_actions), device, R.id.imageView2));
         edit.pause();
-        ActivityController<EditFeatures> features = open(EditFeatures.class);
+        ActivityController<EditFeatures> features = App.open(EditFeatures.class);
         check(row(features.get(), 0).findViewById(R.id.disabled));
         View value = ((ViewGroup) row(features.get(), 0).findViewById(R.id.generic_layout)).getChildAt(0);
         if (((ToggleButton) value).isChecked() != on) check(value);

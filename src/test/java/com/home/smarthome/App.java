@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the app under Robolectric as a user would: the launcher, the screens it starts, the main looper. */
@@ -92,6 +93,11 @@ public final class App {
 
     /** Waits until the app starts a screen of the given class, and opens it. */
     public static <T extends Activity> T next(Class<T> type) {
+        return open(type).get();
+    }
+
+    /** Like next, but keeps the controller, so that the screen can be paused and resumed. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> type) {
         final Intent[] found = new Intent[1];
         waitFor(type.getSimpleName(), () -> {
             Intent intent;
@@ -103,7 +109,7 @@ public final class App {
             }
             return false;
         });
-        return type.cast(start(found[0]));
+        return Robolectric.buildActivity(type, found[0]).setup();
     }
 
     public static Dialog dialog() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -33,9 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Issue 13: a group made from the Groups tab, renamed, changed, favoured, operated and deleted. */
@@ -48,7 +45,7 @@ public class GroupsTest {
         DevicesActivity devices = App.loginAsAdmin();
         groupsTab(devices);
         shadowOf(devices).clickMenuItem(R.id.add_option);
-        ActivityController<GroupDevicesActivity> screen = open(GroupDevicesActivity.class);
+        ActivityController<GroupDevicesActivity> screen = App.open(GroupDevicesActivity.class);
         name(screen.get(), "Morning group");
         pick(screen, "Coffee machine", "Water heater");
         App.tap(screen.get(), R.id.confirm_button);
@@ -61,7 +58,7 @@ public class GroupsTest {
         assertTrue(App.texts(AddDeviceTest.row(tiles, "Morning group")).contains("2 " + devices.getString(R.string.controls)));
 
         App.tap(AddDeviceTest.row(tiles, "Morning group").findViewById(R.id.w_extend_button));
-        screen = open(GroupDevicesActivity.class);
+        screen = App.open(GroupDevicesActivity.class);
         GroupDevicesActivity group = screen.get();
         name(group, "Evening group");
         save(group, R.id.confirm_button);
@@ -235,19 +232,4 @@ public class GroupsTest {
         return ids.toString();
     }
 
-    /** Like App.next, but keeps the controller so that the screen can be paused and resumed. */
-    static <T extends Activity> ActivityController<T> open(Class<T> type) {
-        final Intent[] found = new Intent[1];
-        App.waitFor(type.getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return Robolectric.buildActivity(type, found[0]).setup();
-    }
 }

@@ -44,11 +44,11 @@ public class RulesTest {
         DevicesActivity devices = login();
         tab(devices, RULES);
         menu(devices, R.id.add_option);
-        ActivityController<EditPolicy> edit = open(EditPolicy.class);
+        ActivityController<EditPolicy> edit = App.open(EditPolicy.class);
         pick(edit, AddLogicalDevicesToPolicyConditionActivity.class, "Time condition", "Hall light");
         App.tap(inRow(edit.get().findViewById(R.id.ld_policy_actions), "Timer", R.id.imageView2));
         edit.pause();
-        ActivityController<EditTimer> timer = open(EditTimer.class);
+        ActivityController<EditTimer> timer = App.open(EditTimer.class);
         App.tap(timer.get(), R.id.mo);
         App.tap(timer.get(), R.id.we);
         TimePicker clock = timer.get().findViewById(R.id.time_picker);
@@ -71,7 +71,7 @@ public class RulesTest {
 
         refresh(devices, R.id.rules_fragment_swipe_refresh_layout);
         App.tap(tile(devices, R.id.rules_fragment_recycler_view, "Morning coffee").findViewById(R.id.w_extend_button));
-        ActivityController<EditPolicy> stored = open(EditPolicy.class);
+        ActivityController<EditPolicy> stored = App.open(EditPolicy.class);
         assertEquals(entered, stored.get().getPolicy().xml());
         String conditions = App.texts(stored.get().findViewById(R.id.ld_policy_actions));
         assertTrue(conditions, conditions.contains("hour 07, minute 30") && conditions.contains("Mon") && conditions.contains("Wed")
@@ -108,7 +108,7 @@ public class RulesTest {
         });
         App.waitFor("the new tile", () -> shows(devices, R.id.rules_fragment_recycler_view, "Night watch"));
         App.tap(tile(devices, R.id.rules_fragment_recycler_view, "Night watch").findViewById(R.id.w_extend_button));
-        ActivityController<EditPolicy> edit = open(EditPolicy.class);
+        ActivityController<EditPolicy> edit = App.open(EditPolicy.class);
         boolean[] deleted = {false};
         API.deletePolicy(edit.get().getPolicy().getId(), new Utils.ResponseCallback<String>() {
             public void onSuccess(String s) {
