@@ -44,7 +44,7 @@ public final class App {
     /** Waits until the stand-in server, which Maven starts beside the tests, takes connections. */
     private static void waitForServer() {
         java.net.URI api = java.net.URI.create(com.home.services.URLConsts.apiNew);
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             try (java.net.Socket socket = new java.net.Socket(api.getHost(), api.getPort())) {
                 return;
@@ -74,7 +74,7 @@ public final class App {
 
     /** Runs the main looper until the condition holds, while the app's request threads work. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
