@@ -116,6 +116,28 @@ public final class App {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The visible text view that shows exactly the text, or null. */
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The view with the given id in the tile or row (the nearest enclosing group) that shows the text. */
+    public static View control(View root, String text, int id) {
+        View label = find(root, text);
+        if (label == null) fail("no " + text + " in " + texts(root));
+        for (View v = label; v.getParent() instanceof View; v = (View) v.getParent()) {
+            View found = v.findViewById(id);
+            if (found != null) return found;
+        }
+        throw new AssertionError("no control by " + text);
+    }
+
     /** The texts that a screen shows, one a line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -69,8 +69,8 @@ public class FavoritesTest {
         for (int tab = 0; tab < picks.length; tab++) {
             ((TabLayout) add.findViewById(R.id.tab_layout)).getTabAt(tab).select();
             for (String pick : picks[tab]) {
-                App.waitFor(pick, () -> find(add.getWindow().getDecorView(), pick) != null);
-                control(add.getWindow().getDecorView(), pick, R.id.action_t_button).performClick();
+                App.waitFor(pick, () -> App.find(add.getWindow().getDecorView(), pick) != null);
+                App.control(add.getWindow().getDecorView(), pick, R.id.action_t_button).performClick();
             }
         }
         assertEquals("5 selected", add.getTitle().toString());
@@ -95,8 +95,8 @@ public class FavoritesTest {
         drag(favorites, 0, 2);
         assertEquals(Arrays.asList(COFFEE, ACTION, LIGHT, RULE, GROUP), names(favorites, 5));
         shadowOf(devices.get()).clickMenuItem(R.id.edit_option);
-        App.waitFor("the select buttons", () -> control(favorites, COFFEE, R.id.w_select_t_button).isShown());
-        control(favorites, COFFEE, R.id.w_select_t_button).performClick();
+        App.waitFor("the select buttons", () -> App.control(favorites, COFFEE, R.id.w_select_t_button).isShown());
+        App.control(favorites, COFFEE, R.id.w_select_t_button).performClick();
         App.waitFor("the selection", () -> "1 selected".equals(devices.get().getTitle().toString()));
         shadowOf(devices.get()).clickMenuItem(R.id.remove_option);
         App.tap((AlertDialog) App.dialog(), AlertDialog.BUTTON_POSITIVE);
@@ -217,14 +217,14 @@ public class FavoritesTest {
 
     /** The on/off switch of the tile that shows the text. */
     private static CompoundButton switchOf(View list, String text) {
-        View tile = find(list, text);
+        View tile = App.find(list, text);
         while (!(tile instanceof com.home.entities.UI.Widgets.MindoLifeWidget)) tile = (View) tile.getParent();
         return firstSwitch(tile);
     }
 
     /** The play button of the action's tile: the one enabled image that takes taps. */
     private static View playOf(View list, String text) {
-        View tile = find(list, text);
+        View tile = App.find(list, text);
         while (!(tile instanceof com.home.entities.UI.Widgets.MindoLifeWidget)) tile = (View) tile.getParent();
         List<View> found = new ArrayList<>();
         collectPlay(tile, found);
@@ -241,27 +241,6 @@ public class FavoritesTest {
         if (v instanceof android.widget.Switch) return (android.widget.Switch) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             android.widget.Switch f = firstSwitch(((ViewGroup) v).getChildAt(i));
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** The view with the given id in the tile or row (the nearest enclosing group) that shows the text. */
-    private static View control(View root, String text, int id) {
-        View label = find(root, text);
-        assertTrue("no " + text + " in " + App.texts(root), label != null);
-        for (View v = label; v.getParent() instanceof View; v = (View) v.getParent()) {
-            View found = v.findViewById(id);
-            if (found != null) return found;
-        }
-        throw new AssertionError("no control by " + text);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
         }
         return null;

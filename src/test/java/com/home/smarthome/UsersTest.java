@@ -3,14 +3,11 @@ package com.home.smarthome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,12 +80,12 @@ public class UsersTest {
         DevicesActivity again = App.login(logout(kid), App.ADMIN, App.ADMIN_PASSWORD);
         ManageUsersActivity remove = manageUsers(again, "Kiddo");
         App.tap(remove, R.id.trash);
-        App.waitFor("the select buttons", () -> find(remove.getWindow().getDecorView(), "Kiddo") != null
-                && control(remove, "Kiddo", R.id.w_select_t_button).isShown());
-        control(remove, "Kiddo", R.id.w_select_t_button).performClick();
+        App.waitFor("the select buttons", () -> App.find(remove.getWindow().getDecorView(), "Kiddo") != null
+                && App.control(remove.getWindow().getDecorView(), "Kiddo", R.id.w_select_t_button).isShown());
+        App.control(remove.getWindow().getDecorView(), "Kiddo", R.id.w_select_t_button).performClick();
         App.tap(remove, R.id.ok_btn);
-        App.waitFor("the tile removed", () -> find(remove.getWindow().getDecorView(), "Kiddo") == null);
-        assertNull(find(manageUsers(again, "Administrator").getWindow().getDecorView(), "Kiddo"));
+        App.waitFor("the tile removed", () -> App.find(remove.getWindow().getDecorView(), "Kiddo") == null);
+        assertNull(App.find(manageUsers(again, "Administrator").getWindow().getDecorView(), "Kiddo"));
     }
 
     @Test
@@ -129,12 +126,12 @@ public class UsersTest {
     }
 
     private static ManageUsersActivity shows(ManageUsersActivity users, String name) {
-        App.waitFor(name + " on the users screen", () -> find(users.getWindow().getDecorView(), name) != null);
+        App.waitFor(name + " on the users screen", () -> App.find(users.getWindow().getDecorView(), name) != null);
         return users;
     }
 
     private static ChangeUserActivity openUser(ManageUsersActivity users, String name) {
-        App.tap(control(users, name, R.id.w_extend_button));
+        App.tap(App.control(users.getWindow().getDecorView(), name, R.id.w_extend_button));
         return App.next(ChangeUserActivity.class);
     }
 
@@ -157,26 +154,5 @@ public class UsersTest {
     private static String error(Activity activity, int id) {
         CharSequence error = ((TextView) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
-    }
-
-    /** The view with the given id in the tile (the nearest enclosing group) that shows the text. */
-    private static View control(Activity activity, String text, int id) {
-        View label = find(activity.getWindow().getDecorView(), text);
-        assertTrue("no " + text + " on " + App.screen(activity), label != null);
-        for (View v = label; v.getParent() instanceof View; v = (View) v.getParent()) {
-            View found = v.findViewById(id);
-            if (found != null) return found;
-        }
-        throw new AssertionError("no control in the tile of " + text);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 }
