@@ -2,60 +2,11 @@
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.view.View;
 
-import com.github.mikephil.charting.components.XAxis;
-import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 
-/** No description, animation, grid, border, touch or zoom: those settings are accepted and not used. */
-public class BarChart extends View {
-    private final YAxis axisLeft = new YAxis();
-    private final YAxis axisRight = new YAxis();
-    private final XAxis xAxis = new XAxis();
-    private BarData data;
-
+public class BarChart extends Chart<BarData> {
     public BarChart(Context context) {
         super(context);
-    }
-
-    public void setDescription(String description) {
-    }
-
-    public void animateXY(int durationMillisX, int durationMillisY) {
-    }
-
-    public YAxis getAxisLeft() {
-        return axisLeft;
-    }
-
-    public YAxis getAxisRight() {
-        return axisRight;
-    }
-
-    public XAxis getXAxis() {
-        return xAxis;
-    }
-
-    public void setDrawGridBackground(boolean enabled) {
-    }
-
-    public void setDrawBorders(boolean enabled) {
-    }
-
-    public void setDoubleTapToZoomEnabled(boolean enabled) {
-    }
-
-    public void setData(BarData data) {
-        this.data = data;
-        invalidate();
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (data != null)
-            data.draw(canvas, getWidth(), getHeight());
     }
 }

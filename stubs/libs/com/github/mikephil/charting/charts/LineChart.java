@@ -2,49 +2,13 @@
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.view.View;
 
-import com.github.mikephil.charting.components.XAxis;
-import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineData;
 
-/** No description, animation, grid, border, touch or zoom: those settings are accepted and not used. */
-public class LineChart extends View {
-    private final YAxis axisLeft = new YAxis();
-    private final YAxis axisRight = new YAxis();
-    private final XAxis xAxis = new XAxis();
-    private LineData data;
-
+/** No highlight, drag or scale: those settings are accepted and not used. */
+public class LineChart extends Chart<LineData> {
     public LineChart(Context context) {
         super(context);
-    }
-
-    public void setDescription(String description) {
-    }
-
-    public void animateXY(int durationMillisX, int durationMillisY) {
-    }
-
-    public YAxis getAxisLeft() {
-        return axisLeft;
-    }
-
-    public YAxis getAxisRight() {
-        return axisRight;
-    }
-
-    public XAxis getXAxis() {
-        return xAxis;
-    }
-
-    public void setDrawGridBackground(boolean enabled) {
-    }
-
-    public void setDrawBorders(boolean enabled) {
-    }
-
-    public void setDoubleTapToZoomEnabled(boolean enabled) {
     }
 
     public void setHighlightPerTapEnabled(boolean enabled) {
@@ -57,17 +21,5 @@ public class LineChart extends View {
     }
 
     public void setScaleEnabled(boolean enabled) {
-    }
-
-    public void setData(LineData data) {
-        this.data = data;
-        invalidate();
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (data != null)
-            data.draw(canvas, getWidth(), getHeight());
     }
 }

@@ -4,25 +4,15 @@ package com.github.mikephil.charting.data;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.github.mikephil.charting.formatter.ValueFormatter;
-
 import java.util.List;
 
-public class BarData {
-    private final List<String> xVals;
-    private final BarDataSet dataSet;
-    private ValueFormatter formatter;
-
+public class BarData extends ChartData<BarDataSet> {
     public BarData(List<String> xVals, BarDataSet dataSet) {
-        this.xVals = xVals;
-        this.dataSet = dataSet;
+        super(xVals, dataSet);
     }
 
-    public void setValueFormatter(ValueFormatter formatter) {
-        this.formatter = formatter;
-    }
-
-    /** Called by BarChart.onDraw: one bar per entry from zero to its value, then the value labels. */
+    /** One bar per entry from zero to its value, then the value labels. */
+    @Override
     public void draw(Canvas canvas, int width, int height) {
         Plot plot = new Plot(xVals, dataSet.yVals, width, height);
         plot.legend(canvas, dataSet.label, dataSet.color);

@@ -5,25 +5,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.github.mikephil.charting.formatter.ValueFormatter;
-
 import java.util.List;
 
-public class LineData {
-    private final List<String> xVals;
-    private final LineDataSet dataSet;
-    private ValueFormatter formatter;
-
+public class LineData extends ChartData<LineDataSet> {
     public LineData(List<String> xVals, LineDataSet dataSet) {
-        this.xVals = xVals;
-        this.dataSet = dataSet;
+        super(xVals, dataSet);
     }
 
-    public void setValueFormatter(ValueFormatter formatter) {
-        this.formatter = formatter;
-    }
-
-    /** Called by LineChart.onDraw: a polyline through the entries, its fill and circles, then the value labels. */
+    /** A polyline through the entries, its fill and circles, then the value labels. */
+    @Override
     public void draw(Canvas canvas, int width, int height) {
         List<Entry> entries = dataSet.yVals;
         Plot plot = new Plot(xVals, entries, width, height);

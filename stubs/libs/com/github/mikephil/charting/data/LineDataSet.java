@@ -3,15 +3,10 @@ package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
-import com.github.mikephil.charting.components.YAxis;
-
 import java.util.List;
 
 /** Drawn as straight segments; this renderer has no highlight, no cubic curves and no circle holes. */
-public class LineDataSet {
-    List<Entry> yVals;
-    final String label;
-    int color = Color.DKGRAY;
+public class LineDataSet extends DataSet<Entry> {
     int circleColor = Color.DKGRAY;
     int fillColor = Color.DKGRAY;
     int fillAlpha = 85;
@@ -20,22 +15,7 @@ public class LineDataSet {
     boolean drawFilled;
 
     public LineDataSet(List<Entry> yVals, String label) {
-        this.yVals = yVals;
-        this.label = label;
-    }
-
-    public void setAxisDependency(YAxis.AxisDependency dependency) {
-    }
-
-    public void setColor(int color) {
-        this.color = color;
-    }
-
-    public void setHighLightColor(int color) {
-    }
-
-    public void setYVals(List<Entry> yVals) {
-        this.yVals = yVals;
+        super(yVals, label);
     }
 
     public void setCircleRadius(float radius) {
