@@ -8,6 +8,11 @@ import com.google.gson.JsonObject;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 /**
@@ -18,6 +23,9 @@ import java.util.function.Predicate;
 public class Bridge {
 
     private final SocketIOServer server;
+    /** Events of the request that the thread serves, held until its HTTP reply has gone out. */
+    private final ThreadLocal<List<Runnable>> held = new ThreadLocal<>();
+    private final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
 
     public Bridge(String host, int port, String keystore, Predicate<String> knownSession) throws IOException {
         Configuration config = new Configuration();
@@ -34,6 +42,18 @@ public class Bridge {
 
     public void start() {
         server.start();
+    }
+
+    /** From now on, this thread's events wait for release(). */
+    public void hold() {
+        held.set(new ArrayList<>());
+    }
+
+    /** Sends this thread's held events in order, a moment after the HTTP reply, as a gateway acts after it answers. */
+    public void release() {
+        List<Runnable> events = held.get();
+        held.remove();
+        if (events != null) for (Runnable event : events) later.schedule(event, 200, TimeUnit.MILLISECONDS);
     }
 
     /** The reply to one request, sent to the sockets of the session that made it. */
@@ -55,9 +75,14 @@ public class Bridge {
 
     private void send(Predicate<String> sessions, String event, JsonObject envelope) {
         String text = envelope.toString();
-        for (SocketIOClient client : server.getAllClients()) {
-            if (sessions.test(client.getHandshakeData().getSingleUrlParam("sessionKey")))
-                client.sendEvent(event, text);
-        }
+        Runnable send = () -> {
+            for (SocketIOClient client : server.getAllClients()) {
+                if (sessions.test(client.getHandshakeData().getSingleUrlParam("sessionKey")))
+                    client.sendEvent(event, text);
+            }
+        };
+        List<Runnable> events = held.get();
+        if (events != null) events.add(send);
+        else send.run();
     }
 }

@@ -81,6 +81,7 @@ public class CloudServer {
     void handle(HttpExchange exchange) throws IOException {
         int code = 200;
         JsonObject reply;
+        home.bridge.hold();
         try {
             if (!exchange.getRequestMethod().equals("POST")) {
                 code = 405;
@@ -106,6 +107,8 @@ public class CloudServer {
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        } finally {
+            home.bridge.release();
         }
     }
 

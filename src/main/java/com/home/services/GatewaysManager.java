@@ -8,7 +8,6 @@ import com.home.Utils.MindoLifeApplication;
 import com.home.Utils.Utils;
 import com.home.entities.Requests.Request;
 import com.home.entities.devices.Gateway;
-import com.home.smarthome.MainActivity;
 
 import java.util.ArrayList;
 import java.util.HashSet;

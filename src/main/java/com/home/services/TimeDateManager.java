@@ -311,7 +311,8 @@ public class TimeDateManager {
     }
 
     /**
-     * currentTimezone is set only by updateTimezone. Any exception yields null.
+     * currentTimezone is set by updateTimezone and registerNewTimezoneFromGateway. Any exception
+     * yields null.
      */
     public Date calculateGatewayTime(){
         try{
@@ -333,8 +334,9 @@ public class TimeDateManager {
     }
 
     /**
-     * Requires updateTimezone to have run first. Shifts the epoch millis by the zone offset at
-     * that instant, daylight saving included. An offset of +2 h adds 7,200,000 ms.
+     * Requires updateTimezone or registerNewTimezoneFromGateway to have run first. Shifts the
+     * epoch millis by the zone offset at that instant, daylight saving included. An offset of +2 h
+     * adds 7,200,000 ms.
      */
     public Date calculateTimeInGatewayTimezone(Date phoneDate){
         return new Date(phoneDate.getTime() + currentTimezone.getOffset(phoneDate.getTime()));

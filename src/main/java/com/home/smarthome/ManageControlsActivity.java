@@ -167,8 +167,9 @@ public class ManageControlsActivity extends MindolifeActivity implements MindoLi
                             toast.success();
                         } else {
                             toast.error();
+                            // The server answers a wrong removal password with code 6.
                             if (error != null)
-                                Toast.makeText(ManageControlsActivity.this, error, Toast.LENGTH_LONG).show();
+                                Toast.makeText(ManageControlsActivity.this, "6".equals(error) ? getString(R.string.remove_control_wrong_password) : error, Toast.LENGTH_LONG).show();
                         }
                     }
                 });

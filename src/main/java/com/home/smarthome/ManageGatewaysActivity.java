@@ -163,10 +163,6 @@ public class ManageGatewaysActivity extends BaseActivity implements MindoLifeWid
                 mindoLifeWidget.setWidgetData(widgetData, widgetState);
                 mindoLifeWidget.setEditMode(editMode);
                 if (editMode) {
-                    // A tile still ticked from an earlier selection counts as chosen, as it shows.
-                    if (((MindoLifeTileWidget.TileWidgetState) mindoLifeWidget.getWidgetStateWhenRecycled()).selectButtonState
-                            && !gatewaysWidgetDataToRemove.contains(widgetData))
-                        gatewaysWidgetDataToRemove.add((GatewayWidgetData) widgetData);
                     ((MindoLifeTileWidget) mindoLifeWidget).setSelectButtonToggleCallback(new Utils.ResponseWithValueCallback<WidgetData, Boolean>() {
                         @Override
                         public void onTriggered(WidgetData widgetData, Boolean isChecked) {

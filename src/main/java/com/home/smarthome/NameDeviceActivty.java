@@ -62,16 +62,13 @@ public class NameDeviceActivty extends MindolifeActivity {
         });
     }
 
-    /**
-     * Nothing is sent while a box is empty. A name holding '|' would split a double switch's
-     * names, so it is refused too.
-     */
+    /** Nothing is sent while a box is empty. */
     private void saveNames() {
         boolean valid = true;
         for (EditText[] boxes : nameBoxes) {
             for (EditText box : boxes) {
                 String name = box.getText().toString().trim();
-                if (name.isEmpty() || name.contains("|")) {
+                if (name.isEmpty()) {
                     box.setError(getString(R.string.error_field_required));
                     valid = false;
                 }

@@ -143,16 +143,16 @@ public class RulesFragment extends TileGridTabFragment implements MindoLifeWidge
                     }
                 });
 
-                try {
-                    synchronized (this) {
-                        // Lets the next pull-to-refresh go through, after a failed refresh too.
-                        isUpdating = false;
-                    }
-                } catch (Exception e) {
-                    Log.w("no instance PU", e);
-                }
-
                 if (isSuccess) {
+                    try {
+                        synchronized (this) {
+                            // Lets the next pull-to-refresh go through.
+                            isUpdating = false;
+                        }
+                    } catch (Exception e) {
+                        Log.w("no instance PU", e);
+                    }
+
                     new JobCallback() {
                         @Override
                         public void doJob(final boolean isSuccess) {
@@ -183,6 +183,7 @@ public class RulesFragment extends TileGridTabFragment implements MindoLifeWidge
                         }
                     });
                 } else {
+                    isUpdating = false;
                     SystemManager.hasServiceError();
                     Toast.makeText(getActivity(), StringHolder.getInstance().getString("failed_to_update"), Toast.LENGTH_LONG).show();
                 }

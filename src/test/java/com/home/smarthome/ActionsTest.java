@@ -40,7 +40,7 @@ public class ActionsTest {
         tab(devices, ACTIONS);
         menu(devices, R.id.add_option);
         ActivityController<EditPolicy> edit = App.open(EditPolicy.class);
-        pick(edit, AddLogicalDevicesToPolicyActionActivity.class, "Notifications", "Hall light");
+        pick(edit, AddLogicalDevicesToPolicyActionActivity.class, "Hall light");
         ActivityController<EditFeatures> features = features(edit, "Hall light", !was);
         View on = row(features.get(), 0);
         App.tap(on.findViewById(R.id.clock_add));
@@ -63,30 +63,39 @@ public class ActionsTest {
         refresh(devices, R.id.actions_fragment_swipe_refresh_layout);
         App.tap(tile(devices, R.id.actions_fragment_recycler_view, "Evening lights").findViewById(R.id.w_extend_button));
         ActivityController<EditPolicy> stored = App.open(EditPolicy.class);
+        pick(stored, AddLogicalDevicesToPolicyActionActivity.class, "Notifications");
         String shown = App.texts(stored.get().findViewById(R.id.ld_policy_actions));
         assertTrue(shown, shown.contains("Notification") && shown.contains("Hall light will\n" + (was ? "Off" : "On") + "\nAfter 00:00:12"));
+        assertEquals("the stored device once", 2, shown.split("Hall light").length);
         name(stored, "Lights out");
         stored.get().onBackPressed();
         App.waitFor("the renamed tile", () -> shows(devices, R.id.actions_fragment_recycler_view, "Lights out")
                 && !shows(devices, R.id.actions_fragment_recycler_view, "Evening lights"));
 
-        App.tap(find(tile(devices, R.id.actions_fragment_recycler_view, "Lights out").findViewById(R.id.w_relative_main_area), ImageView.class));
+        App.tap(DevicesTest.child(tile(devices, R.id.actions_fragment_recycler_view, "Lights out").findViewById(R.id.w_relative_main_area), ImageView.class));
         App.waitFor("the light to change", () -> hallLight(devices) != was);
         refresh(devices, R.id.controls_fragment_swipe_refresh_layout);
         assertEquals("the stand-in's state right after the run", !was, hallLight(devices));
         App.waitFor("the delayed action", () -> hallLight(devices) == was);
 
-        menu(devices, R.id.edit_option);
-        check(tile(devices, R.id.actions_fragment_recycler_view, "Lights out").findViewById(R.id.w_select_t_button));
-        menu(devices, R.id.remove_option);
-        answer(AlertDialog.BUTTON_POSITIVE);
-        App.waitFor("the tile to go", () -> !shows(devices, R.id.actions_fragment_recycler_view, "Lights out"));
+        delete(devices, R.id.actions_fragment_recycler_view, "Lights out");
         refresh(devices, R.id.actions_fragment_swipe_refresh_layout);
         assertFalse(shows(devices, R.id.actions_fragment_recycler_view, "Lights out"));
     }
 
+    /** Deletes a tile in the tab's edit mode, after a first delete that is cancelled (edit mode ends with it). */
+    static void delete(DevicesActivity devices, int list, String name) {
+        for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            menu(devices, R.id.edit_option);
+            check(tile(devices, list, name).findViewById(R.id.w_select_t_button));
+            menu(devices, R.id.remove_option);
+            answer(button);
+        }
+        App.waitFor("the tile to go", () -> !shows(devices, list, name));
+    }
+
     static boolean hallLight(DevicesActivity devices) {
-        return find(tile(devices, R.id.controls_fragment_recycler_view, "Hall light"), Switch.class).isChecked();
+        return DevicesTest.child(tile(devices, R.id.controls_fragment_recycler_view, "Hall light"), Switch.class).isChecked();
     }
 
     /**
@@ -116,28 +125,38 @@ public class ActionsTest {
     /** Leaves a screen that the editor opened, and returns to the editor. */
     static void close(ActivityController<?> screen, ActivityController<EditPolicy> edit) {
         screen.get().onBackPressed();
-        screen.pause().stop().destroy();
-        edit.resume();
+        back(screen, edit);
+    }
+
+    /** Opens the screen that the editor started; Android stops the editor once the screen shows. */
+    static <T extends android.app.Activity> ActivityController<T> over(ActivityController<EditPolicy> edit, Class<T> screen) {
+        edit.pause();
+        ActivityController<T> opened = App.open(screen);
+        edit.stop();
+        return opened;
+    }
+
+    /** Back from a finished screen as Android goes: it pauses, the editor restarts and resumes, then it stops and goes. */
+    static void back(ActivityController<?> screen, ActivityController<EditPolicy> edit) {
+        screen.pause();
+        edit.restart().resume();
+        screen.stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The editor's add menu: ticks the named rows of the picker and confirms. */
     static void pick(ActivityController<EditPolicy> edit, Class<? extends MindolifeActivity> picker, String... names) {
         menu(edit.get(), R.id.add);
-        edit.pause();
-        ActivityController<? extends MindolifeActivity> pick = App.open(picker);
+        ActivityController<? extends MindolifeActivity> pick = over(edit, picker);
         for (String name : names) check(inRow(pick.get().getWindow().getDecorView(), name, R.id.action_t_button));
         App.tap(pick.get().getSupportActionBar().getCustomView().findViewById(R.id.confirm));
-        pick.pause().stop().destroy();
-        edit.resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        back(pick, edit);
     }
 
     /** Opens a device's row of the editor and sets its first feature (on/off) to the value. */
     static ActivityController<EditFeatures> features(ActivityController<EditPolicy> edit, String device, boolean on) {
         App.tap(inRow(edit.get().findViewById(R.id.ld_policy_actions), device, R.id.imageView2));
-        edit.pause();
-        ActivityController<EditFeatures> features = App.open(EditFeatures.class);
+        ActivityController<EditFeatures> features = over(edit, EditFeatures.class);
         check(row(features.get(), 0).findViewById(R.id.disabled));
         View value = ((ViewGroup) row(features.get(), 0).findViewById(R.id.generic_layout)).getChildAt(0);
         if (((ToggleButton) value).isChecked() != on) check(value);
@@ -150,7 +169,7 @@ public class ActionsTest {
 
     static void name(ActivityController<EditPolicy> edit, String name) {
         menu(edit.get(), R.id.editName);
-        find(App.dialog().getWindow().getDecorView(), EditText.class).setText(name);
+        DevicesTest.child(App.dialog().getWindow().getDecorView(), EditText.class).setText(name);
         answer(AlertDialog.BUTTON_POSITIVE);
     }
 
@@ -213,15 +232,6 @@ public class ActionsTest {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static <V extends View> V find(View v, Class<V> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            V found = find(((ViewGroup) v).getChildAt(i), type);
             if (found != null) return found;
         }
         return null;

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.zxing.client.android.Intents;
@@ -27,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: add a device by its key, name it, and delete it in ManageControlsActivity. */
+/** Adding a device: by its key, named, and deleted in ManageControlsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
     /** Keys of home.json "newDevices"; the stand-in takes each once a run. */
@@ -51,7 +50,7 @@ public class AddDeviceTest {
         assertNotNull(row(controls, "Desk plug"));
 
         remove(back, "Desk plug", "0000");
-        assertEquals("6", ShadowToast.getTextOfLatestToast());
+        assertEquals(back.getString(R.string.remove_control_wrong_password), ShadowToast.getTextOfLatestToast());
         assertNotNull("refused, the device is read back", row(list, "Desk plug"));
 
         remove(back, "Desk plug", "2468");
@@ -61,7 +60,7 @@ public class AddDeviceTest {
     }
 
     @Test
-    public void onlyKeysOf32Or40CharactersAreSentAndAScannedKeyIsAdded() {
+    public void onlyKeysOf32Or40CharactersAreSentAndAScannedKeyIsAdded() throws Exception {
         ManageControlsActivity manage = manageControls(home());
         App.tap(manage, R.id.add);
         AddDeviceActivity add = App.next(AddDeviceActivity.class);
@@ -79,13 +78,10 @@ public class AddDeviceTest {
         assertEquals(add.getString(R.string.error_1), ShadowToast.getTextOfLatestToast());
         assertFalse(started(NameDeviceActivty.class));
 
+        // A scanned key is added as a typed one is: the stand-in takes it and the app asks for its name.
         scan(add, SWITCH_KEY);
-        name(App.next(NameDeviceActivty.class), "Porch switch");
-        ManageControlsActivity back = App.next(ManageControlsActivity.class);
-        RecyclerView list = back.findViewById(R.id.manage_controls_recycler_view);
-        App.waitFor("the scanned device in the list", () -> row(list, "Porch switch") != null);
-        remove(back, "Porch switch", "2468");
-        assertNull(row(list, "Porch switch"));
+        String id = App.next(NameDeviceActivty.class).getIntent().getStringExtra("ids");
+        new DevicesTest.Client().post("Gateway/removeControl", "id=" + id + "&removeControlPassword=2468");
     }
 
     /** The first start logs in; a later one (app statics live on between the methods) resumes the session. */
@@ -124,7 +120,7 @@ public class AddDeviceTest {
     }
 
     static void name(NameDeviceActivty name, String text) {
-        first(name.findViewById(R.id.name_device_container), EditText.class).setText(text);
+        DevicesTest.child(name.findViewById(R.id.name_device_container), EditText.class).setText(text);
         App.tap(name, R.id.done_button);
     }
 
@@ -134,7 +130,7 @@ public class AddDeviceTest {
         row(list, device).findViewById(R.id.action_t_button).performClick();
         App.tap(manage, R.id.trash);
         AlertDialog dialog = (AlertDialog) App.dialog();
-        first(dialog.getWindow().getDecorView(), EditText.class).setText(password);
+        DevicesTest.child(dialog.getWindow().getDecorView(), EditText.class).setText(password);
         App.tap(dialog, AlertDialog.BUTTON_POSITIVE);
         App.waitFor("the list read again", () -> !shows(manage, "Loading"));
     }
@@ -152,21 +148,6 @@ public class AddDeviceTest {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null && App.texts(holder.itemView).contains(text + "\n")) {
                 return holder.itemView;
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

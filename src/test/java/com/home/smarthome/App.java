@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -216,6 +215,14 @@ public final class App {
         if (!view.performClick()) {
             fail("nothing happened on a tap of " + view);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the entry of the devices screen's drawer at the position, the drawer opened first. */
+    public static void drawer(Activity activity, int position) {
+        ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.tab_activity_drawer_layout)).openDrawer(android.support.v4.view.GravityCompat.START, false);
+        android.widget.ListView list = (android.widget.ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

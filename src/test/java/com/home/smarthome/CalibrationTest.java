@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 21: shutters calibrated from the calibration screen, from a tile's settings dialog and from a detail. */
+/** Calibration: shutters calibrated from the calibration screen, from a tile's settings dialog and from a detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationTest {
     static final String LIVING = "Living room shutter", BEDROOM = "Bedroom shutter";
@@ -44,14 +44,20 @@ public class CalibrationTest {
         }
         assertFalse("stopped calibrations leave the shutters uncalibrated", isCalibrated(other, LIVING_ID) || isCalibrated(other, BEDROOM_ID));
         list.onBackPressed();
+        DevicesTest.settle();   // the stops' pushes, handled before the Controls tab shows
 
-        // A tile's settings dialog calibrates its shutter; the tile then shows it calibrated.
+        // A tile's settings dialog calibrates its shutter, also after a calibration cancelled at once; the tile then
+        // shows it calibrated.
         RecyclerView grid = DevicesTest.tab(devices, 1, R.id.controls_fragment_recycler_view);
         DevicesTest.settle();
         assertFalse("the tile of an uncalibrated shutter", tileCalibrated(grid, LIVING));
-        App.tap(DevicesTest.tile(grid, LIVING).findViewById(R.id.w_special_button));
-        App.tap((AlertDialog) App.dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertTrue("the dialog says it calibrates", App.screen(devices).contains(devices.getString(R.string.device_type_is_calibrating, devices.getString(R.string.device_type_shutter))));
+        for (boolean cancel : new boolean[] {true, false}) {
+            App.tap(DevicesTest.tile(grid, LIVING).findViewById(R.id.w_special_button));
+            App.tap((AlertDialog) App.dialog(), AlertDialog.BUTTON_POSITIVE);
+            assertTrue("the dialog says it calibrates", App.screen(devices).contains(devices.getString(R.string.device_type_is_calibrating, devices.getString(R.string.device_type_shutter))));
+            if (cancel) App.tap((AlertDialog) App.dialog(), AlertDialog.BUTTON_NEGATIVE);
+            DevicesTest.settle();
+        }
         App.waitFor("the stand-in's calibration", () -> isCalibrated(other, LIVING_ID));
         App.waitFor("the dialog closed", () -> !App.dialog().isShowing());
         DevicesTest.settle();
@@ -63,6 +69,14 @@ public class CalibrationTest {
         App.waitFor("the stand-in's calibration", () -> isCalibrated(other, BEDROOM_ID));
         App.waitFor("the position offered", () -> DevicesTest.child(DevicesTest.bar(detail, 0), SeekBar.class) != null);
         assertFalse("the calibration dialog closed", App.dialog().isShowing());
+        // Up, stop, then a drag of the position bar, each reaching the stand-in.
+        for (int button : new int[] {0, 1}) {   // the controller's column: up, stop, down
+            App.tap(controller(DevicesTest.bar(detail, 0)).getChildAt(button));
+            other.await(BEDROOM_ID, -2, button == 0 ? 1 : 0);   // status 1 is up
+        }
+        int position = (other.state(BEDROOM_ID) >> 3) == 20 ? 9 : 20;
+        DevicesTest.seek(DevicesTest.child(DevicesTest.bar(detail, 0), SeekBar.class), position);
+        other.await(BEDROOM_ID, -3, position);
         detail.onBackPressed();
         DevicesTest.settle();
         assertTrue("the tile shows the calibration", tileCalibrated(grid, BEDROOM));
@@ -110,6 +124,18 @@ public class CalibrationTest {
     /** A row calibrates while its button is pressed and it says so. */
     static boolean calibrating(CalibrationActivity list, String shutter) {
         return button(list, shutter).isChecked() || App.texts(row(list, shutter)).contains(list.getString(R.string.device_is_calibrating));
+    }
+
+    /** A calibrated detail's controller: the column of its three clickable images. */
+    static ViewGroup controller(View v) {
+        if (!(v instanceof ViewGroup)) return null;
+        ViewGroup group = (ViewGroup) v;
+        if (group.getChildCount() == 3 && group.getChildAt(0) instanceof android.widget.ImageView && group.getChildAt(0).hasOnClickListeners()) return group;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            ViewGroup found = controller(group.getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** A calibrated tile draws the shutter in its frame between the arrows. */

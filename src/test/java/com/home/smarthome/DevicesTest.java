@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,10 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10: the home's devices as tiles, operated from tiles and details, renamed, favoured, their graphs. */
+/** The Controls tab: the home's devices as tiles, operated from tiles and details, renamed, favoured, their graphs. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
-    static final int HALL = 11, SHUTTER = 15, MOTION = 17, THERMOSTAT = 18, DOOR = 20;
+    static final int HALL = 11, SHUTTER = 15, LAMP = 16, MOTION = 17, THERMOSTAT = 18, DOOR = 20;
 
     @Test
     public void devicesAreShownOperatedRenamedFavouredAndGraphed() throws Exception {
@@ -78,6 +77,12 @@ public class DevicesTest {
         tile(grid, "Espresso machine");
         other.post("Gateway/updateControl", "id=13&name=Coffee+machine");
         pull(devices);
+
+        // A plug without a current log at login, switched on by another client: a pull brings its current graph.
+        other.post("Gateway/changeControlState", "id=" + LAMP + "&state=2");
+        pull(devices);
+        assertEquals(lastSameDayRms(other.device(LAMP)), java.util.Collections.max(graph(grid, "Reading lamp", 2)), 0.001);
+        other.post("Gateway/changeControlState", "id=" + LAMP + "&state=0");
 
         // On/off from the tile's switch; another client's change comes back as a push.
         Switch tileSwitch = child(tile(grid, "Hall light"), Switch.class);
@@ -128,11 +133,17 @@ public class DevicesTest {
             App.waitFor("the calibrated detail", () -> child(bar(shutter, 0), SeekBar.class) != null);
             shutter.onBackPressed();
         }
+        // Ten in a row, each followed by another client's switch of the hall light, which the tab redraws.
         int[] arrow = {2, 1, 0, 1};   // the tile's main area: down, stop, up
-        for (int i = 0; i < 4; i++) {
-            View control = ((ViewGroup) tile(grid2, "Living room shutter").findViewById(R.id.w_linear_main_area)).getChildAt(arrow[i]);
+        for (int i = 0; i < 10; i++) {
+            View control = ((ViewGroup) tile(grid2, "Living room shutter").findViewById(R.id.w_linear_main_area)).getChildAt(arrow[i % 4]);
             App.tap(control instanceof ViewGroup ? ((ViewGroup) control).getChildAt(1) : control);   // calibrated: the frame stops
-            other.await(SHUTTER, -2, arrow[i] == 1 ? 0 : arrow[i] == 2 ? 1 : 2);
+            other.await(SHUTTER, -2, arrow[i % 4] == 1 ? 0 : arrow[i % 4] == 2 ? 1 : 2);
+            int hall = other.state(HALL) ^ 2;
+            other.post("Gateway/changeControlState", "id=" + HALL + "&state=" + hall);
+            App.waitFor("the push", () -> com.home.services.DeviceManager.getInstance().getControllableDevice(HALL).getState().getState().equals("" + hall));
+            settle();
+            assertEquals("the tab redrawn", (hall & 2) != 0, child(tile(grid2, "Hall light"), Switch.class).isChecked());
         }
         App.tap(tile(grid2, "Living room shutter").findViewById(R.id.w_special_button));
         int position = (other.state(SHUTTER) >> 3) == 20 ? 9 : 20;
@@ -224,14 +235,18 @@ public class DevicesTest {
 
     // ------------------------------------------------------------- helpers
 
-    /** A second client of the stand-in: its own session, logged in as the administrator. */
+    /** A second client of the stand-in: its own session, logged in as the administrator (of the home by default). */
     static class Client {
         String session;
 
         Client() throws Exception {
-            session = post("Session/addGateway", "licenseKey=" + App.HOME_KEY + "&gatewayName=Other").getString("key");
-            post("Session/bindGateway", "gatewayId=12");
-            post("Gateway/login", "username=" + App.ADMIN + "&password=" + App.ADMIN_PASSWORD);
+            this(App.HOME_KEY, "12", App.ADMIN_PASSWORD);
+        }
+
+        Client(String key, String gatewayId, String password) throws Exception {
+            session = post("Session/addGateway", "licenseKey=" + key + "&gatewayName=Other").getString("key");
+            post("Session/bindGateway", "gatewayId=" + gatewayId);
+            post("Gateway/login", "username=" + App.ADMIN + "&password=" + password);
         }
 
         JSONObject post(String path, String form) throws Exception {
@@ -317,13 +332,8 @@ public class DevicesTest {
     }
 
     /** Pulls the Controls tab down as a user does, and waits until its spinner stops. */
-    static void pull(DevicesActivity devices) throws Exception {
-        SwipeRefreshLayout swipe = devices.findViewById(R.id.controls_fragment_swipe_refresh_layout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        App.waitFor("the pull", () -> !swipe.isRefreshing());
+    static void pull(DevicesActivity devices) {
+        ActionsTest.refresh(devices, R.id.controls_fragment_swipe_refresh_layout);
         settle();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.home.Utils.Utils;
@@ -52,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Jobs 40-43: the Favorites tab, AddFavoritesActivity, edit mode, and tiles dragged into a new order. */
+/** The Favorites tab, AddFavoritesActivity, edit mode, and tiles dragged into a new order. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     private static final String LIGHT = "Hall light", COFFEE = "Coffee machine", ACTION = "Fav action", RULE = "Fav rule", GROUP = "Fav group";
@@ -91,6 +89,7 @@ public class FavoritesTest {
         assertTrue(ruleSwitch.isChecked());
         ruleSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         App.tap(((android.support.v7.app.AlertDialog) App.dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        DevicesTest.settle();   // the switches' pushes redraw the tab before the drag
 
         drag(favorites, 0, 2);
         assertEquals(Arrays.asList(COFFEE, ACTION, LIGHT, RULE, GROUP), names(favorites, 5));
@@ -110,7 +109,7 @@ public class FavoritesTest {
         drag(controls, 0, 1);
         assertEquals(Arrays.asList(controlsOrder.get(1), controlsOrder.get(0)), names(controls, 2));
 
-        drawer(devices.get(), 6);
+        App.drawer(devices.get(), 6);
         App.next(MainActivity.class);
         devices.pause().stop().destroy();
         LoginActivity login = App.next(LoginActivity.class);
@@ -207,12 +206,6 @@ public class FavoritesTest {
             if (tile != null) names.add(((TextView) tile.findViewById(R.id.w_name)).getText().toString());
         }
         return names;
-    }
-
-    private static void drawer(Activity activity, int position) {
-        ListView list = (ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The on/off switch of the tile that shows the text. */

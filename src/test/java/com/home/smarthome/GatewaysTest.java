@@ -7,26 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.home.Utils.Utils;
 import com.home.services.API;
 import com.home.services.GatewaysManager;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: gateways added by typed key and by QR code, named, listed, switched and deleted; the demo gateway.
+ * Gateways: added by typed key and by QR code, named, listed, switched and deleted; the demo gateway.
  * App statics outlive a method, so the first start runs first (methods in name order).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -148,9 +138,7 @@ public class GatewaysTest {
     }
 
     private static ManageGatewaysActivity manageGateways(DevicesActivity devices) {
-        ListView list = (ListView) devices.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        list.performItemClick(list.getAdapter().getView(MANAGE_GATEWAYS, null, list), MANAGE_GATEWAYS, MANAGE_GATEWAYS);
-        shadowOf(Looper.getMainLooper()).idle();
+        App.drawer(devices, MANAGE_GATEWAYS);
         return App.next(ManageGatewaysActivity.class);
     }
 
@@ -213,53 +201,13 @@ public class GatewaysTest {
 
     /** The on/off switch of the hall light's tile on the controls tab. */
     private static CompoundButton hallLight(DevicesActivity devices) {
-        android.support.design.widget.TabLayout tabs = devices.findViewById(R.id.tab_layout);
-        tabs.getTabAt(1).select();
-        RecyclerView list = devices.findViewById(R.id.controls_fragment_recycler_view);
-        final CompoundButton[] found = new CompoundButton[1];
-        App.waitFor("the hall light", () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (App.texts(list.getChildAt(i)).startsWith("Hall light\n")) found[0] = onOff(list.getChildAt(i));
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static CompoundButton onOff(View view) {
-        if (view instanceof CompoundButton && view.getId() != R.id.w_select_t_button && view.getId() != R.id.w_special_button) {
-            return (CompoundButton) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CompoundButton found = onOff(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return DevicesTest.child(DevicesTest.tile(DevicesTest.tab(devices, 1, R.id.controls_fragment_recycler_view), "Hall light"), android.widget.Switch.class);
     }
 
     /** A second phone on its own session switches the cabin's hall light over; the app's tile follows. */
     private static void otherClientSwitchesHallLight(DevicesActivity devices) throws Exception {
         boolean on = hallLight(devices).isChecked();
-        String session = post("Session/addGateway", "licenseKey=" + CABIN_KEY + "&gatewayName=Phone", null).getString("key");
-        post("Session/bindGateway", "gatewayId=" + CABIN_ID, session);
-        post("Gateway/login", "username=" + App.ADMIN + "&password=" + CABIN_PASSWORD, session);
-        post("Gateway/changeControlState", "id=11&state=" + (on ? 0 : 2), session);
+        new DevicesTest.Client(CABIN_KEY, CABIN_ID, CABIN_PASSWORD).post("Gateway/changeControlState", "id=11&state=" + (on ? 0 : 2));
         App.waitFor("the other phone's switching shown", () -> hallLight(devices).isChecked() != on);
-    }
-
-    private static JSONObject post(String path, String form, String session) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(com.home.services.URLConsts.apiNew + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (Writer w = new OutputStreamWriter(c.getOutputStream(), StandardCharsets.UTF_8)) {
-            w.write(form + (session == null ? "" : "&sessionKey=" + session));
-        }
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))) {
-            JSONObject reply = new JSONObject(r.readLine());
-            assertEquals(reply.toString(), "true", reply.getString("status"));
-            return reply;
-        }
     }
 }

@@ -1,15 +1,12 @@
 package com.home.smarthome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,7 +19,6 @@ import com.home.services.DeviceManager;
 import com.home.services.FavoritesManager;
 import com.home.services.GroupManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 13: a group made from the Groups tab, renamed, changed, favoured, operated and deleted. */
+/** The Groups tab: a group made there, renamed, changed, favoured, operated and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     static final int COFFEE_MACHINE = 13;
@@ -54,7 +50,7 @@ public class GroupsTest {
         final int id = stored("Morning group").optInt("id");
         assertEquals("[13.1, 14.1]", members(stored(id)));
         RecyclerView tiles = groupsTab(devices);
-        pull(devices.findViewById(R.id.groups_fragment_swipe_refresh_layout));
+        ActionsTest.refresh(devices, R.id.groups_fragment_swipe_refresh_layout);
         assertTrue(App.texts(AddDeviceTest.row(tiles, "Morning group")).contains("2 " + devices.getString(R.string.controls)));
 
         App.tap(AddDeviceTest.row(tiles, "Morning group").findViewById(R.id.w_extend_button));
@@ -80,7 +76,7 @@ public class GroupsTest {
         assertTrue(favourites().contains("{\"ids\":\"" + id + "\",\"type\":\"Group\"}"));
         App.tap(group, R.id.back_button);
 
-        pull(devices.findViewById(R.id.groups_fragment_swipe_refresh_layout));
+        ActionsTest.refresh(devices, R.id.groups_fragment_swipe_refresh_layout);
         assertNull(AddDeviceTest.row(tiles, "Morning group"));
         assertTrue(App.texts(AddDeviceTest.row(tiles, "Evening group")).contains("2 " + devices.getString(R.string.controls)));
         assertTrue(shadowOf(devices).clickMenuItem(R.id.edit_option));
@@ -121,19 +117,6 @@ public class GroupsTest {
     static void save(GroupDevicesActivity group, int button) {
         App.tap(group, button);
         App.waitFor("the group saved", () -> AddDeviceTest.shows(group, "Success"));
-    }
-
-    /** Pulls the list down to read it again from the stand-in, as a user does. */
-    static void pull(SwipeRefreshLayout layout) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            layout.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        App.waitFor("the list read again", () -> !layout.isRefreshing());
     }
 
     /** The on/off switch of a device's tile. */

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.home.services.DeviceManager;
@@ -34,7 +30,7 @@ public class LanguageTest {
     @Test
     public void chosenLanguageIsTheLocaleAfterTheRestart() {
         DevicesActivity devices = App.loginAsAdmin();
-        drawer(devices, 3);
+        App.drawer(devices, 3);
         LanguageActivity language = App.next(LanguageActivity.class);
         Spinner spinner = language.findViewById(R.id.spinner);
         spinner.setSelection(3);
@@ -60,11 +56,5 @@ public class LanguageTest {
         App.waitFor("the home's devices", () -> App.texts(after.getWindow().getDecorView()).contains("Hall light"));
         assertEquals("ar", after.getResources().getConfiguration().locale.getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_RTL, after.getWindow().getDecorView().getLayoutDirection());
-    }
-
-    static void drawer(Activity activity, int position) {
-        ((DrawerLayout) activity.findViewById(R.id.tab_activity_drawer_layout)).openDrawer(GravityCompat.START, false);
-        ListView list = (ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 }

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.home.Utils.Utils;
@@ -54,7 +51,7 @@ public class LoginTest {
             return info != null && SystemManager.getInstance().getDeviceName().equals(info.optString("clientName"));
         });
 
-        drawer(devices, 6);
+        App.drawer(devices, 6);
         App.next(MainActivity.class);
         assertTrue(DeviceManager.getInstance().getDevices().isEmpty());
         App.next(LoginActivity.class);
@@ -143,12 +140,6 @@ public class LoginTest {
         public void onFailure(String response) {
         }
     };
-
-    static void drawer(Activity activity, int position) {
-        ((DrawerLayout) activity.findViewById(R.id.tab_activity_drawer_layout)).openDrawer(GravityCompat.START, false);
-        ListView list = (ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
 
     private static JSONObject sessionClientInfo() {
         AtomicReference<JSONObject> out = new AtomicReference<>();

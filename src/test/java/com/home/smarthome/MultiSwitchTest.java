@@ -11,7 +11,6 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 
@@ -39,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 20: a multi-switch of the hall light (main) and the kitchen's left switch (sub), from the drawer's screen. */
+/** Multi-switches: one of the hall light (main) and the kitchen's left switch (sub), from the drawer's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiSwitchTest {
     static final int MULTI_SWITCHES = 4, LOGOUT = 6;
@@ -72,7 +71,7 @@ public class MultiSwitchTest {
         manage.get().refresh();
         App.waitFor("the list after a refresh", () -> listed(manage).equals("[Stairs]"));
         manage.get().onBackPressed();
-        drawer(devices, LOGOUT);
+        App.drawer(devices, LOGOUT);
         App.next(MainActivity.class);
         devices = App.login(App.next(LoginActivity.class), App.ADMIN, App.ADMIN_PASSWORD);
         ActivityController<ManageMultiSwitchesActivity> again = openManage(devices);
@@ -119,14 +118,8 @@ public class MultiSwitchTest {
     // ------------------------------------------------------------ screens, as the system drives them
 
     static ActivityController<ManageMultiSwitchesActivity> openManage(DevicesActivity devices) {
-        drawer(devices, MULTI_SWITCHES);
+        App.drawer(devices, MULTI_SWITCHES);
         return next(null, ManageMultiSwitchesActivity.class);
-    }
-
-    static void drawer(Activity activity, int position) {
-        ListView list = (ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the screen the app started, pausing the one below as the system does. */

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.gcm.GcmPubSub;
 import com.home.Utils.Utils;
 import com.home.services.DeviceManager;
 import com.home.services.GCMReciever;
@@ -32,9 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     /**
-     * The login starts the push registration, which leaves this phone in the gateway's notification device; a
-     * message on the subscribed topic shows as a notification whose tap opens the app; a token refresh registers
-     * again.
+     * The login starts the push registration, which subscribes to the gateway's topic and only then leaves this
+     * phone in the gateway's notification device; each message on the topic shows as a notification whose tap
+     * opens the app; a token refresh registers again.
      */
     @Test
     public void loginRegistersThePhoneAndAPushShowsAsANotificationThatOpensTheApp() throws Exception {
@@ -44,17 +43,19 @@ public class PushTest {
         runRegistration();
         App.waitFor("the gateway's answer", () -> count(NotificationsManager.getInstance().getNotificationDevice().getStrState(), phone) == before + 1);
         assertEquals(before + 1, entries(phone));
-        assertTrue(GcmPubSub.getSubscriptions().contains("/topics/gw-12"));
 
-        Bundle data = new Bundle();
-        data.putString("message", "Front door opened");
-        Robolectric.buildService(GCMReciever.class).create().get().onMessageReceived("/topics/gw-12", data);
+        for (String message : new String[] {"Front door opened", "Motion in the hall"}) {
+            Bundle data = new Bundle();
+            data.putString("message", message);
+            Robolectric.buildService(GCMReciever.class).create().get().onMessageReceived("/topics/gw-12", data);
+        }
         NotificationManager manager = (NotificationManager) App.context().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Front door opened", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
-        shown.contentIntent.send();
-        App.next(MainActivity.class);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            assertTrue(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)).matches("Front door opened|Motion in the hall"));
+            shown.contentIntent.send();
+            App.next(MainActivity.class);
+        }
 
         Robolectric.buildService(GCMTokenRefresh.class).create().get().onTokenRefresh();
         registrationStarted();

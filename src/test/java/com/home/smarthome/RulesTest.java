@@ -47,16 +47,14 @@ public class RulesTest {
         ActivityController<EditPolicy> edit = App.open(EditPolicy.class);
         pick(edit, AddLogicalDevicesToPolicyConditionActivity.class, "Time condition", "Hall light");
         App.tap(inRow(edit.get().findViewById(R.id.ld_policy_actions), "Timer", R.id.imageView2));
-        edit.pause();
-        ActivityController<EditTimer> timer = App.open(EditTimer.class);
+        ActivityController<EditTimer> timer = over(edit, EditTimer.class);
         App.tap(timer.get(), R.id.mo);
         App.tap(timer.get(), R.id.we);
         TimePicker clock = timer.get().findViewById(R.id.time_picker);
         clock.setHour(7);
         clock.setMinute(30);
         App.tap(timer.get(), R.id.done);
-        timer.pause().stop().destroy();
-        edit.resume();
+        back(timer, edit);
         close(features(edit, "Hall light", true), edit);
         App.tap(edit.get(), R.id._actions_);
         pick(edit, AddLogicalDevicesToPolicyActionActivity.class, "Coffee machine");
@@ -86,11 +84,7 @@ public class RulesTest {
             assertEquals(on, ruleSwitch(devices, "Morning coffee").isChecked());
         }
 
-        menu(devices, R.id.edit_option);
-        check(tile(devices, R.id.rules_fragment_recycler_view, "Morning coffee").findViewById(R.id.w_select_t_button));
-        menu(devices, R.id.remove_option);
-        answer(AlertDialog.BUTTON_POSITIVE);
-        App.waitFor("the tile to go", () -> !shows(devices, R.id.rules_fragment_recycler_view, "Morning coffee"));
+        delete(devices, R.id.rules_fragment_recycler_view, "Morning coffee");
         refresh(devices, R.id.rules_fragment_swipe_refresh_layout);
         assertFalse(shows(devices, R.id.rules_fragment_recycler_view, "Morning coffee"));
     }
@@ -162,7 +156,7 @@ public class RulesTest {
     }
 
     static Switch ruleSwitch(DevicesActivity devices, String name) {
-        return find(tile(devices, R.id.rules_fragment_recycler_view, name), Switch.class);
+        return DevicesTest.child(tile(devices, R.id.rules_fragment_recycler_view, name), Switch.class);
     }
 
     /** Touches a rule's switch and confirms the dialog that asks. */

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 11: activations of the water heater (device 14) set, edited, run and cancelled from its detail. */
+/** Scheduled activations of the water heater (device 14) set, edited, run and cancelled from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
     static final int BOILER = 14;

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.home.services.SessionManager;
@@ -19,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 44: the users of the gateway, from the drawer's "manage users" entry. */
+/** Users: the users of the gateway, from the drawer's "manage users" entry. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
     private static final int MANAGE_USERS = 0, LOGOUT = 6;
@@ -121,7 +119,7 @@ public class UsersTest {
 
     /** Opens the users screen from the drawer and waits until a tile shows the name. */
     private static ManageUsersActivity manageUsers(DevicesActivity devices, String name) {
-        drawer(devices, MANAGE_USERS);
+        App.drawer(devices, MANAGE_USERS);
         return shows(App.next(ManageUsersActivity.class), name);
     }
 
@@ -136,15 +134,9 @@ public class UsersTest {
     }
 
     private static LoginActivity logout(DevicesActivity devices) {
-        drawer(devices, LOGOUT);
+        App.drawer(devices, LOGOUT);
         App.next(MainActivity.class);
         return App.next(LoginActivity.class);
-    }
-
-    private static void drawer(Activity activity, int position) {
-        ListView list = (ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity activity, int id) {

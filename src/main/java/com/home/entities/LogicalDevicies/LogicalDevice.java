@@ -90,8 +90,8 @@ public abstract class LogicalDevice implements ChangeStateStateCallback {
 
 
     /**
-     * Copies everything the copy constructor does except rmsLog. This device's rmsLog, inEditMode
-     * and isPartOfPolicy are kept, and the adopted state now calls back to this device.
+     * Copies everything the copy constructor does. This device's inEditMode and isPartOfPolicy are
+     * kept, and the adopted state now calls back to this device.
      */
     public void update(LogicalDevice other) {
         this.id = other.id;
@@ -104,6 +104,7 @@ public abstract class LogicalDevice implements ChangeStateStateCallback {
         this.connectivityRate = new ConnectivityRate(other.connectivityRate);
         this.state = other.state;
         this.actionLog = other.actionLog;
+        this.rmsLog = other.rmsLog;
         this.callback = other.callback;
         this.setNameCallback = other.setNameCallback;
         this.type = other.type;

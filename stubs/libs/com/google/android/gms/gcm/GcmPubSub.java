@@ -5,9 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 /** Subscriptions are only kept in memory, one per topic. */
@@ -22,13 +20,6 @@ public class GcmPubSub {
     public void subscribe(String registrationToken, String topic, Bundle extras) throws IOException {
         synchronized (topics) {
             topics.add(topic);
-        }
-    }
-
-    /** For tests: the topics subscribed so far. */
-    public static List<String> getSubscriptions() {
-        synchronized (topics) {
-            return new ArrayList<>(topics);
         }
     }
 }

@@ -193,6 +193,14 @@ public abstract class MindoLifeTileWidget extends MindoLifeWidget {
     @Override
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
+        // Leaving edit mode unticks the tile silently, so the next selection starts empty.
+        if (!editMode && selectActionButton instanceof ToggleButton) {
+            try {
+                setSelectButtonChecked(false, false);
+            } catch (WidgetParameterException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

@@ -344,8 +344,8 @@ public class LogicalShutterTileWidget extends LogicalDeviceTileWidget {
     }
 
     /**
-     * There is one listener instance, so hasStarted, isCanceled and calibrationDialog persist
-     * across clicks of the settings button.
+     * There is one listener instance, so hasStarted and calibrationDialog persist across clicks
+     * of the settings button; isCanceled is cleared when a calibration starts.
      */
     private View.OnClickListener calibrationDialogListener = new OnClickListener() {
 
@@ -376,6 +376,7 @@ public class LogicalShutterTileWidget extends LogicalDeviceTileWidget {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     hasStarted = true;
+                    isCanceled = false;
                     // The builder is reused. An empty label hides the positive button on the
                     // rebuilt dialog, leaving only cancel, while the message switches to the
                     // in-progress text.
