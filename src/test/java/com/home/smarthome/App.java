@@ -90,6 +90,26 @@ public final class App {
         }
     }
 
+    /** Runs one of the app's own requests and waits for its answer: the reply, or null if it failed. */
+    public static String request(java.util.function.Consumer<com.home.Utils.Utils.ResponseCallback<String>> call) {
+        String[] reply = new String[1];
+        boolean[] done = new boolean[1];
+        call.accept(new com.home.Utils.Utils.ResponseCallback<String>() {
+            @Override
+            public void onSuccess(String response) {
+                reply[0] = response;
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String error) {
+                done[0] = true;
+            }
+        });
+        waitFor("the app's request", () -> done[0]);
+        return reply[0];
+    }
+
     /** Waits until the app starts a screen of the given class, and opens it. */
     public static <T extends Activity> T next(Class<T> type) {
         return open(type).get();

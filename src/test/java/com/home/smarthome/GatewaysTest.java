@@ -13,7 +13,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.home.Utils.Utils;
 import com.home.services.API;
 import com.home.services.GatewaysManager;
 
@@ -171,21 +170,9 @@ public class GatewaysTest {
      * the names given, each with its logged-in user in brackets; "" while the app has no session.
      */
     private static String myGateways() {
-        final String[] reply = new String[1];
-        API.getGateways(new Utils.ResponseCallback<String>() {
-            @Override
-            public void onSuccess(String data) {
-                reply[0] = data;
-            }
-
-            @Override
-            public void onFailure(String error) {
-                reply[0] = "failure " + error;
-            }
-        });
-        App.waitFor("the stand-in's gateways", () -> reply[0] != null);
+        String reply = App.request(API::getGateways);
         try {
-            JSONObject json = new JSONObject(reply[0]);
+            JSONObject json = new JSONObject(reply);
             if (!json.has("gateways")) return "";
             JSONArray list = json.getJSONObject("gateways").getJSONArray("gateway");
             List<String> names = new ArrayList<>();
@@ -195,7 +182,7 @@ public class GatewaysTest {
             }
             return names.toString();
         } catch (Exception e) {
-            throw new AssertionError(reply[0], e);
+            throw new AssertionError(reply, e);
         }
     }
 

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
-import com.home.Utils.Utils;
 import com.home.services.API;
 import com.home.services.DeviceManager;
 import com.home.services.FavoritesManager;
@@ -137,39 +136,15 @@ public class GroupsTest {
 
     /** A device's state as the stand-in stores it, read with the app's own device refresh. */
     static String state(int device) {
-        final boolean[] done = new boolean[1];
-        DeviceManager.getInstance().refreshDevicesContainers(new Utils.ResponseCallback<String>() {
-            @Override
-            public void onSuccess(String response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String response) {
-                done[0] = true;
-            }
-        });
-        App.waitFor("the devices read", () -> done[0]);
+        App.request(DeviceManager.getInstance()::refreshDevicesContainers);
         return DeviceManager.getInstance().getControllableDevice(device).getStrState();
     }
 
     /** The group of that id (or name) as the stand-in stores it, read with the app's own request; empty if none. */
     static JSONObject stored(Object idOrName) {
-        final String[] reply = new String[1];
-        API.getGroups(new Utils.ResponseCallback<String>() {
-            @Override
-            public void onSuccess(String response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onFailure(String response) {
-                reply[0] = "[]";
-            }
-        });
-        App.waitFor("the stored groups", () -> reply[0] != null);
+        String reply = App.request(API::getGroups);
         try {
-            JSONArray groups = new JSONArray(reply[0]);
+            JSONArray groups = new JSONArray(reply == null ? "[]" : reply);
             for (int i = 0; i < groups.length(); i++) {
                 JSONObject group = groups.getJSONObject(i);
                 if (idOrName.equals(group.get(idOrName instanceof Integer ? "id" : "name"))) {
@@ -184,23 +159,11 @@ public class GroupsTest {
 
     /** The favourites category that the stand-in stores for this phone, read with the app's own request (mode 2: one category). */
     static String favourites() {
-        final String[] reply = new String[1];
-        API.getUUIC(2, "Favorites", new Utils.ResponseCallback<String>() {
-            @Override
-            public void onSuccess(String response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onFailure(String response) {
-                reply[0] = "";
-            }
-        });
-        App.waitFor("the stored favourites", () -> reply[0] != null);
+        String reply = App.request(callback -> API.getUUIC(2, "Favorites", callback));
         try {
-            return new JSONObject(reply[0]).optString("Favorites");
+            return new JSONObject(String.valueOf(reply)).optString("Favorites");
         } catch (JSONException e) {
-            throw new AssertionError(reply[0], e);
+            throw new AssertionError(reply, e);
         }
     }
 

@@ -56,7 +56,7 @@ public class LoginTest {
         assertTrue(DeviceManager.getInstance().getDevices().isEmpty());
         App.next(LoginActivity.class);
         drainStartedScreens();
-        UsersManager.getInstance().isLoggedInUser(IGNORE);
+        UsersManager.getInstance().isLoggedInUser(Utils.emptyCallback);
         App.next(LoginActivity.class);
 
         drainStartedScreens();
@@ -131,33 +131,12 @@ public class LoginTest {
         shadowOf(App.context()).clearNextStartedActivities();
     }
 
-    private static final Utils.ResponseCallback<String> IGNORE = new Utils.ResponseCallback<String>() {
-        @Override
-        public void onSuccess(String response) {
-        }
-
-        @Override
-        public void onFailure(String response) {
-        }
-    };
-
     private static JSONObject sessionClientInfo() {
-        AtomicReference<JSONObject> out = new AtomicReference<>();
-        API.getSessionClientInfo(new Utils.ResponseCallback<String>() {
-            @Override
-            public void onSuccess(String response) {
-                try {
-                    out.set(new JSONObject(response));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-
-            @Override
-            public void onFailure(String response) {
-            }
-        });
-        App.waitFor("getSessionClientInfo", () -> out.get() != null);
-        return out.get();
+        String reply = App.request(API::getSessionClientInfo);
+        try {
+            return new JSONObject(reply);
+        } catch (Exception e) {
+            throw new AssertionError(reply, e);
+        }
     }
 }

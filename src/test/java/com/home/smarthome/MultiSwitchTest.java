@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -53,7 +52,7 @@ public class MultiSwitchTest {
         App.tap(manage.get(), R.id.add);
         ActivityController<EditMultiSwitchActivity> edit = next(manage, EditMultiSwitchActivity.class);
         choose(spinners(edit).get(0), "Hall light");
-        App.tap(all(root(edit), AddSubSwitchBarWidget.class).get(0));
+        App.tap(ScheduleTest.all(root(edit), AddSubSwitchBarWidget.class).get(0));
         choose(spinners(edit).get(spinners(edit).size() - 1), "Kitchen left");
         App.type(edit.get(), R.id.multi_switch_name, "Stairs");
         App.tap(edit.get(), R.id.confirm);
@@ -94,7 +93,7 @@ public class MultiSwitchTest {
         ((TabLayout) devices.findViewById(R.id.tab_layout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         boolean hallOn = (state(11) & 2) != 0;
-        Switch onOff = all(controlsTile(devices, "Staircase"), Switch.class).get(0);
+        Switch onOff = ScheduleTest.all(controlsTile(devices, "Staircase"), Switch.class).get(0);
         assertEquals(hallOn, onOff.isChecked());
         onOff.performClick();
         App.waitFor("the hall light switched by the multi-switch", () -> ((state(11) & 2) != 0) != hallOn);
@@ -106,7 +105,7 @@ public class MultiSwitchTest {
         CompoundButton select = tile(last, "Staircase").findViewById(R.id.w_select_t_button);
         select.performClick();
         App.tap(last.get(), R.id.confirm);
-        App.tap(text(App.dialog().getWindow().getDecorView(), last.get().getString(R.string.delete)));
+        App.tap(ScheduleTest.text(App.dialog().getWindow().getDecorView(), last.get().getString(R.string.delete)));
         App.waitFor("the group deleted", () -> group("Staircase") == null);
         assertEquals("[]", policies(id).toString());
         App.waitFor("an empty list", () -> listed(last).equals("[]"));
@@ -151,7 +150,7 @@ public class MultiSwitchTest {
     }
 
     static List<Spinner> spinners(ActivityController<?> screen) {
-        return all(root(screen), Spinner.class);
+        return ScheduleTest.all(root(screen), Spinner.class);
     }
 
     /** Picks a device in a member's drop-down list. */
@@ -166,59 +165,35 @@ public class MultiSwitchTest {
     /** The names on the tiles of the multi-switches screen. */
     static String listed(ActivityController<ManageMultiSwitchesActivity> manage) {
         List<String> names = new ArrayList<>();
-        for (MultiSwitchSettingsTileWidget tile : all(root(manage), MultiSwitchSettingsTileWidget.class))
+        for (MultiSwitchSettingsTileWidget tile : ScheduleTest.all(root(manage), MultiSwitchSettingsTileWidget.class))
             names.add(tile.getWidgetData().getName());
         return names.toString();
     }
 
     static MindoLifeWidget tile(ActivityController<ManageMultiSwitchesActivity> manage, String name) {
-        for (MultiSwitchSettingsTileWidget tile : all(root(manage), MultiSwitchSettingsTileWidget.class))
+        for (MultiSwitchSettingsTileWidget tile : ScheduleTest.all(root(manage), MultiSwitchSettingsTileWidget.class))
             if (tile.getWidgetData().getName().equals(name)) return tile;
         throw new AssertionError("no tile " + name);
     }
 
     /** Scrolls the Controls tab, as a user does, until the multi-switch's tile shows. */
     static MindoLifeWidget controlsTile(DevicesActivity devices, String name) {
-        for (android.support.v7.widget.RecyclerView list : all(devices.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class))
+        for (android.support.v7.widget.RecyclerView list : ScheduleTest.all(devices.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class))
             if (list.isShown()) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        for (MindoLifeWidget tile : all(devices.getWindow().getDecorView(), MindoLifeWidget.class))
+        for (MindoLifeWidget tile : ScheduleTest.all(devices.getWindow().getDecorView(), MindoLifeWidget.class))
             if (tile.getWidgetData() instanceof LogicalMultiSwitchWidgetData && tile.isShown() && tile.getWidgetData().getName().equals(name))
                 return tile;
         throw new AssertionError("no multi-switch tile " + name + " in " + App.screen(devices));
-    }
-
-    static View text(View root, String text) {
-        for (android.widget.TextView each : all(root, android.widget.TextView.class))
-            if (each.getText().toString().equalsIgnoreCase(text)) return each;
-        throw new AssertionError("no " + text);
-    }
-
-    static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) out.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(all(((ViewGroup) root).getChildAt(i), type));
-        return out;
     }
 
     // ------------------------------------------------------------ read back from the stand-in through the app's requests
 
     /** The multi-switch group with that description, as getGroups gives it now, or null. */
     static JSONObject group(String description) {
-        final String[] reply = {null};
-        API.getGroups(new Utils.ResponseCallback<String>() {
-            public void onSuccess(String groups) {
-                reply[0] = groups;
-            }
-
-            public void onFailure(String error) {
-                reply[0] = "[]";
-            }
-        });
-        App.waitFor("the groups", () -> reply[0] != null);
+        String reply = App.request(API::getGroups);
         try {
-            JSONArray groups = new JSONArray(reply[0]);
+            JSONArray groups = new JSONArray(reply == null ? "[]" : reply);
             for (int i = 0; i < groups.length(); i++)
                 if (groups.getJSONObject(i).getString("name").equals("MultiSwitch") && groups.getJSONObject(i).getString("description").equals(description))
                     return groups.getJSONObject(i);
@@ -259,16 +234,7 @@ public class MultiSwitchTest {
 
     /** A device's bits, as getDeviceUnites gives them now (bit i = character i of the state pattern). */
     static int state(int id) {
-        final boolean[] done = {false};
-        API.getDevices(new Utils.ResponseCallback<String>() {
-            public void onSuccess(String s) {
-                done[0] = true;
-            }
-
-            public void onFailure(String s) {
-            }
-        });
-        App.waitFor("the devices", () -> done[0]);
+        App.request(API::getDevices);
         String pattern = DeviceManager.getInstance().getControllableDevice(id).getStrState();
         int bits = 0;
         for (int i = 0; i < pattern.length(); i++) if (pattern.charAt(i) == '1') bits |= 1 << i;

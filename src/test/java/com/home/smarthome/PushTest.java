@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.home.Utils.Utils;
 import com.home.services.DeviceManager;
 import com.home.services.GCMReciever;
 import com.home.services.GCMRegistration;
@@ -19,7 +18,6 @@ import com.home.services.GCMTokenRefresh;
 import com.home.services.NotificationsManager;
 import com.home.services.SystemManager;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,18 +72,7 @@ public class PushTest {
 
     /** The notification device's entries for this phone, as the server lists them after a refresh. */
     private static int entries(String phone) {
-        AtomicBoolean refreshed = new AtomicBoolean();
-        DeviceManager.getInstance().refreshDevicesContainers(new Utils.ResponseCallback<String>() {
-            @Override
-            public void onSuccess(String response) {
-                refreshed.set(true);
-            }
-
-            @Override
-            public void onFailure(String error) {
-            }
-        });
-        App.waitFor("the devices", refreshed::get);
+        App.request(DeviceManager.getInstance()::refreshDevicesContainers);
         return count(NotificationsManager.getInstance().getNotificationDevice().getStrState(), phone);
     }
 

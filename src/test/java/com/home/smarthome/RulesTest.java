@@ -103,16 +103,7 @@ public class RulesTest {
         App.waitFor("the new tile", () -> shows(devices, R.id.rules_fragment_recycler_view, "Night watch"));
         App.tap(tile(devices, R.id.rules_fragment_recycler_view, "Night watch").findViewById(R.id.w_extend_button));
         ActivityController<EditPolicy> edit = App.open(EditPolicy.class);
-        boolean[] deleted = {false};
-        API.deletePolicy(edit.get().getPolicy().getId(), new Utils.ResponseCallback<String>() {
-            public void onSuccess(String s) {
-                deleted[0] = true;
-            }
-
-            public void onFailure(String s) {
-            }
-        });
-        App.waitFor("the delete from elsewhere", () -> deleted[0]);
+        App.request(callback -> API.deletePolicy(edit.get().getPolicy().getId(), callback));   // the delete from elsewhere
 
         name(edit, "Night watch 2");
         edit.get().onBackPressed();

@@ -1,5 +1,7 @@
 package com.home.entities.MindoLifeColors;
 
+import com.home.Utils.MindoLifeApplication;
+
 /**
  * One shade of a palette, together with the text colour drawn on it.
  */
@@ -8,7 +10,13 @@ public interface MaterialDesignShade {
 
     public int getTextColor();
 
-    public int getColorCode();
+    /** The ARGB value, read from the colour resource that getColor names. */
+    public default int getColorCode() {
+        return MindoLifeApplication.getAppContext().getResources().getColor(getColor());
+    }
 
-    public int getColorName();
+    /** There are no colour name strings, so this is 0 (no resource). */
+    public default int getColorName() {
+        return 0;
+    }
 }

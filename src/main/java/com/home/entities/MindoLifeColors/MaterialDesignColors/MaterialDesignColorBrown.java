@@ -1,7 +1,6 @@
 package com.home.entities.MindoLifeColors.MaterialDesignColors;
 
 import com.home.entities.MindoLifeColors.MaterialDesignShade;
-import com.home.Utils.MindoLifeApplication;
 import com.home.smarthome.R;
 
 import java.util.ArrayList;
@@ -50,22 +49,6 @@ public class MaterialDesignColorBrown extends MaterialDesignColor {
         @Override
         public int getTextColor() {
             return textColor;
-        }
-
-        /**
-         * The ARGB value, read from the colour resource.
-         */
-        @Override
-        public int getColorCode() {
-            return MindoLifeApplication.getAppContext().getResources().getColor(color);
-        }
-
-        /**
-         * There are no colour name strings, so this is 0 (no resource).
-         */
-        @Override
-        public int getColorName() {
-            return 0;
         }
     }
 }

@@ -2,7 +2,6 @@ package com.home.entities.MindoLifeColors.MaterialDesignColors;
 
 import com.home.entities.MindoLifeColors.MaterialDesignColorHelper;
 import com.home.entities.MindoLifeColors.MaterialDesignShade;
-import com.home.Utils.MindoLifeApplication;
 import com.home.smarthome.R;
 
 import java.util.ArrayList;
@@ -61,22 +60,6 @@ public class MaterialDesignColorPurple extends MaterialDesignColor {
         @Override
         public int getTextColor() {
             return textColor;
-        }
-
-        /**
-         * The ARGB value, read from the colour resource.
-         */
-        @Override
-        public int getColorCode() {
-            return MindoLifeApplication.getAppContext().getResources().getColor(color);
-        }
-
-        /**
-         * There are no colour name strings, so this is 0 (no resource).
-         */
-        @Override
-        public int getColorName() {
-            return 0;
         }
     }
 }
