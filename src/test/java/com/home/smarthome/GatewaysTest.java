@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.home.services.API;
+import com.home.services.DeviceManager;
 import com.home.services.GatewaysManager;
 
 import java.util.ArrayList;
@@ -191,10 +192,15 @@ public class GatewaysTest {
         return DevicesTest.child(DevicesTest.tile(DevicesTest.tab(devices, 1, R.id.controls_fragment_recycler_view), "Hall light"), android.widget.Switch.class);
     }
 
-    /** A second phone on its own session switches the cabin's hall light over; the app's tile follows. */
+    /**
+     * A second phone on its own session switches the cabin's hall light over; the app's tile follows once the push
+     * has come (the tab is not scrolled while its redraw is due, see DevicesTest.settle).
+     */
     private static void otherClientSwitchesHallLight(DevicesActivity devices) throws Exception {
         boolean on = hallLight(devices).isChecked();
         new DevicesTest.Client(CABIN_KEY, CABIN_ID, CABIN_PASSWORD).post("Gateway/changeControlState", "id=11&state=" + (on ? 0 : 2));
-        App.waitFor("the other phone's switching shown", () -> hallLight(devices).isChecked() != on);
+        App.waitFor("the other phone's switching pushed", () -> DeviceManager.getInstance().getControllableDevice(11).getState().getState().equals(on ? "0" : "2"));
+        DevicesTest.settle();
+        assertEquals("the other phone's switching shown", !on, hallLight(devices).isChecked());
     }
 }
