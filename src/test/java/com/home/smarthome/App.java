@@ -110,6 +110,18 @@ public final class App {
         return reply[0];
     }
 
+    /** Reads the policies again with the app's own request and waits for its answer. */
+    public static void refreshPolicies() {
+        boolean[] done = new boolean[1];
+        com.home.services.PolicyManager.getInstance().refreshPoliciesWithCallback(new com.home.entities.interfaces.JobCallback() {
+            @Override
+            public void doJob(boolean ok) {
+                done[0] = true;
+            }
+        });
+        waitFor("the policies", () -> done[0]);
+    }
+
     /** Waits until the app starts a screen of the given class, and opens it. */
     public static <T extends Activity> T next(Class<T> type) {
         return open(type).get();

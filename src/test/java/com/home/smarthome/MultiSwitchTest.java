@@ -20,7 +20,6 @@ import com.home.entities.UI.Widgets.BarWidgets.ListItemBarWidgets.AddSubSwitchBa
 import com.home.entities.UI.Widgets.MindoLifeWidget;
 import com.home.entities.UI.Widgets.TileWidgets.MultiSwitchSettingsTileWidget;
 import com.home.entities.UI.Widgets.WidgetData.LogicalDeviceWidgetData.LogicalMultiSwitchWidgetData;
-import com.home.entities.interfaces.JobCallback;
 import com.home.services.API;
 import com.home.services.DeviceManager;
 import com.home.services.PolicyManager;
@@ -218,13 +217,7 @@ public class MultiSwitchTest {
 
     /** Names of the group's policies, as getPolicies gives them now. */
     static List<String> policies(int groupId) {
-        final boolean[] done = {false};
-        PolicyManager.getInstance().refreshPoliciesWithCallback(new JobCallback() {
-            public void doJob(boolean ok) {
-                done[0] = true;
-            }
-        });
-        App.waitFor("the policies", () -> done[0]);
+        App.refreshPolicies();
         List<String> names = new ArrayList<>();
         for (Policy each : PolicyManager.getInstance().getAdministrativePolicies())
             if (("MultiSwitch-" + groupId).equals(each.getGroupID())) names.add(each.getName());

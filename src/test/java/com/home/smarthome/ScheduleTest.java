@@ -20,7 +20,6 @@ import com.home.entities.Features.Feature;
 import com.home.entities.Features.OnFeature;
 import com.home.entities.LogicalDevicies.LogicalDevice;
 import com.home.entities.holders.StringHolder;
-import com.home.entities.interfaces.JobCallback;
 import com.home.entities.Policy.policies.Policy;
 import com.home.entities.UI.Widgets.BarWidgets.ContentBarWidgets.OnFeatureBarWidget;
 import com.home.entities.UI.Widgets.BarWidgets.ContentBarWidgets.ScheduleFeatureBarWidget;
@@ -29,7 +28,6 @@ import com.home.entities.UI.Widgets.TileWidgets.LogicalDeviceTileWidgets.Logical
 import com.home.services.API;
 import com.home.services.DeviceManager;
 import com.home.services.PolicyManager;
-import com.home.Utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,13 +181,7 @@ public class ScheduleTest {
 
     /** The heater's activations, as getPolicies gives them now. */
     static List<Policy> activations() {
-        final boolean[] done = {false};
-        PolicyManager.getInstance().refreshPoliciesWithCallback(new JobCallback() {
-            public void doJob(boolean ok) {
-                done[0] = true;
-            }
-        });
-        App.waitFor("the policies", () -> done[0]);
+        App.refreshPolicies();
         List<Policy> out = new ArrayList<>();
         for (Policy each : PolicyManager.getInstance().getAdministrativePolicies())
             if (each.getGroupID() != null && each.getGroupID().startsWith(PREFIX)) out.add(each);
@@ -212,16 +204,7 @@ public class ScheduleTest {
 
     /** The heater's on bit, as getDeviceUnites gives it now. */
     boolean boilerOnAtStandIn() {
-        final boolean[] done = {false};
-        API.getDevices(new Utils.ResponseCallback<String>() {
-            public void onSuccess(String s) {
-                done[0] = true;
-            }
-
-            public void onFailure(String s) {
-            }
-        });
-        App.waitFor("the devices", () -> done[0]);
+        App.request(API::getDevices);
         for (LogicalDevice each : DeviceManager.getInstance().getGroupedLogicalDevices())
             if (each.getId() == BOILER)
                 for (Feature feature : each.getState().getFeatures())
