@@ -44,7 +44,7 @@ public class CalibrationTest {
         }
         assertFalse("stopped calibrations leave the shutters uncalibrated", isCalibrated(other, LIVING_ID) || isCalibrated(other, BEDROOM_ID));
         list.onBackPressed();
-        DevicesTest.settle();   // the stops' pushes, handled before the Controls tab shows
+        for (int id : new int[] {LIVING_ID, BEDROOM_ID}) DevicesTest.held("the stop pushed", id, d -> !DevicesTest.calibrated(d));   // before the Controls tab shows
 
         // A tile's settings dialog calibrates its shutter, also after a calibration cancelled at once; the tile then
         // shows it calibrated.
@@ -67,7 +67,8 @@ public class CalibrationTest {
         BaseLogicalDeviceDetailActivity detail = DevicesTest.open(grid, BEDROOM);
         App.tap(DevicesTest.find(DevicesTest.bar(detail, 0), detail.getString(R.string.calibrate)));
         App.waitFor("the stand-in's calibration", () -> isCalibrated(other, BEDROOM_ID));
-        App.waitFor("the position offered", () -> DevicesTest.child(DevicesTest.bar(detail, 0), SeekBar.class) != null);
+        DevicesTest.held("the calibration pushed", BEDROOM_ID, DevicesTest::calibrated);
+        assertTrue("the position offered", DevicesTest.child(DevicesTest.bar(detail, 0), SeekBar.class) != null);
         assertFalse("the calibration dialog closed", App.dialog().isShowing());
         // Up, stop, then a drag of the position bar, each reaching the stand-in.
         for (int button : new int[] {0, 1}) {   // the controller's column: up, stop, down

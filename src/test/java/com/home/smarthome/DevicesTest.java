@@ -89,8 +89,7 @@ public class DevicesTest {
         tileSwitch.performClick();
         other.await(HALL, 1, (hallState >> 1 & 1) ^ 1);
         other.post("Gateway/changeControlState", "id=" + HALL + "&state=" + hallState);
-        App.waitFor("the push", () -> com.home.services.DeviceManager.getInstance().getControllableDevice(HALL).getState().getState().equals("" + hallState));
-        settle();
+        held("the push", HALL, d -> d.getState().getState().equals("" + hallState));
         assertEquals((hallState & 2) != 0, child(tile(grid, "Hall light"), Switch.class).isChecked());
 
         // On/off, child lock and toggle mode from the detail.
@@ -99,7 +98,7 @@ public class DevicesTest {
             int want = (other.state(HALL) >> bit & 1) ^ 1;
             button(light, bit).performClick();
             other.await(HALL, bit, want);
-            App.waitFor("the detail's state", () -> button(light, bit).isChecked() == (want == 1));
+            assertEquals("the detail's state", want == 1, button(light, bit).isChecked());
         }
 
         // Rename and favourite, read back by a second login; then both undone.
@@ -130,7 +129,8 @@ public class DevicesTest {
         if (!other.device(SHUTTER).getString("isCalibrated").equals("true")) {
             BaseLogicalDeviceDetailActivity shutter = open(grid2, "Living room shutter");
             App.tap(find(bar(shutter, 0), "Calibrate"));
-            App.waitFor("the calibrated detail", () -> child(bar(shutter, 0), SeekBar.class) != null);
+            held("the calibration pushed", SHUTTER, DevicesTest::calibrated);
+            assertTrue("the calibrated detail", child(bar(shutter, 0), SeekBar.class) != null);
             shutter.onBackPressed();
         }
         // Ten in a row, each followed by another client's switch of the hall light, which the tab redraws.
@@ -141,8 +141,7 @@ public class DevicesTest {
             other.await(SHUTTER, -2, arrow[i % 4] == 1 ? 0 : arrow[i % 4] == 2 ? 1 : 2);
             int hall = other.state(HALL) ^ 2;
             other.post("Gateway/changeControlState", "id=" + HALL + "&state=" + hall);
-            App.waitFor("the push", () -> com.home.services.DeviceManager.getInstance().getControllableDevice(HALL).getState().getState().equals("" + hall));
-            settle();
+            held("the push", HALL, d -> d.getState().getState().equals("" + hall));
             assertEquals("the tab redrawn", (hall & 2) != 0, child(tile(grid2, "Hall light"), Switch.class).isChecked());
         }
         App.tap(tile(grid2, "Living room shutter").findViewById(R.id.w_special_button));
@@ -295,14 +294,14 @@ public class DevicesTest {
             }
         }
 
-        /** Waits for a bit (0..7), the sensitivity (-1), the shutter's status (-2) or position (-3). */
+        /** Waits for a bit (0..7), the sensitivity (-1), the shutter's status (-2) or position (-3), then for its push. */
         void await(int id, int what, int value) {
             App.waitFor("device " + id + " field " + what + " = " + value, () -> {
                 int s = state(id);
                 int got = what >= 0 ? s >> what & 1 : what == -1 ? s >> 2 : what == -2 ? s >> 1 & 3 : s >> 3;
                 return got == value;
             });
-            settle();
+            held("device " + id + " pushed", id, d -> d.getState().getState().equals("" + state(id)));
         }
     }
 
@@ -335,6 +334,16 @@ public class DevicesTest {
     static void pull(DevicesActivity devices) {
         ActionsTest.refresh(devices, R.id.controls_fragment_swipe_refresh_layout);
         settle();
+    }
+
+    /** Waits until the app's DeviceManager holds the device as wanted (its push handled), then lets the screen settle. */
+    static void held(String what, int id, java.util.function.Predicate<com.home.entities.devices.ControllableDevice> wanted) {
+        App.waitFor(what, () -> wanted.test(com.home.services.DeviceManager.getInstance().getControllableDevice(id)));
+        settle();
+    }
+
+    static boolean calibrated(com.home.entities.devices.ControllableDevice shutter) {
+        return shutter.getLogicalDevices().get(0).getLogicalDevice().isCalibrated();
     }
 
     /**

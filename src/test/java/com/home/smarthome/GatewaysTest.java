@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.home.services.API;
-import com.home.services.DeviceManager;
 import com.home.services.GatewaysManager;
 
 import java.util.ArrayList;
@@ -199,8 +198,7 @@ public class GatewaysTest {
     private static void otherClientSwitchesHallLight(DevicesActivity devices) throws Exception {
         boolean on = hallLight(devices).isChecked();
         new DevicesTest.Client(CABIN_KEY, CABIN_ID, CABIN_PASSWORD).post("Gateway/changeControlState", "id=11&state=" + (on ? 0 : 2));
-        App.waitFor("the other phone's switching pushed", () -> DeviceManager.getInstance().getControllableDevice(11).getState().getState().equals(on ? "0" : "2"));
-        DevicesTest.settle();
+        DevicesTest.held("the other phone's switching pushed", 11, d -> d.getState().getState().equals(on ? "0" : "2"));
         assertEquals("the other phone's switching shown", !on, hallLight(devices).isChecked());
     }
 }
