@@ -2,6 +2,7 @@ package com.home.smarthome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,25 +142,17 @@ public class FavoritesTest {
 
     /** An action, a rule and a group of this test's own, made through the app's requests. */
     private static void createActionRuleAndGroup() {
-        AtomicReference<String> action = new AtomicReference<>(), rule = new AtomicReference<>();
         String details = "<details><when></when><do></do></details>";
-        API.addPolicy(ACTION, true, false, false, "", details, "", "OnDemand", answer(action));
-        API.addPolicy(RULE, true, false, false, "", details, "", "Regular", answer(rule));
+        assertNotNull(ACTION, App.request(done -> API.addPolicy(ACTION, true, false, false, "", details, "", "OnDemand", done)));
+        assertNotNull(RULE, App.request(done -> API.addPolicy(RULE, true, false, false, "", details, "", "Regular", done)));
         AtomicReference<Object> group = new AtomicReference<>();
         GroupManager.getInstance().addGroup(GROUP, GroupType.Regular, "", new HashMap<>(), new Utils.ResponseCallback<Group>() {
             public void onSuccess(Group g) { group.set(g); }
             public void onFailure(Group g) { group.set("failed"); }
         });
-        App.waitFor("the action, the rule and the group", () -> "ok".equals(action.get()) && "ok".equals(rule.get()) && group.get() instanceof Group);
+        App.waitFor("the group", () -> group.get() instanceof Group);
         PolicyManager.getInstance().refreshPolicies();
         App.waitFor("the policies", () -> PolicyManager.getInstance().getRegularPolicies().size() > 0);
-    }
-
-    private static Utils.ResponseCallback<String> answer(AtomicReference<String> out) {
-        return new Utils.ResponseCallback<String>() {
-            public void onSuccess(String r) { out.set("ok"); }
-            public void onFailure(String r) { out.set("failed: " + r); }
-        };
     }
 
     /** Logs in as the administrator and opens the devices screen, kept as a controller for its life cycle. */

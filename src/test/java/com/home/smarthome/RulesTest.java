@@ -3,6 +3,7 @@ package com.home.smarthome;
 import static com.home.smarthome.ActionsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,17 +130,8 @@ public class RulesTest {
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(network);
         }
-        boolean[] added = {false};
-        API.addPolicy("Added elsewhere", true, false, false, "", "<details><when></when><do></do></details>", null, "Regular",
-                new Utils.ResponseCallback<String>() {
-                    public void onSuccess(String s) {
-                        added[0] = true;
-                    }
-
-                    public void onFailure(String s) {
-                    }
-                });
-        App.waitFor("the rule from elsewhere", () -> added[0]);
+        assertNotNull("the rule from elsewhere", App.request(done ->
+                API.addPolicy("Added elsewhere", true, false, false, "", "<details><when></when><do></do></details>", null, "Regular", done)));
         refresh(devices, R.id.rules_fragment_swipe_refresh_layout);
         assertTrue(shows(devices, R.id.rules_fragment_recycler_view, "Added elsewhere"));
         for (Policy p : PolicyManager.getInstance().getRegularPolicies())

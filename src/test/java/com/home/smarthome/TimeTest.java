@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.home.Utils.Utils;
 import com.home.entities.UI.Utils.StringHolder;
 import com.home.services.CacheManager;
 import com.home.services.TimeDateManager;
@@ -24,7 +23,6 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,23 +161,8 @@ public class TimeTest {
 
     /** Puts the shared home gateway back on its zone and the current time. */
     private static void restore(String zone) {
-        AtomicInteger answers = new AtomicInteger();
-        Utils.ResponseCallback<String> count = new Utils.ResponseCallback<String>() {
-            @Override
-            public void onSuccess(String response) {
-                answers.incrementAndGet();
-            }
-
-            @Override
-            public void onFailure(String error) {
-                answers.incrementAndGet();
-            }
-        };
-        TimeDateManager.getInstance().setTimeZone(zone, true, count);
-        App.waitFor("the zone restored", () -> answers.get() == 1);
-        TimeDateManager.getInstance().setDate(ZonedDateTime.now(ZoneId.of(zone)).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")), count);
-        App.waitFor("the date restored", () -> answers.get() == 2);
-        TimeDateManager.getInstance().setTime(ZonedDateTime.now(ZoneId.of(zone)).format(DateTimeFormatter.ofPattern("HH:mm:ss")), count);
-        App.waitFor("the time restored", () -> answers.get() == 3);
+        App.request(done -> TimeDateManager.getInstance().setTimeZone(zone, true, done));
+        App.request(done -> TimeDateManager.getInstance().setDate(ZonedDateTime.now(ZoneId.of(zone)).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")), done));
+        App.request(done -> TimeDateManager.getInstance().setTime(ZonedDateTime.now(ZoneId.of(zone)).format(DateTimeFormatter.ofPattern("HH:mm:ss")), done));
     }
 }
