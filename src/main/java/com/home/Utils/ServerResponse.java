@@ -123,7 +123,7 @@ public class ServerResponse {
         try{
             // Returns the "id" inside "error", or null when the reply has no such object.
             errorId = response.getJSONObject("error").getString("id");
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
 
         return errorId;
