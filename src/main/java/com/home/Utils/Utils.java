@@ -17,6 +17,7 @@ import com.home.entities.LogicalDevicies.LogicalDevice;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class Utils {
 
@@ -66,14 +67,16 @@ public class Utils {
 
     public static void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        android.view.View focused = activity.getCurrentFocus();
+        android.os.IBinder token = focused != null ? focused.getWindowToken() : activity.getWindow().getDecorView().getWindowToken();
+        imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public static List<String> splitString(String str, String delimeter){
         if(delimeter == null)
             return null;
         // Arrays.asList gives a fixed-size list backed by the array, so add and remove throw.
-        String[] splitted = str.split(",");
+        String[] splitted = str.split(Pattern.quote(delimeter));
         return Arrays.asList(splitted);
     }
 
