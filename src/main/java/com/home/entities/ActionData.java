@@ -28,8 +28,8 @@ public class ActionData {
      * @param isCommit flag passed on to the state factory
      */
     public ActionData(JSONObject obj, DeviceType devType, boolean isCommit) {
-        // Any parse failure is only printed. Fields set before the failure stay, and the rest keep
-        // their defaults of 0 or null.
+        // A missing or malformed state, source or time field throws IllegalArgumentException, so no
+        // partly filled object is returned. A missing userId leaves it null.
         try {
             //getting state
             this.state = DeviceStateFactory.Create(devType, obj.getString("state"), isCommit, false);
@@ -40,11 +40,11 @@ public class ActionData {
             // time is in epoch milliseconds. Using toString accepts it either as a JSON number or
             // as a string.
             this.time = new Date(Long.valueOf((obj.get("time").toString())));
-            this.userId = obj.getString("userId");
+            this.userId = obj.optString("userId", null);
         } catch (NumberFormatException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 

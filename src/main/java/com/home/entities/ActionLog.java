@@ -34,8 +34,7 @@ public class ActionLog {
      * @param devType  тип устройства
      */
     public ActionLog(JSONArray jAction, DeviceType devType, boolean isCommit) {
-        // ActionData handles its own parse errors, so every object element adds an entry, possibly
-        // with default fields.
+        // An element that ActionData cannot parse is printed and skipped.
         dataLog = new ArrayList<>();
         action = jAction;
         //проходим в цикле по всем действиям
@@ -43,7 +42,7 @@ public class ActionLog {
             try {
                 JSONObject o = (JSONObject) jAction.get(i);
                 this.dataLog.add(new ActionData(o, devType, isCommit));
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
