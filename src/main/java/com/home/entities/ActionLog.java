@@ -24,8 +24,9 @@ public class ActionLog {
     }
 
     public ActionLog(ActionLog log) {
-        dataLog = new ArrayList<>();
-        action = new JSONArray();
+        dataLog = new ArrayList<>(log.dataLog);
+        action = log.action;
+        _isAnalyzed = log._isAnalyzed;
     }
 
     /**
