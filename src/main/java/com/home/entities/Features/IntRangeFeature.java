@@ -99,7 +99,7 @@ public class IntRangeFeature extends Feature {
         if (feature instanceof IntRangeFeature) {
             IntRangeFeature intFeature = (IntRangeFeature) feature;
 
-            return this.getValue().equals(intFeature.getValue());
+            return this.getValue() == null ? intFeature.getValue() == null : this.getValue().equals(intFeature.getValue());
 
         }
 
