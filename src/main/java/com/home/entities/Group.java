@@ -313,9 +313,10 @@ public class Group {
 
         // The callback fires once: through updateGroup when a rename is pending, otherwise
         // directly with null.
-        if (oldName != null)
+        if (oldName != null) {
+            oldName = null;
             GroupManager.getInstance().updateGroup(this, callback);
-        else
+        } else
             callback.onSuccess(null);
     }
 }
