@@ -122,6 +122,11 @@ public abstract class Policy {
 
     public Policy(JSONObject policy) {
         try {
+            policyActions = new ArrayList<>();
+            policyConditions = new ArrayList<>();
+            usedDevices = new SparseArray<>();
+            delayedPolicyActions = new ArrayList<>();
+            usedDevicesAction = new HashMap<>();
             // The id arrives as a string. A non-numeric one throws and ends parsing in the catch
             // below.
             id = Integer.parseInt(policy.getString("id"));
@@ -129,11 +134,6 @@ public abstract class Policy {
             // Boolean.valueOf gives true only for "true" in any letter case. Any other text,
             // including "1", gives false.
             status = Boolean.valueOf(policy.getString("status"));
-            policyActions = new ArrayList<>();
-            policyConditions = new ArrayList<>();
-            usedDevices = new SparseArray<>();
-            delayedPolicyActions = new ArrayList<>();
-            usedDevicesAction = new HashMap<>();
             isOneTime = Boolean.valueOf(policy.getString("isOneTime"));
             isExceuted = Boolean.valueOf(policy.getString("isExecuted"));
             JSONObject details = policy.getJSONObject("details");
@@ -157,13 +157,12 @@ public abstract class Policy {
                         } else {
                             policyActions.add(changeStateAction);
                         }
-                        // This runs after every parsed action, so the result depends on order. A
-                        // delayed action listed before the immediate one for its device and
-                        // partition is promoted before that partner is seen.
-                        setConectedAction();
                     }
                 }
             }
+            // This runs once all actions are parsed, so a delayed action is promoted only when no
+            // immediate action for its device and partition is listed anywhere.
+            setConectedAction();
 
             for (int i = 0; i < conditionList.length(); i++) {
                 JSONObject when = conditionList.getJSONObject(i);
@@ -203,7 +202,7 @@ public abstract class Policy {
             }
         } catch (Exception e) {
             // On any parse error, the fields read so far remain and both flags drop to false. If
-            // id, name or status fails, the lists stay null.
+            // id, name or status fails, the lists stay empty.
             isOneTime = false;
             isExceuted = false;
             Log.w("parse policy", e);
@@ -458,13 +457,14 @@ return null;
 
     public void addPolicyCondition(ChangeStatePolicyCondition policyCondition) {
         boolean found = false;
-        // When a condition for the same device exists, the merged result is added and the loop
+        // When a condition for the same device exists, the merged result replaces it and the loop
         // stops at the first match.
         for (PolicyCondition myPolicyCondition : policyConditions) {
             if (myPolicyCondition instanceof ChangeStatePolicyCondition) {
                 ChangeStatePolicyCondition myChangeStatePolicyCondition = (ChangeStatePolicyCondition) myPolicyCondition;
                 if (myChangeStatePolicyCondition.getDevice().getID() == policyCondition.getDevice().getID()) {
                     found = true;
+                    policyConditions.remove(myChangeStatePolicyCondition);
                     policyConditions.add(mergeChangeStatePolicyConditions(myChangeStatePolicyCondition, policyCondition));
                     break;
                 }
@@ -649,8 +649,9 @@ return null;
 
     public void save(final Utils.ResponseCallback<String> callback, final JobCallback boolCallback, boolean isServer, boolean isXml) {
 
-        // Both success paths report "success" and call boolCallback with true. A failure calls
-        // only callback.onFailure, so boolCallback is not called.
+        // The response success path reports "success" and calls boolCallback with true; the job
+        // path reports and passes on its result. A response failure calls only
+        // callback.onFailure, so boolCallback is not called.
         PolicyManager.getInstance().updatePolicy(this, new Utils.ResponseCallback<String>() {
             @Override
             public void onSuccess(String message) {
@@ -667,8 +668,12 @@ return null;
         }, isServer, new JobCallback() {
             @Override
             public void doJob(boolean result) {
-                callback.onSuccess("success");
-                boolCallback.doJob(true);
+                if (result) {
+                    callback.onSuccess("success");
+                } else {
+                    callback.onFailure("error");
+                }
+                boolCallback.doJob(result);
             }
         }, isXml);
     }
