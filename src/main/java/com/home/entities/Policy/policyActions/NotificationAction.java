@@ -82,14 +82,14 @@ public class NotificationAction extends PolicyAction {
     }
 
 
-    // escapes non-ASCII characters, quotes and angle brackets as HTML entities
+    // escapes non-ASCII characters, quotes, angle brackets and ampersands as HTML entities
     public static String encodeHTML(String s) {
         StringBuffer out = new StringBuffer();
         for(int i=0; i < s.length(); i++)
         {
             char c = s.charAt(i);
             // Example: a"<é becomes a&quot;&#60;&#233;.
-            if(c > 127 || c=='<' || c=='>')
+            if(c > 127 || c=='<' || c=='>' || c=='&')
             {
                 out.append("&#"+(int)c+";");
             }
