@@ -68,7 +68,7 @@ public abstract class PolicyAction {
 
     // constructor
     public PolicyAction(JSONObject serverAnswer, ActionType type){
-        // Parse errors are logged and swallowed, which leaves the fields unset. deviceId and after
+        // Parse errors are logged and rethrown as IllegalArgumentException. deviceId and after
         // are read as strings and then parsed.
         try {
             init(Integer.parseInt(serverAnswer.getString("deviceId")),
@@ -78,6 +78,7 @@ public abstract class PolicyAction {
 
         } catch (Exception e){
             Log.w("policyActionParsing",e);
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -92,6 +93,7 @@ public abstract class PolicyAction {
 
         } catch (Exception e){
             Log.w("policyActionParsing",e);
+            throw new IllegalArgumentException(e);
         }
     }
 
