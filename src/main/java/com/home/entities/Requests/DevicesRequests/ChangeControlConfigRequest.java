@@ -68,7 +68,7 @@ public class ChangeControlConfigRequest extends Request {
                     List<ControllableDevice> list = this.parse(event);
                     // Only the first parsed control is forwarded. An empty list passes null.
                     DeviceManager.getInstance().changeControlConfigResponse(list.size() == 0 ? null : list.get(0));
-                }catch (JSONException e){
+                }catch (JSONException | IllegalArgumentException e){
 
                 }
                 // The async callback gets success even when parsing failed above.
@@ -77,8 +77,8 @@ public class ChangeControlConfigRequest extends Request {
             }
 
             // A missing "controls" array or "type" gives an empty list. An unknown type makes
-            // DeviceType.valueOf throw IllegalArgumentException, which the JSONException catch
-            // above does not handle.
+            // DeviceType.valueOf throw IllegalArgumentException, which the catch above also
+            // handles.
             private List<ControllableDevice> parse(JSONObject jsonTest) throws JSONException {
                 List<ControllableDevice> controllableDevices = new ArrayList<>();
                 JSONArray array;
