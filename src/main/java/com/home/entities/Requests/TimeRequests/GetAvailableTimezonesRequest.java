@@ -37,13 +37,14 @@ public class GetAvailableTimezonesRequest extends Request {
             public void onResponse(ServerResponse response) throws IllegalStateException, IOException, XmlPullParserException {
                 // This stays empty when parsing fails, so the log line then shows an empty list.
                 String timezoneList = "";
-                // If "timezones" is missing, the JSONException is only printed and neither
-                // callback method runs.
+                // If "timezones" is missing, the JSONException is printed and the
+                // callback's onFailure runs.
                 try {
                     timezoneList = response.getResponse().getString("timezones");
                     callback.onSuccess(timezoneList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure("error");
                 }
 
                 Log.i("WebServices", "getAvailableTimezones: " + timezoneList);
