@@ -103,7 +103,7 @@ public class SetTimeZoneRequest extends Request {
             public void onFailure(JSONObject response, Request request) {
                 // The async callback hears of the failure first, and then the server's "error"
                 // text, if present, is logged.
-                request.getAsyncCallback().onFailure("error");
+                if (request.getAsyncCallback() != null) request.getAsyncCallback().onFailure("error");
                 try {
                     String timezoneResponse = response.getString("error");
                     Log.i("SetTimeZoneRequest", timezoneResponse);
