@@ -33,14 +33,14 @@ public class ControlState extends BitState {
 
     public Boolean isDimming() {
         BitType dimming = getBit(ControlState.dimming);
-        if (dimming == BitType.dontCare || getBit(locked) == BitType.not)
+        if (dimming == BitType.dontCare || dimming == BitType.not)
             return null;
         return (dimming == BitType.trueBit);
     }
 
     public Boolean isToggle() {
         BitType toggleBit = getBit(toggle);
-        if (toggleBit == BitType.dontCare || getBit(locked) == BitType.not)
+        if (toggleBit == BitType.dontCare || toggleBit == BitType.not)
             return null;
         return (toggleBit == BitType.trueBit);
     }
