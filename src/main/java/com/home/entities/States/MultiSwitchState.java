@@ -122,6 +122,6 @@ public class MultiSwitchState extends BitState {
 
     @Override
     public int NumOfWritableFeatures() {
-        return 3;
+        return 2;
     }
 }
