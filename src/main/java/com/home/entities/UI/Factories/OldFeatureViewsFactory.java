@@ -739,10 +739,10 @@ public class OldFeatureViewsFactory {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Uses the same 45/31 scaling as the initial fill. For example, progress 31 gives
                 // 45dp.
-                setRelativeLayoutParams(context, imageView, progress * 45 / 31, 45);
+                setRelativeLayoutParams(context, imageView, seekBar.getProgress() * 45 / 31, 45);
                 isStop = true;
                 imageView.setBackgroundResource(R.drawable.shutterfullgray);
-                mechanicalIntRangeFeature.setValue(progress, emptyCallback, emptyCallback);
+                mechanicalIntRangeFeature.setValue(seekBar.getProgress(), emptyCallback, emptyCallback);
             }
         });
 
