@@ -160,7 +160,7 @@ public class FeatureWidget extends Widget {
                     // a toast is shown instead of changing the feature.
                     for(FeatureWidget widget : dependencies)
                     {
-                        if(widget.holder.disabled.isChecked()) {
+                        if(isChecked && widget.holder.disabled.isChecked()) {
                             holder.disabled.setChecked(false);
                             Toast.makeText(context, StringHolder.getInstance().getString("cantt"), Toast.LENGTH_LONG).show();
                             return;
@@ -364,6 +364,7 @@ public class FeatureWidget extends Widget {
             setViewEditCancel();
         } else {
             setViewInEdit();
+            editModeClock = true;
             holder.numberPickerHour.setValue(getHour());
             holder.numberPickerMin.setValue(getMin());
             holder.numberPickerSec.setValue(getSec());
