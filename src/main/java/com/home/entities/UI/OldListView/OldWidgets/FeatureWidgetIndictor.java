@@ -47,9 +47,9 @@ public class FeatureWidgetIndictor extends Widget {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(R.layout.feature_indictor_cell, parent, false);
         }
-        // Views are bound only once per widget instance, and the background drawable given to the
-        // constructor is applied then.
-        if (holder == null) {
+        // Views are bound whenever the row is not yet tagged with this widget's holder, and the
+        // background drawable given to the constructor is applied then.
+        if (holder == null || row.getTag() != holder) {
             holder = new RecordHolder();
             holder.rl = (RelativeLayout) row.findViewById(R.id.ld_rlayout);
             holder.rl.setBackgroundDrawable(layoutBg);
