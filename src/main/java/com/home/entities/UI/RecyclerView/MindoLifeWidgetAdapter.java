@@ -155,7 +155,9 @@ public class MindoLifeWidgetAdapter extends RecyclerView.Adapter<MindoLifeWidget
     public void onViewRecycled(ViewHolder holder) {
         // Saves the widget's state against its data instance before the view is reused. A later
         // bind of the same item gets it back through getState.
-        dataProvider.setState(holder.widget.getWidgetData(), holder.widget.getWidgetStateWhenRecycled());
+        if (holder.widget != null) {
+            dataProvider.setState(holder.widget.getWidgetData(), holder.widget.getWidgetStateWhenRecycled());
+        }
         super.onViewRecycled(holder);
     }
 
