@@ -138,18 +138,20 @@ public abstract class MindoLifeRecyclerViewWrapper {
      */
     public int updateDataSet() {
          // The provider changes at once on the calling thread. The notify is posted to the UI
-         // thread and skipped while layout is being computed, because notifying then throws. The
+         // thread and deferred while layout is being computed, because notifying then throws. The
          // context must be an Activity.
          dataProvider.updateDataSet(delegate.getDataSet());
-        if(!recyclerView.isComputingLayout()) {
-            ((Activity) context).runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(recyclerView.isComputingLayout()) {
+                    recyclerView.post(this);
+                } else {
                     adapter.notifyDataSetChanged();
                 }
-            });
-        }
-        // Returns the new count even when the notify was skipped.
+            }
+        });
+        // Returns the new count even before the notify has run.
         return dataProvider.getCount();
     }
 
