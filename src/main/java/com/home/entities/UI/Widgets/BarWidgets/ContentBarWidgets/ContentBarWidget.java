@@ -112,6 +112,7 @@ public abstract class ContentBarWidget extends MindoLifeBarWidget {
     private void init () {
         // The layout is attached to this widget itself, so the lookups below search its inflated
         // children.
+        removeAllViews();
         inflater.inflate(R.layout.layout_mindolife_content_bar_widget, this);
 
         wIcon = (ImageView) findViewById(R.id.w_icon);
