@@ -187,6 +187,7 @@ public class MechanicalFeatureBarWidget extends FeatureBarWidget {
             arrowDrawable = getResources().getDrawable(R.drawable.control_down_white);
         }
 
+        arrowDrawable = arrowDrawable.mutate();
         // A lit arrow is drawn at about half opacity: 0x7F out of 0xFF.
         if(isPressed) arrowDrawable.setAlpha(0x7F);
         else arrowDrawable.setAlpha(0xFF);
