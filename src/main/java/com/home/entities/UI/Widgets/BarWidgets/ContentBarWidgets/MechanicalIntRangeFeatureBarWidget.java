@@ -520,7 +520,7 @@ public class MechanicalIntRangeFeatureBarWidget extends FeatureBarWidget
         final MechanicalIntRangeFeature mechanicalIntRangeFeature = (MechanicalIntRangeFeature) widgetData.getFeature();
         MechanicalFeature mechanicalFeature = mechanicalIntRangeFeature.getMechanicalFeature();
         // Pressing the direction that is already active acts as a toggle and stops.
-        if (currentDirection == Direction.UP)
+        if (currentDirection == Direction.UP && !fromSeekbar)
         {
             currentDirection = Direction.NONE;
             // Seekbar-driven moves send no Stop, Up or Down command from here; only the UI
@@ -533,7 +533,7 @@ public class MechanicalIntRangeFeatureBarWidget extends FeatureBarWidget
             setupArrowDrawable(stopButton, true);
             stopAnimation(false);
         }
-        else if (currentDirection == Direction.NONE || currentDirection == Direction.DOWN)
+        else if (currentDirection == Direction.NONE || currentDirection == Direction.DOWN || currentDirection == Direction.UP)
         {
             // Reversing from down goes straight to an Up command with no Stop in between.
             if (currentDirection == Direction.DOWN)
@@ -565,7 +565,7 @@ public class MechanicalIntRangeFeatureBarWidget extends FeatureBarWidget
         final MechanicalIntRangeFeatureWidgetData widgetData = (MechanicalIntRangeFeatureWidgetData) this.widgetData;
         final MechanicalIntRangeFeature mechanicalIntRangeFeature = (MechanicalIntRangeFeature) widgetData.getFeature();
         MechanicalFeature mechanicalFeature = mechanicalIntRangeFeature.getMechanicalFeature();
-        if (currentDirection == Direction.DOWN)
+        if (currentDirection == Direction.DOWN && !fromSeekbar)
         {
             currentDirection = Direction.NONE;
             if (!fromSeekbar)
@@ -576,7 +576,7 @@ public class MechanicalIntRangeFeatureBarWidget extends FeatureBarWidget
             setupArrowDrawable(stopButton, true);
             stopAnimation(false);
         }
-        else if (currentDirection == Direction.NONE || currentDirection == Direction.UP)
+        else if (currentDirection == Direction.NONE || currentDirection == Direction.UP || currentDirection == Direction.DOWN)
         {
             // Reversing from up goes straight to a Down command with no Stop in between.
             if (currentDirection == Direction.UP)
