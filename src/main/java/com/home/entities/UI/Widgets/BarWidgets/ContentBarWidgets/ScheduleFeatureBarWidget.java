@@ -280,7 +280,8 @@ public class ScheduleFeatureBarWidget extends FeatureBarWidget implements MindoL
                 tpd.setStartTime(getStartingHour(), getStartingMinute());
                 // A stored delay of -1 shows as 0h 0m, through getCalculatedHour and
                 // getCalculatedMinute.
-                int secondsAfter = currentActivationPolicy.getDelayedPolicyActions().get(0).getAfter();
+                int secondsAfter = currentActivationPolicy.getDelayedPolicyActions().isEmpty() ? -1
+                        : currentActivationPolicy.getDelayedPolicyActions().get(0).getAfter();
                 tpd.setAfterSelected(getCalculatedHour(secondsAfter), getCalculatedMinute(secondsAfter));
 
                 tpd.setAccentColor(getResources().getColor(R.color.md_orange_500));
@@ -593,12 +594,31 @@ public class ScheduleFeatureBarWidget extends FeatureBarWidget implements MindoL
             }
             else
             {
-                // Editing assumes the policy has at least one delayed action. The delay is changed
-                // only when the dialog returns one, so choosing no delay keeps the old delay.
-                PolicyAction pa = currentActivationPolicy.getDelayedPolicyActions().get(0);
+                // A policy without a delayed action gets one that switches the device off. The delay
+                // is changed only when the dialog returns one, so choosing no delay keeps the old delay.
                 if(after != -1)
                 {
-                    pa.setAfter(after);
+                    if(currentActivationPolicy.getDelayedPolicyActions().isEmpty())
+                    {
+                        Integer[] subIds = new Integer[2];
+                        subIds[0] = data.getLogicalDeviceWidgetData().getSubId();
+                        currentActivationPolicy.addAction(data.getLogicalDeviceWidgetData().getId(), subIds, after, 1);
+                        for(LogicalDevice ld: currentActivationPolicy.getDelayedPolicyActions().get(0).getLogicalDevices())
+                        {
+                            for(Feature feature: ld.getState().getFeatures())
+                            {
+                                if(feature instanceof OnFeature)
+                                {
+                                    ((OnFeature)feature).setValue(BitType.falseBit,Utils.emptyCallback,Utils.emptyCallback);
+                                }
+                            }
+                        }
+                    }
+                    else
+                    {
+                        PolicyAction pa = currentActivationPolicy.getDelayedPolicyActions().get(0);
+                        pa.setAfter(after);
+                    }
                 }
 
                 for(PolicyCondition condition : currentActivationPolicy.getConditions())
