@@ -63,6 +63,7 @@ public class TemperatureGraphFeatureBarWidget extends FeatureBarWidget {
         setWidgetHeight(WIDGET_HEIGHT);
 
         chart = new LineChart(context);
+        final LineChart requestChart = chart;
         chart.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         ((RelativeLayout.LayoutParams) chart.getLayoutParams()).setMargins(MARGIN, MARGIN, MARGIN, MARGIN);
 
@@ -127,8 +128,8 @@ public class TemperatureGraphFeatureBarWidget extends FeatureBarWidget {
                                     return (int) value + "";
                                 }
                             });
-                            chart.setData(dataI);
-                            chart.invalidate();
+                            requestChart.setData(dataI);
+                            requestChart.invalidate();
                         }
                     };
 
