@@ -71,7 +71,7 @@ public abstract class ListItemBarWidget extends MindoLifeBarWidget {
 
 
     private void init(){
-        inflater.inflate((R.layout.layout_mindolife_list_item_bar_widget), this);
+        if(widgetLayout == null) inflater.inflate((R.layout.layout_mindolife_list_item_bar_widget), this);
 
         wIcon = (ImageView)findViewById(R.id.w_icon);
         wName = (TextView)findViewById(R.id.w_name);
