@@ -181,8 +181,8 @@ public class MultiSwitchMemberBarWidget extends ListItemBarWidget {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // ignore the initial selection event while nothing is chosen
-                if (!firstTime && widgetData == null) {
+                // ignore the initial selection event while nothing in the list is chosen
+                if (!firstTime && (widgetData == null || index == null)) {
                     firstTime = true;
                     return;
                 }
