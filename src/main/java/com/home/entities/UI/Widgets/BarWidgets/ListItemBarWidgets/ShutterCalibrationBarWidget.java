@@ -162,19 +162,21 @@ public class ShutterCalibrationBarWidget extends ListItemBarWidget {
                                 @Override
                                 public void run() {
                                     shutterCalibrationTextView.setVisibility(GONE);
+
+                                    // The empty listener is swapped in before unchecking, so the reset
+                                    // does not send a "stop" request. The real listener is restored right
+                                    // after.
+                                    if (!ShutterCalibrationBarWidget.this.editMode) {
+                                        setActionButtonOnCheckedChanged(emptyListener);
+                                        try {
+                                            setActionButtonChecked(false);
+                                        } catch (MindoLifeWidget.WidgetParameterException e) {
+
+                                        }
+                                        setActionButtonOnCheckedChanged(thisListener);
+                                    }
                                 }
                             });
-
-                            // The empty listener is swapped in before unchecking, so the reset
-                            // does not send a "stop" request. The real listener is restored right
-                            // after.
-                            setActionButtonOnCheckedChanged(emptyListener);
-                            try {
-                                setActionButtonChecked(false);
-                            } catch (MindoLifeWidget.WidgetParameterException e) {
-
-                            }
-                            setActionButtonOnCheckedChanged(thisListener);
                         }
                     }, Utils.emptyCallback, new Utils.ResponseCallback<String>() {
                         @Override
@@ -184,19 +186,21 @@ public class ShutterCalibrationBarWidget extends ListItemBarWidget {
                                 @Override
                                 public void run() {
                                     shutterCalibrationTextView.setVisibility(GONE);
+
+                                    // Same silent reset as in the failure path, so the finished
+                                    // calibration leaves the button unchecked without sending a new
+                                    // request.
+                                    if (!ShutterCalibrationBarWidget.this.editMode) {
+                                        setActionButtonOnCheckedChanged(emptyListener);
+                                        try {
+                                            setActionButtonChecked(false);
+                                        } catch (MindoLifeWidget.WidgetParameterException e) {
+
+                                        }
+                                        setActionButtonOnCheckedChanged(thisListener);
+                                    }
                                 }
                             });
-
-                            // Same silent reset as in the failure path, so the finished
-                            // calibration leaves the button unchecked without sending a new
-                            // request.
-                            setActionButtonOnCheckedChanged(emptyListener);
-                            try {
-                                setActionButtonChecked(false);
-                            } catch (MindoLifeWidget.WidgetParameterException e) {
-
-                            }
-                            setActionButtonOnCheckedChanged(thisListener);
 
                         }
 
@@ -207,16 +211,18 @@ public class ShutterCalibrationBarWidget extends ListItemBarWidget {
                                 @Override
                                 public void run() {
                                     shutterCalibrationTextView.setVisibility(GONE);
+
+                                    if (!ShutterCalibrationBarWidget.this.editMode) {
+                                        setActionButtonOnCheckedChanged(emptyListener);
+                                        try {
+                                            setActionButtonChecked(false);
+                                        } catch (MindoLifeWidget.WidgetParameterException e) {
+
+                                        }
+                                        setActionButtonOnCheckedChanged(thisListener);
+                                    }
                                 }
                             });
-
-                            setActionButtonOnCheckedChanged(emptyListener);
-                            try {
-                                setActionButtonChecked(false);
-                            } catch (MindoLifeWidget.WidgetParameterException e) {
-
-                            }
-                            setActionButtonOnCheckedChanged(thisListener);
                         }
                     });
                 }
