@@ -116,7 +116,17 @@ public class GatewayTileWidget extends MindoLifeTileWidget  {
 
 			@Override
 			public void onFailure(String e) {
-
+				// The request reports no text of its own, so the dialog shows the general error.
+				post(new Runnable() {
+					@Override
+					public void run() {
+						AlertDialog.Builder builder = new AlertDialog.Builder(context);
+						builder.setMessage(StringHolder.getInstance().getString("error_0"));
+						builder.setPositiveButton(android.R.string.ok, null);
+						builder.setIcon(R.drawable.yellow_warning);
+						builder.show();
+					}
+				});
 			}
 
 		});
