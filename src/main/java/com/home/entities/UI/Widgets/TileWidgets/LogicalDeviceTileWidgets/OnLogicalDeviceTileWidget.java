@@ -155,6 +155,6 @@ public abstract class OnLogicalDeviceTileWidget extends LogicalDeviceTileWidget 
     @Override
     public void invalidateView() {
         super.invalidateView();
-        toggle.invalidate();
+        switchToggle.getRealSwitch().invalidate();
     }
 }
