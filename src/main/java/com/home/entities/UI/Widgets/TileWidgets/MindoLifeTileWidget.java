@@ -101,7 +101,8 @@ public abstract class MindoLifeTileWidget extends MindoLifeWidget {
      * background.
      */
     private void init() {
-        inflater.inflate(R.layout.layout_mindolife_tile_widget, this);
+        if (wIcon == null)
+            inflater.inflate(R.layout.layout_mindolife_tile_widget, this);
 
         wIcon = (ImageView)findViewById(R.id.w_icon);
         wName = (TextView)findViewById(R.id.w_name);
@@ -824,8 +825,10 @@ public abstract class MindoLifeTileWidget extends MindoLifeWidget {
         int newHeightPx = Utils.convertDpToPx(height);
         // The main area absorbs the height change. For example, at density 2, growing the top area
         // from 35dp (70px) to 50dp (100px) turns a 128px main area into 128 - (100 - 70) = 98px.
-        // The values come from measured heights, which are 0 before the first layout pass.
-        int newMainAreaHeightPx = mainArea.getHeight() - (newHeightPx - area.getHeight());
+        // The values come from measured heights, or from the layout params before the first layout pass.
+        int mainAreaHeightPx = mainArea.getHeight() > 0 ? mainArea.getHeight() : mainArea.getLayoutParams().height;
+        int areaHeightPx = area.getHeight() > 0 ? area.getHeight() : area.getLayoutParams().height;
+        int newMainAreaHeightPx = mainAreaHeightPx - (newHeightPx - areaHeightPx);
 
         area.getLayoutParams().height = newHeightPx;
         mainArea.getLayoutParams().height = newMainAreaHeightPx;
