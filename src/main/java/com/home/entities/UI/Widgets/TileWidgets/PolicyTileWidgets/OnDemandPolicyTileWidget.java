@@ -153,6 +153,10 @@ public class OnDemandPolicyTileWidget extends MindoLifeTileWidget implements Fav
         setSelectButtonVisibility(editMode);
         // The extend button shows only outside edit mode and only when permissions verify.
         setExtendButtonVisibility(!editMode && PermissionVerifyer.getInstance().verifyPermissions());
+        // Running the policy is blocked while in edit mode.
+        if (play != null) {
+            play.setEnabled(!editMode);
+        }
     }
 
     private LayerDrawable setupPlayDrawable(){
