@@ -29,9 +29,9 @@ public abstract class WidgetData{
         typeIDLock.writeLock().lock();
         try {
             ret = NEXT_TYPE_ID++;
-            // The digit count is floor(log10) of the newest type ID; for example, 12 gives 1. Each
+            // The digit count is the number of decimal digits of the newest type ID; for example, 12 gives 2. Each
             // getFullID() reads it at call time.
-            TYPE_ID_DIGITS = Double.valueOf(Math.log10(ret)).intValue();
+            TYPE_ID_DIGITS = Long.toString(ret).length();
             return ret;
         }
         finally {
