@@ -102,7 +102,7 @@ public class Arrangement
         for(ArrangableItem i : arrangementList)
             json.put(new JSONObject()
                 .put("ids", i.getIds())
-                .put("type", i.getType().toString())
+                .put("type", i.getType() == null ? null : i.getType().toString())
             );
 
         return json;
