@@ -18,7 +18,7 @@ public class DoubleOnOffSwitch extends BitDevice {
 		// A name "A|B" gives each half its own name. "A|" gives the second half "" because split
 		// drops trailing empty strings. With no "|", both halves get the full name.
 		if(name.contains("|")) {
-    		addLogicalDevice(DeviceType.OnOffSwitch, StatePartition.first, name.split("\\|")[0]);
+    		addLogicalDevice(DeviceType.OnOffSwitch, StatePartition.first, name.split("\\|", -1)[0]);
     		addLogicalDevice(DeviceType.OnOffSwitch, StatePartition.second, name.split("\\|").length>1?name.split("\\|")[1]:"");
 		} else {
     		addLogicalDevice(DeviceType.OnOffSwitch, StatePartition.first, name);
