@@ -52,9 +52,11 @@ public class Notification extends VirtualDevice {
 
 	@Override
 	public void resetState(String returnState) {
-		// The new state is kept even if parsing fails. parseState adds to the lists without
-		// clearing them.
+		// The new state is kept even if parsing fails. The lists are cleared before parseState
+		// fills them again.
 		state.setState(returnState);
+		clients.clear();
+		relevantClients.clear();
 		try {
 			parseState();
 		} catch (Exception e) {
