@@ -111,6 +111,10 @@ public class ArrangementManager {
      * callbacks are not told.
      */
     public void saveArrangements(final String toWhom) {
+        saveArrangements(toWhom, null);
+    }
+
+    private void saveArrangements(final String toWhom, final ResponseCallback<String> extraCallback) {
         JSONObject arrangementJson = new JSONObject();
         try {
             for (Map.Entry<String, Arrangement> entry : arrangements.entrySet()) {
@@ -132,6 +136,7 @@ public class ArrangementManager {
                             refreshCallbacks.get(toWhom).onSuccess("success");
                         }
                         Log.i("ArrangementsManager", "Successfully updated arrangement UUIC");
+                        if (extraCallback != null) extraCallback.onSuccess("success");
                     }
 
                     @Override
@@ -140,6 +145,7 @@ public class ArrangementManager {
                             refreshCallbacks.get(toWhom).onFailure("error");
                         }
                         Log.i("ArrangementsManager", "Couldn't update arrangement UUIC");
+                        if (extraCallback != null) extraCallback.onFailure("error");
                     }
                 });
             } else {
@@ -150,6 +156,7 @@ public class ArrangementManager {
                             refreshCallbacks.get(toWhom).onSuccess("success");
                         }
                         Log.i("ArrangementsManager", "Successfully saveed arrangement UUIC");
+                        if (extraCallback != null) extraCallback.onSuccess("success");
                     }
 
                     @Override
@@ -158,10 +165,12 @@ public class ArrangementManager {
                             refreshCallbacks.get(toWhom).onFailure("error");
                         }
                         Log.i("ArrangementsManager", "Couldn't save arrangement UUIC");
+                        if (extraCallback != null) extraCallback.onFailure("error");
                     }
                 });
             }
         } catch (JSONException e) {
+            if (extraCallback != null) extraCallback.onFailure("error");
             if (refreshCallbacks.containsKey(toWhom)) {
                 refreshCallbacks.get(toWhom).onFailure("error");
             }
@@ -203,10 +212,12 @@ public class ArrangementManager {
         // A null or empty item list is kept locally but not saved, and isInitiated is left
         // unchanged.
         if (items != null && !items.isEmpty()) {
-            saveArrangements(roomName);
+            saveArrangements(roomName, callback);
             // saveArrangements has already read the flag, so this first save still took the path
             // chosen before this line.
             isInitiated = true;
+        } else {
+            callback.onSuccess("success");
         }
     }
 
