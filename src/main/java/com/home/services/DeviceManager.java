@@ -407,7 +407,7 @@ public class DeviceManager {
         devices = new ArrayList<>();
         devicesMap = new HashMap<>();
         logicalDevices = new ArrayList<>();
-        containerUnits = new ArrayList<>();
+        containerUnits = null;
         callbacks = new HashMap<>();
         waitingToUpdate = false;
     }
