@@ -139,7 +139,8 @@ public class DevicesLogManager {
                     // Minute of day, e.g. 02:07 gives 127. A later entry for the same minute
                     // overwrites an earlier one.
                     int min = date.get(Calendar.HOUR_OF_DAY) * 60 + date.get(Calendar.MINUTE);
-                    entries.set(min, new BarEntry(currentEntry.getRMSValue(), min));
+                    if (min < entries.size())
+                        entries.set(min, new BarEntry(currentEntry.getRMSValue(), min));
                 }
 
             }
