@@ -47,7 +47,7 @@ public class BridgeManager {
             socket.openConnection(queryData);
 
         } catch(Exception e){
-            socket = null;
+            e.printStackTrace();
         }
     }
 
