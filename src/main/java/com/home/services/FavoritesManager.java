@@ -194,6 +194,7 @@ public class FavoritesManager {
             @Override
             public void onSuccess(Category category) {
 
+                favorites.clear();
                 parse(category, oneTimeCallback);
             }
 
@@ -222,7 +223,7 @@ public class FavoritesManager {
             {
                 FavoriteData favoriteItem = favorites.get(i);
                 // The type is written by name, which is the first form parse tries.
-                JSONObject obj = new JSONObject().put("ids", favoriteItem.getIds()).put("type", favoriteItem.getType().toString());
+                JSONObject obj = new JSONObject().put("ids", favoriteItem.getIds()).put("type", String.valueOf(favoriteItem.getType()));
                 ar.put(obj);
             }
 
