@@ -68,7 +68,8 @@ public class GatewaysManager {
         expire = expire == null ? "-1" : expire;
 
         currentGateway = new Gateway(Integer.valueOf(id), name,loggedInUser, Boolean.valueOf(isDemo), Integer.valueOf(expire));
-        gateways = prefs.getStringSet(PREFS_GATEWAYS,null);
+        Set<String> storedGateways = prefs.getStringSet(PREFS_GATEWAYS,null);
+        gateways = storedGateways == null ? null : new HashSet<String>(storedGateways);
         // Seeded only when no set was stored yet, and only with a non-demo gateway.
         if(gateways == null){
             gateways = new HashSet<String>();
