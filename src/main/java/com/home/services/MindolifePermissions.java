@@ -1,6 +1,5 @@
 package com.home.services;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -29,9 +28,7 @@ public class MindolifePermissions {
             result = false;
             // Запрашиваем разрешение
             ActivityCompat.requestPermissions(activity,
-                    new String[]{Manifest.permission_group.PHONE,
-                            Manifest.permission_group.STORAGE
-                    },
+                    new String[]{permission},
                     PermissionId);
         }
         else
