@@ -115,8 +115,12 @@ public class SessionManager {
 					else
 						updateSessionClientInfo(context, callback);
 				} catch (Exception e) {
-					// On a parse error the client info is cleared and callback is never called.
-					SessionManager.this.getCurrentSession().setSessionClientInfo(null, null, null);
+					// On a parse error the client info is cleared and the caller is told of the failure.
+					Session session = SessionManager.this.getCurrentSession();
+					if(session != null)
+						session.setSessionClientInfo(null, null, null);
+					callback.onFailure("error");
+					Log.i("acquireSessionInfo","Error " + e);
 				}
 			}
 			
