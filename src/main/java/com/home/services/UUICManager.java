@@ -297,7 +297,9 @@ public class UUICManager {
                 for (Map<String, Object> client : response) {
                     Map<String, Object> clientMap = new HashMap<>();
                     clientMap.put("clientName", client.get("clientName"));
-                    clientMap.put("categories", client.get("categories"));
+                    Map<String, Object> categories = new HashMap<>(client);
+                    categories.remove("clientName");
+                    clientMap.put("categories", categories);
                     clientsUUIC.add(clientMap);
                 }
                 latch.countDown();
