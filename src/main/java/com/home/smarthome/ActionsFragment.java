@@ -364,12 +364,22 @@ public class ActionsFragment extends TileGridTabFragment implements MindoLifeWid
                 }
             });
         }
-        try {
-            // Interruption is ignored, and edit mode is cancelled either way.
-            latch.await();
-        } catch (InterruptedException e) {
-        }
-        cancelEditMode();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Interruption is ignored, and edit mode is cancelled either way.
+                    latch.await();
+                } catch (InterruptedException e) {
+                }
+                swipeRefreshLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cancelEditMode();
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
