@@ -48,8 +48,8 @@ public class AddLogicalDevicesToPolicyActionActivity extends MindolifeActivity i
     private BarItemListRecyclerViewWrapper recycler;
     /**
      * Both maps use "<id>.<subId>" keys and two-slot arrays whose slot subId - 1 holds the subId
-     * itself. new_usedDevices keeps, by id, the arrays created here, so leaving without confirm
-     * can undo them.
+     * itself. new_usedDevices keeps, by id, the subIds of the entries created here, so leaving
+     * without confirm can undo them.
      */
     private Map<String,Integer[]> usedDevices;
     private Map<String,Integer[]> logicalDevices;
@@ -119,7 +119,12 @@ public class AddLogicalDevicesToPolicyActionActivity extends MindolifeActivity i
                 used_device = new Integer[2];
                 used_device[subId - 1] = subId;
                 usedDevices.put(id + "." + subId, used_device);
-                new_usedDevices.append(id,used_device);
+                Integer[] added = new_usedDevices.get(id);
+                if (added == null) {
+                    added = new Integer[2];
+                    new_usedDevices.append(id,added);
+                }
+                added[subId - 1] = subId;
             }
 
             if (logicalDevice != null) {
@@ -228,9 +233,11 @@ public class AddLogicalDevicesToPolicyActionActivity extends MindolifeActivity i
             if (logicalDevice.getType() == DeviceType.Thermostat){
                 continue;
             }
-            Integer[] used_device = usedDevices.get(logicalDevice.getId() + "." + logicalDevice.getStatePartition().getSubId());
+            int subId = logicalDevice.getStatePartition().getSubId();
+            subId = subId > 2 ? 1 : subId;
+            Integer[] used_device = usedDevices.get(logicalDevice.getId() + "." + subId);
             // Offered only when the slot for its state partition's subId is empty.
-            if (used_device == null || used_device[logicalDevice.getStatePartition().getSubId() - 1] == null) {
+            if (used_device == null || used_device[subId - 1] == null) {
                 LogicalDeviceWidgetData widgetData = LogicalDeviceWidgetDataFactory.Create(logicalDevice);
                 if (widgetData != null) {
                     ans.add(widgetData);
