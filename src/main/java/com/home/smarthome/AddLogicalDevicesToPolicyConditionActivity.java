@@ -141,6 +141,15 @@ public class AddLogicalDevicesToPolicyConditionActivity extends MindolifeActivit
         if (isChecked) {
             //if exists
             if (us != null) {
+                //only slots not recorded in an earlier session are kept for rollback
+                if (us[subIndex - 1] == null) {
+                    Integer[] nu = new_usedDevices.get(id);
+                    if (nu == null) {
+                        nu = new Integer[]{null, null};
+                        new_usedDevices.append(id, nu);
+                    }
+                    nu[subIndex - 1] = subIndex;
+                }
                 //add value
                 us[subIndex - 1] = subIndex;
             } else {
@@ -159,7 +168,6 @@ public class AddLogicalDevicesToPolicyConditionActivity extends MindolifeActivit
                 ld = new Integer[]{null, null};
                 ld[subIndex - 1] = subIndex;
                 logicalDevices.append(id, ld);
-                new_usedDevices.append(id, ld);
                 // The type arrives asynchronously, so until onSuccess runs, types has no entry for
                 // this id. On failure no type is ever recorded.
                 DeviceManager.getInstance().getDeviceType(id, new Utils.ResponseCallback<String>() {
@@ -223,6 +231,7 @@ public class AddLogicalDevicesToPolicyConditionActivity extends MindolifeActivit
             }
         }
         //and nullifies time condition
+        hasTimeCondition = false;
         booleanHolder.getInstance().save(false);
         super.onBackPressed();
     }
