@@ -1,8 +1,10 @@
 package com.home.smarthome;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 public abstract class BaseActivity
         extends MindolifeActivity
@@ -55,7 +57,14 @@ public abstract class BaseActivity
         intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
 
         // Request code 0 is the one onActivityResult matches.
-        startActivityForResult(intent, 0);
+        try
+        {
+            startActivityForResult(intent, 0);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            Toast.makeText(this, "No QR code scanner is installed", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
