@@ -776,14 +776,17 @@ public class BaseLogicalDeviceDetailActivity extends MindolifeActivity
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // A touch outside the focused EditText clears its focus. The focus listener then ends edit
-        // mode. The event is always passed on afterwards.
+        // A touch outside the focused EditText and the edit button clears its focus. The focus
+        // listener then ends edit mode. The event is always passed on afterwards.
         if (event.getAction() == MotionEvent.ACTION_DOWN){
             View v = getCurrentFocus();
             if ( v instanceof EditText){
                 Rect outRect = new Rect();
                 v.getGlobalVisibleRect(outRect);
-                if (!outRect.contains((int)event.getRawX(), (int)event.getRawY())) {
+                Rect buttonRect = new Rect();
+                editButton.getGlobalVisibleRect(buttonRect);
+                if (!outRect.contains((int)event.getRawX(), (int)event.getRawY())
+                        && !buttonRect.contains((int)event.getRawX(), (int)event.getRawY())) {
                     v.clearFocus();
                 }
             }
