@@ -335,7 +335,7 @@ public class ChangeUserActivity extends MindolifeActivity {
 
         LayoutInflater inflater = this.getLayoutInflater();
 
-        View popup = inflater.inflate(R.layout.change_name_popup, (ViewGroup) getCurrentFocus());
+        View popup = inflater.inflate(R.layout.change_name_popup, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
         Button cancel = (Button)popup.findViewById(R.id.cancel_btn);
