@@ -237,7 +237,19 @@ public class ControlsFragment extends TileGridTabFragment implements MindoLifeWi
 
                 else{
 
-                    // A failed load is only logged. The spinner has already been stopped above.
+                    // A failed load clears the activity-wide updating flag and re-enables the
+                    // item unless the service is in error. The spinner has already been stopped above.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(PermissionVerifyer.getInstance().verifyPermissions()) {
+                                if (isSelected() && !SystemManager.hasServiceError())
+                                    menu.findItem(R.id.manage_controls).setEnabled(true);
+                            }
+                            DevicesActivity.setUpdating(false);
+                        }
+                    });
+
                     if(SystemManager.hasServiceError()) {
                         Log.i("API_onResponse", "SetNoService");
                     }
