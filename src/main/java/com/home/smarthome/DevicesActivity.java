@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.home.Utils.Utils;
@@ -400,6 +401,17 @@ public class DevicesActivity extends MindolifeActivity implements NavigationDraw
             } catch (IllegalAccessException e) {
                 return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof TileGridTabFragment) {
+                TileGridTabFragment fragment = (TileGridTabFragment) item;
+                fragment.setActivity(DevicesActivity.this);
+                currentFragments.put(position, new WeakReference<>(fragment));
+            }
+            return item;
         }
 
         @Override
