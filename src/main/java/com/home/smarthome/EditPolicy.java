@@ -106,6 +106,7 @@ public class EditPolicy extends MindolifeActivity {
         	finish();
         	startActivity(intent);
         	Log.i("EditPolicy","Policy is null");
+        	return;
         }
         
         bar =  getSupportActionBar();     
@@ -210,6 +211,8 @@ public class EditPolicy extends MindolifeActivity {
                         break;
                     }
                 }
+                widgets = OldWidgetsFactory.CreateChangeStatePolicyConditionsWidgets(policy.getChangeStatePolicyConditions(),
+                        this);
 
                 // Only the first time condition found gets a widget, placed at the top of the
                 // list.
@@ -459,6 +462,7 @@ public class EditPolicy extends MindolifeActivity {
         	this.hasTimeCondition = false;
         	booleanHolder.getInstance().save(false);
         }
+        final boolean isNew = policy.getId()==-1;
         toast.show();
 		policy.save(new Utils.ResponseCallback<String>() {
 			@Override
@@ -467,6 +471,11 @@ public class EditPolicy extends MindolifeActivity {
 					@Override
 					public void run() {
 						toast.success();
+						// Changes count as saved only once the save succeeds; a new policy closes
+						// the screen here.
+						hasChanges = false;
+						if(isNew)
+							EditPolicy.super.onBackPressed();
                         if (addToFavorites) {
                         	toast.show();
                         	try {
@@ -525,6 +534,7 @@ public class EditPolicy extends MindolifeActivity {
 					@Override
 					public void run() {
 						toast.error();
+						isSaved = false;
 						Toast.makeText(EditPolicy.this, result, Toast.LENGTH_SHORT).show();
 						callback.onFailure(true);
 					}
@@ -535,11 +545,6 @@ public class EditPolicy extends MindolifeActivity {
 			public void doJob(boolean isSuccessful) {
 			}
 		});
-		// These run as soon as the save request is sent, without waiting for its result; for a new
-		// policy the screen closes while the callbacks are still pending.
-		hasChanges = false;
-		if(policy.getId()==-1)
-			super.onBackPressed();
     }
     
     public Policy getPolicy() {
@@ -621,6 +626,7 @@ public class EditPolicy extends MindolifeActivity {
             }
 
             Boolean hasNotificationAction = booleanHolder.getInstance().retrieve();
+            booleanHolder.getInstance().save(false);
             // The field check keeps a repeated resume from adding a second notification action.
             if (!this.hasNotificationAction && hasNotificationAction != null && hasNotificationAction.equals(true)) {
                 this.hasNotificationAction = true;
@@ -643,6 +649,7 @@ public class EditPolicy extends MindolifeActivity {
     		}
 
             Boolean hasTimeCondition = booleanHolder.getInstance().retrieve();
+            booleanHolder.getInstance().save(false);
             // The field check keeps a repeated resume from adding a second time condition.
             if (!this.hasTimeCondition && hasTimeCondition != null && hasTimeCondition.equals(true)) {
                 this.hasTimeCondition = true;
@@ -674,6 +681,8 @@ public class EditPolicy extends MindolifeActivity {
 				savePolicy(new Utils.ResponseCallback<Boolean>() {
 					@Override
 					public void onSuccess(Boolean response) {
+						booleanHolder.getInstance().save(false);
+						policy = null;
 						Intent intent = new Intent(EditPolicy.this,DevicesActivity.class);
 				    	finish();
 				    	startActivity(intent);
@@ -683,10 +692,6 @@ public class EditPolicy extends MindolifeActivity {
 						
 					}
 				});
-				// The shared flag is cleared and the policy reference dropped right after the save
-				// is started, before its result arrives.
-				booleanHolder.getInstance().save(false);
-				policy = null;
 				return;	    		
 	    	}else{
 	    		booleanHolder.getInstance().save(false);
