@@ -271,6 +271,12 @@ public class GatewayNameActivity extends MindolifeActivity {
                     @Override
                     public void onFailure(String error) {
                         removeProgressBar();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                addButton.setEnabled(true);
+                            }
+                        });
                     }
                 });
             }
