@@ -682,10 +682,11 @@ public class GroupDevicesActivity extends MindolifeActivity implements MindoLife
             if(item != null){
 
                 LogicalDeviceWidgetData state = LogicalDeviceWidgetDataFactory.Create(item);
-                state.setIsInGroup(true);
 
-                if(state != null)
+                if(state != null) {
+                    state.setIsInGroup(true);
                     widgetDataSet.add(state);
+                }
             }
         }
 
@@ -747,6 +748,7 @@ public class GroupDevicesActivity extends MindolifeActivity implements MindoLife
         this.editMode = editMode;
         if (editMode) {
 
+            itemsToDelete.clear();
             backButton.setVisibility(View.GONE);
             addButton.setVisibility(View.GONE);
             editButton.setVisibility(View.GONE);
