@@ -345,13 +345,26 @@ public class GroupsFragment extends TileGridTabFragment implements MindoLifeWidg
                 }
             });
         }
-        try {
-            // Waits until every delete has reported before leaving edit mode, so the reload sees
-            // the final list.
-            latch.await();
-        } catch (InterruptedException e) {
-        }
-        cancelEditMode();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Waits until every delete has reported before leaving edit mode, so the reload sees
+                    // the final list.
+                    latch.await();
+                } catch (InterruptedException e) {
+                }
+                if (getFragmentActivity() == null) {
+                    return;
+                }
+                getFragmentActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cancelEditMode();
+                    }
+                });
+            }
+        }).start();
     }
 
     private void setDeleteDialog(boolean single) {
