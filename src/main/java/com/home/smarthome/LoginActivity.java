@@ -242,11 +242,15 @@ public class LoginActivity extends MindolifeActivity {
             @Override
             public void onSuccess(String response) {
                 // After the server accepts the credentials, the user check gates everything else.
-                // If it fails, nothing happens here and the form stays in its progress state.
+                // If it fails, the error is shown and the form is re-enabled.
                 UsersManager.getInstance().isLoggedInUser(new Utils.ResponseCallback<String>() {
                     @Override
                     public void onFailure(String response) {
-
+                        try {
+                            Toast.makeText(getInstance(), "Error Login", Toast.LENGTH_LONG).show();
+                            showProgress(false);
+                        } catch (Exception e) {
+                        }
                     }
 
                     @Override
