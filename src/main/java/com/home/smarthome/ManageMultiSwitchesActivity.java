@@ -245,17 +245,27 @@ public class ManageMultiSwitchesActivity extends MindolifeActivity implements Mi
             });
         }
 
-        try {
-            latch.await();
-        } catch (InterruptedException e) {
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                }
 
 
-        recycler.updateDataSet();
-        swipeRefreshLayout.setRefreshing(false);
-        // This has no effect while a refresh holds the updating flag, and the activity then stays
-        // in edit mode.
-        switchEditMode();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        recycler.updateDataSet();
+                        swipeRefreshLayout.setRefreshing(false);
+                        // This has no effect while a refresh holds the updating flag, and the activity then stays
+                        // in edit mode.
+                        switchEditMode();
+                    }
+                });
+            }
+        }).start();
 
 
     }
