@@ -110,44 +110,59 @@ public class ManageUsersActivity extends MindolifeActivity implements MindoLifeW
                     });
 
                 }
-                try {
-                    latch.await();
-                } catch (InterruptedException e) {
-                    // An interrupted wait only shows an error. The steps below still run.
-                    toast.error();
-                }
-                editMode = false;
-                usersWidgetDataToRemove.clear();
-                // Users are fetched again after the deletions so the tiles show the server's list,
-                // whether the fetch succeeds or fails.
-                UsersManager.getInstance().getUsers(new Utils.ResponseCallback<String>() {
+                new Thread(new Runnable() {
                     @Override
-                    public void onSuccess(String message) {
+                    public void run() {
+                        try {
+                            latch.await();
+                        } catch (InterruptedException e) {
+                            // An interrupted wait only shows an error. The steps below still run.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    toast.error();
+                                }
+                            });
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                toolBar.setVisibility(View.GONE);
-                                trash.setVisibility(View.VISIBLE);
-                                recycler.updateDataSet();
-                                toast.success();
+                                editMode = false;
+                                usersWidgetDataToRemove.clear();
+                                // Users are fetched again after the deletions so the tiles show the server's list,
+                                // whether the fetch succeeds or fails.
+                                UsersManager.getInstance().getUsers(new Utils.ResponseCallback<String>() {
+                                    @Override
+                                    public void onSuccess(String message) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                toolBar.setVisibility(View.GONE);
+                                                trash.setVisibility(View.VISIBLE);
+                                                recycler.updateDataSet();
+                                                toast.success();
+                                            }
+                                        });
+                                    }
+
+                                    @Override
+                                    public void onFailure(String message) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                toolBar.setVisibility(View.GONE);
+                                                trash.setVisibility(View.VISIBLE);
+                                                recycler.updateDataSet();
+                                                toast.error();
+                                            }
+                                        });
+
+                                    }
+                                });
                             }
                         });
                     }
-
-                    @Override
-                    public void onFailure(String message) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                toolBar.setVisibility(View.GONE);
-                                trash.setVisibility(View.VISIBLE);
-                                recycler.updateDataSet();
-                                toast.error();
-                            }
-                        });
-
-                    }
-                });
+                }).start();
             }
         });
 
@@ -216,6 +231,7 @@ public class ManageUsersActivity extends MindolifeActivity implements MindoLifeW
             @Override
             public void onClick(View view) {
                 editMode = false;
+                usersWidgetDataToRemove.clear();
                 toolBar.setVisibility(View.GONE);
                 trash.setVisibility(View.VISIBLE);
                 recycler.updateDataSet();
