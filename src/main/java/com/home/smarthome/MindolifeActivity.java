@@ -29,12 +29,15 @@ public abstract class MindolifeActivity extends AppCompatActivity {
 
         // This runs inside super.onCreate of each subclass, before that subclass calls
         // setContentView, so its resources load in this locale.
-        Locale locale = new Locale(loadLocale());
-        Locale.setDefault(locale);
-        Configuration config = new Configuration();
-        config.locale = locale;
-        getBaseContext().getResources().updateConfiguration(config,
-                getBaseContext().getResources().getDisplayMetrics());
+        String lang = loadLocale();
+        if (!lang.isEmpty()) {
+            Locale locale = new Locale(lang);
+            Locale.setDefault(locale);
+            Configuration config = new Configuration();
+            config.locale = locale;
+            getBaseContext().getResources().updateConfiguration(config,
+                    getBaseContext().getResources().getDisplayMetrics());
+        }
 
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
