@@ -378,14 +378,24 @@ public class RulesFragment extends TileGridTabFragment implements MindoLifeWidge
                 }
             });
         }
-        try {
-            // An interrupt ends the wait early, and edit mode is cancelled anyway.
-            latch.await();
-        } catch (InterruptedException e) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // An interrupt ends the wait early, and edit mode is cancelled anyway.
+                    latch.await();
+                } catch (InterruptedException e) {
 
-        }
-        // Leaving edit mode rebuilds the tiles from PolicyManager.
-        cancelEditMode();
+                }
+                getFragmentActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Leaving edit mode rebuilds the tiles from PolicyManager.
+                        cancelEditMode();
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
