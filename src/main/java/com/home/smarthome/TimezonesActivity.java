@@ -100,7 +100,11 @@ public class TimezonesActivity extends Activity {
         if (groupedTimezones) {
             generateGroups();
         } else {
-            generateAllTimezones(false);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    generateAllTimezones(false);
+                }
+            });
         }
     }
 
