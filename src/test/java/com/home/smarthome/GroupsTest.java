@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.home.services.API;
@@ -58,6 +59,9 @@ public class GroupsTest {
         name(group, "Evening group");
         save(group, R.id.confirm_button);
         App.waitFor("the new name stored", () -> "Evening group".equals(stored(id).optString("name")));
+        pick(screen, "Front door");
+        App.tap(group, R.id.discard_button);
+        assertEquals("Evening group", ((TextView) group.findViewById(R.id.group_title)).getText().toString());
         pick(screen, "Front door");
         save(group, R.id.confirm_button);
         App.waitFor("the third device stored", () -> members(stored(id)).equals("[13.1, 14.1, 20.1]"));

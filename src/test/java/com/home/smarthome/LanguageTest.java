@@ -30,6 +30,7 @@ public class LanguageTest {
     @Test
     public void chosenLanguageIsTheLocaleAfterTheRestart() {
         DevicesActivity devices = App.loginAsAdmin();
+        assertEquals("en", devices.getResources().getConfiguration().locale.getLanguage());
         App.drawer(devices, 3);
         LanguageActivity language = App.next(LanguageActivity.class);
         Spinner spinner = language.findViewById(R.id.spinner);

@@ -113,6 +113,13 @@ public class RulesTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse("the editor closed as saved", edit.get().isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ShadowToast.reset();
+        edit.get().onBackPressed();   // the edit is still unsaved, so a second back tries again
+        App.waitFor("the second error", () -> ShadowToast.showedToast("error"));
+        SystemClock.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse("the editor left with the edit unsaved", edit.get().isFinishing());
     }
 
     /** After a pull that fails (no network), the next pull refreshes the Rules tab. */

@@ -78,6 +78,20 @@ public class ScheduleTest {
         App.waitFor("an empty list", () -> listed().isEmpty() && text(schedule, "Set activation").getVisibility() == View.VISIBLE);
         assertTrue(activations().isEmpty());
 
+        // An activation without a delay: its edit opens at no delay, and a delay chosen there is added.
+        App.tap(text(schedule, "Set activation"));
+        int plainHour = (now[0] + 4) % 24;
+        pick(plainHour, now[1], 0, 0, false);
+        App.waitFor("the activation without a delay in the list", () -> activations().size() == 1 && !listed().isEmpty());
+        App.tap(text(schedule, "Edit"));
+        assertEquals(plainHour + ":" + now[1] + " 0:0", shownInPicker());
+        pick(plainHour, now[1], 0, 10, false);
+        waitForActivation(false, plainHour, now[1], 600);
+        sleep(500);   // the app's own reread after the edit lands before the cancel, not after it
+        ShadowLooper.idleMainLooper();
+        App.tap(text(schedule, "Cancel activation"));
+        App.waitFor("an empty list again", () -> listed().isEmpty() && activations().isEmpty());
+
         // A favourite activation: listed under its tab with a switch (on = to run) and a trash icon.
         App.tap(text(schedule, "Set activation"));
         int favoriteHour = (now[0] + 5) % 24;
@@ -195,7 +209,7 @@ public class ScheduleTest {
                 if (each.getGroupID().equals(GROUP + favorite) && each.getName().equals("BoilerRule")
                         && each.getTimeCondition().getHour().equals(String.valueOf(hour))
                         && each.getTimeCondition().getMinute().equals(String.valueOf(minute))
-                        && each.getDelayedPolicyActions().get(0).getAfter() == seconds)
+                        && !each.getDelayedPolicyActions().isEmpty() && each.getDelayedPolicyActions().get(0).getAfter() == seconds)
                     found[0] = each;
             return found[0] != null;
         });

@@ -3,13 +3,17 @@ package com.home.smarthome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.home.services.SessionManager;
+import com.home.services.UsersManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,10 +81,13 @@ public class UsersTest {
 
         DevicesActivity again = App.login(logout(kid), App.ADMIN, App.ADMIN_PASSWORD);
         ManageUsersActivity remove = manageUsers(again, "Kiddo");
+        tick(remove, "Kiddo");
+        App.tap(remove, R.id.cancel_btn);
         App.tap(remove, R.id.trash);
-        App.waitFor("the select buttons", () -> App.find(remove.getWindow().getDecorView(), "Kiddo") != null
-                && App.control(remove.getWindow().getDecorView(), "Kiddo", R.id.w_select_t_button).isShown());
-        App.control(remove.getWindow().getDecorView(), "Kiddo", R.id.w_select_t_button).performClick();
+        App.tap(remove, R.id.ok_btn);
+        App.waitFor("the removal of nobody", () -> remove.findViewById(R.id.toolbar).getVisibility() == View.GONE);
+        assertTrue(UsersManager.getInstance().getUsersArray().stream().anyMatch(user -> user.getDisplayName().equals("Kiddo")));
+        tick(remove, "Kiddo");
         App.tap(remove, R.id.ok_btn);
         App.waitFor("the tile removed", () -> App.find(remove.getWindow().getDecorView(), "Kiddo") == null);
         assertNull(App.find(manageUsers(again, "Administrator").getWindow().getDecorView(), "Kiddo"));
@@ -126,6 +133,16 @@ public class UsersTest {
     private static ManageUsersActivity shows(ManageUsersActivity users, String name) {
         App.waitFor(name + " on the users screen", () -> App.find(users.getWindow().getDecorView(), name) != null);
         return users;
+    }
+
+    /** Enters the removal mode and leaves the user's select button ticked. */
+    private static void tick(ManageUsersActivity users, String name) {
+        App.tap(users, R.id.trash);
+        App.waitFor("the select buttons", () -> App.find(users.getWindow().getDecorView(), name) != null
+                && App.control(users.getWindow().getDecorView(), name, R.id.w_select_t_button).isShown());
+        CompoundButton select = (CompoundButton) App.control(users.getWindow().getDecorView(), name, R.id.w_select_t_button);
+        select.performClick();
+        if (!select.isChecked()) select.performClick();
     }
 
     private static ChangeUserActivity openUser(ManageUsersActivity users, String name) {
