@@ -430,7 +430,7 @@ public class GroupManager {
                     }
                 }catch (Exception e)
                 {
-                    Log.i("exception sssssss","zbali");
+                    Log.i("GroupManager", "Couldn't parse group device id: " + fullId);
                 }
             }
 

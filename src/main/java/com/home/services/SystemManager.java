@@ -194,7 +194,7 @@ public class SystemManager {
 			LocalBroadcastManager.getInstance(MainActivity.getInstance()).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("RegistrationError"));
 		}
 		catch (Exception e) {
-			Log.w("nykt", "nykt");
+			Log.w("SystemManager", "initGCM failed");
 		}
 	}
 

@@ -243,7 +243,7 @@ public abstract class BitState extends State{
 
         } catch (Exception e) {
             // Failures are only logged, and the bits written before the failure stay set.
-            Log.w("wtf", e);
+            Log.w("BitState", e);
         }
 
     }

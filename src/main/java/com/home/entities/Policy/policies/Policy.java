@@ -451,7 +451,7 @@ return null;
         try {
             policyConditions.add(new ChangeStatePolicyCondition(DeviceId, "********", newState));
         } catch (Exception e) {
-            Log.i("d", "" + e);
+            Log.i("addCondition", "" + e);
         }
     }
 

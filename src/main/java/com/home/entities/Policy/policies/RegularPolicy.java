@@ -66,7 +66,7 @@ public class RegularPolicy extends Policy {
             // If the loop detector refuses this policy id, the actions are skipped and false is
             // returned, which stops a chain of policies that keep triggering each other.
             if(PolicyManager.getInstance().getLoopDetector().addProccess(id) == false) {  // system is looping infinitely
-                Log.i("loooooop","policies");
+                Log.i("policy","policies");
                 return false;
             }
 

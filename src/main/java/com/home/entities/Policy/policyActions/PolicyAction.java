@@ -50,7 +50,7 @@ public abstract class PolicyAction {
             device = DeviceFactory.Create(originalAction.device);
 
         } catch (Exception e) {
-            Log.w("nykt",e);
+            Log.w("policyActionCopy",e);
         }
         after = originalAction.after;
         actionType = originalAction.actionType;

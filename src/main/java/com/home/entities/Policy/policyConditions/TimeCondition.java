@@ -93,7 +93,7 @@ public class TimeCondition extends PolicyCondition {
             this.minute = new String(minute);
         }
         catch (Exception ex) {
-            Log.w("dfdskfdsf", ex);
+            Log.w("time_update_error", ex);
         }
     }
 

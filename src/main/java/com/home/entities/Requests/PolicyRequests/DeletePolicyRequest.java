@@ -27,7 +27,7 @@ public class DeletePolicyRequest extends Request {
             public void onResponseError(Exception e) throws Exception {
                 // Transport failures give the callback the "error_7" string from StringHolder.
                 callback.onFailure(StringHolder.getInstance().getString("error_7"));
-                Log.i("API_onResponseError", "updatePolicy Exception: " + e.toString());
+                Log.i("API_onResponseError", "deletePolicy Exception: " + e.toString());
             }
 
             @Override
@@ -42,7 +42,7 @@ public class DeletePolicyRequest extends Request {
                 }
 
                 // toString(4) pretty-prints the JSON with four-space indentation.
-                Log.i("API_onResponse", "updatePolicy: " + response.getResponse().toString(4));
+                Log.i("API_onResponse", "deletePolicy: " + response.getResponse().toString(4));
                 callback.onSuccess("Succes");
             }
         });

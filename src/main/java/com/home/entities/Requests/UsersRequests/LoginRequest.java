@@ -47,7 +47,7 @@ public class LoginRequest extends Request {
                 callback.onFailure(StringHolder.getInstance().getString("error_0"));
                 // Every failure path here also raises the global service-error flag.
                 SystemManager.setServiceError(true);
-                Log.i("API_onResponseError", "deleteGateway Exception: " + error.toString());
+                Log.i("API_onResponseError", "login Exception: " + error.toString());
             }
 
             @Override

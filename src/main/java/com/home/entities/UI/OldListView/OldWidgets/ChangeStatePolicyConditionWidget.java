@@ -178,7 +178,7 @@ public class ChangeStatePolicyConditionWidget extends Widget {
                 }
             }
         }catch (Exception e){
-            Log.w("workkkkkk" , e);
+            Log.w("ChangeStatePolicyConditionWidget" , e);
         }
 
         holder.rl.setBackgroundDrawable(widgetData.selectedTapLayout());
@@ -243,7 +243,7 @@ public class ChangeStatePolicyConditionWidget extends Widget {
                 }
             }
         }catch (Exception e){
-            Log.w("workkkkkk" , e);
+            Log.w("ChangeStatePolicyConditionWidget" , e);
         }
         return convertView;
     }

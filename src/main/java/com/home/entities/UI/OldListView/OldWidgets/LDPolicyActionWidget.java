@@ -329,7 +329,7 @@ public class LDPolicyActionWidget extends Widget{
                 }
             }
         }catch(Exception e){
-            Log.w("workkkkkk", e);
+            Log.w("LDPolicyActionWidget", e);
         }
 
 

@@ -98,7 +98,7 @@ public class TimeConditionWidget extends Widget{
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 holder.first_layout.addView(textView);
             } catch (Exception e) {
-                Log.w("workkkkkk", e);
+                Log.w("TimeConditionWidget", e);
             }
 
 

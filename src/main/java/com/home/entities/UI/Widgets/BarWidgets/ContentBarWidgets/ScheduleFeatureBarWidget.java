@@ -567,7 +567,7 @@ public class ScheduleFeatureBarWidget extends FeatureBarWidget implements MindoL
                                     }
                                     catch (Exception ex)
                                     {
-                                        Log.i("BoilerFeatureCell","Can't execute boiler policy even though selection time is in range of policy time");
+                                        Log.i("ScheduleFeatureWidget","Can't execute boiler policy even though selection time is in range of policy time");
                                     }
                                 }
                                 else
