@@ -146,7 +146,7 @@ public class PolicyManager {
 			else{
 				string += "1";
 			}
-			number = (int)(number/2);
+			number = number / 2;
 		}
 		return string;
 	}

@@ -225,7 +225,7 @@ public class AddLogicalDevicesToPolicyActionActivity extends MindolifeActivity i
         // just leaves it out.
         if (!this.hasNotificationAction){
             try {
-                logicalDevices.add(0,((Utils.PartitionLogicalDevicePair) NotificationsManager.getInstance().getNotificationDevice().getLogicalDevices().get(0)).getLogicalDevice());
+                logicalDevices.add(0,NotificationsManager.getInstance().getNotificationDevice().getLogicalDevices().get(0).getLogicalDevice());
             }catch (Exception e){}
         }
         for (LogicalDevice logicalDevice : logicalDevices) {

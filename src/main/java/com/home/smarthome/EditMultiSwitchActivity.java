@@ -162,7 +162,7 @@ public class EditMultiSwitchActivity extends MindolifeActivity implements MindoL
 
 			for (LogicalDevice logicalDevice : widgetData.getSubDevices())
 			{
-				subSwitchesWidgetDataList.add((LogicalDeviceWidgetData) LogicalDeviceWidgetDataFactory.Create(logicalDevice));
+				subSwitchesWidgetDataList.add(LogicalDeviceWidgetDataFactory.Create(logicalDevice));
 			}
 
 			recycler = new BarItemListRecyclerViewWrapper(this, (RecyclerView) findViewById(R.id.edit_multi_switch_recycler_view), this);

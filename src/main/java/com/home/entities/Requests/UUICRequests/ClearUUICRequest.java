@@ -42,7 +42,7 @@ public class ClearUUICRequest extends Request {
                     XmlPullParserException {
                 // A general error in the reply takes precedence. Only when none is found does the
                 // caller get "success".
-                if (Boolean.valueOf(API.checkResultGeneralError(response))) {
+                if (API.checkResultGeneralError(response)) {
                     callback.onFailure(null);
                 } else {
                     callback.onSuccess("success");

@@ -48,7 +48,7 @@ public class GetUUICRequest extends Request {
             public void onResponse(ServerResponse response)
                     throws IllegalStateException, IOException,
                     XmlPullParserException, JSONException {
-                if (Boolean.valueOf(API.checkResultGeneralError(response)))
+                if (API.checkResultGeneralError(response))
                     callback.onFailure(null);
                 else {
                     // mode 0 returns the whole body, any other mode only the "response" object

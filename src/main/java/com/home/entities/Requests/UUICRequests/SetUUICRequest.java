@@ -43,7 +43,7 @@ public class SetUUICRequest extends Request {
 
                 // A server-reported general error reports null; otherwise the caller gets
                 // "success".
-                if (Boolean.valueOf(API.checkResultGeneralError(response))) {
+                if (API.checkResultGeneralError(response)) {
                     callback.onFailure(null);
                 } else {
                     callback.onSuccess("success");

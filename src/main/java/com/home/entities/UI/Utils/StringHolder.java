@@ -50,7 +50,7 @@ public class StringHolder {
         for (int i = 0; i < theRcFields.size(); i++) {
             try {
                 // A field that cannot be read leaves 0 in its slot.
-                theResIds[i] = (int) ((Field) theRcFields.get(i)).getInt(null);
+                theResIds[i] = theRcFields.get(i).getInt(null);
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();

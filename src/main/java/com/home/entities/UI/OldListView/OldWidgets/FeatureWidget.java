@@ -106,7 +106,7 @@ public class FeatureWidget extends Widget {
             holder.icon = (ImageView) row.findViewById(R.id.feature_icon);
 
             if(widgetData.getFeature().getType() == FeatureType.temperatureFeature || widgetData.getFeature().getType() == FeatureType.sensitivityFeature) {
-                holder.icon.setBackgroundResource(((FeatureWidgetData)widgetData).getBackgroundResource());
+                holder.icon.setBackgroundResource(widgetData.getBackgroundResource());
                 holder.icon.setVisibility(View.VISIBLE);
             }
 
@@ -335,7 +335,7 @@ public class FeatureWidget extends Widget {
         {
             holder.imageView.removeAllViews();
             // The sub id is 1-based, so sub id 1 maps to index 0 of the action's logical devices.
-            Feature feature =  ((LogicalDevice)delayedPolicyAction.getLogicalDevices().get(logicalDeviceWidgetData.getSubId() - 1)).getMainFeature();
+            Feature feature =  delayedPolicyAction.getLogicalDevices().get(logicalDeviceWidgetData.getSubId() - 1).getMainFeature();
             FeatureWidgetData featureWidgetData = FeatureWidgetDataFactory.Create(feature);
             ArrayList<View> views = OldFeatureViewsFactory.Create(featureWidgetData, true, false, context, true);
             for (View view : views) {
@@ -384,7 +384,7 @@ public class FeatureWidget extends Widget {
             int [] ids = new int[2];
             ids[logicalDeviceWidgetData.getSubId() - 1] = logicalDeviceWidgetData.getSubId();
             delayedPolicyAction = new ChangeStatePA(logicalDeviceWidgetData.getId(), PolicyAction.ActionType.changeState, "********", ids, after);
-            ((LogicalDevice)delayedPolicyAction.getLogicalDevices().get(logicalDeviceWidgetData.getSubId() - 1)).getMainFeature().setToDefaultValue(null, Utils.emptyCallback);
+            delayedPolicyAction.getLogicalDevices().get(logicalDeviceWidgetData.getSubId() - 1).getMainFeature().setToDefaultValue(null, Utils.emptyCallback);
             // The target's main feature is set to its default value before the action is added, so
             // a new delay starts from a defined state.
             policy.addDelayedAction(delayedPolicyAction);

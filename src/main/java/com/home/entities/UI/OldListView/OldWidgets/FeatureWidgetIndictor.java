@@ -58,7 +58,7 @@ public class FeatureWidgetIndictor extends Widget {
             // Only sensitivity and temperature features get the data's background resource on the
             // icon.
             if(widgetData.getFeature().getType() == FeatureType.sensitivityFeature || widgetData.getFeature().getType() == FeatureType.temperatureFeature) {
-                holder.icon.setBackgroundResource(((FeatureWidgetData)widgetData).getBackgroundResource());
+                holder.icon.setBackgroundResource(widgetData.getBackgroundResource());
             }
             row.setTag(holder);
             UpdateFeatureView();

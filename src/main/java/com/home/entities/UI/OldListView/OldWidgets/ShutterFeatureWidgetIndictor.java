@@ -48,7 +48,7 @@ public class ShutterFeatureWidgetIndictor extends Widget{
             public void run() {
                 // Old children are removed so repeated calls don't duplicate the arrows.
                 holder.layout.removeAllViews();
-                final MechanicalFeature mechanicalFeature = (MechanicalFeature)((FeatureWidgetData) widgetData).getFeature();
+                final MechanicalFeature mechanicalFeature = (MechanicalFeature)widgetData.getFeature();
                 up = new ImageView(context);
                 up.setBackgroundResource((R.drawable.arrow_up_not_selected ));
                 OldFeatureViewsFactory.setParams(context,up,30,30,0,10,0,10);

@@ -102,13 +102,13 @@ public class TimeConditionWidget extends Widget{
             }
 
 
-        holder.rl.setBackgroundResource(((TimeConditionWidgetData)widgetData).getLayoutID());
+        holder.rl.setBackgroundResource(widgetData.getLayoutID());
 
         final float scale = context.getResources().getDisplayMetrics().density;
         // This is 150 dp in pixels. For example, density 3.0 gives 450 px.
         holder.rl.getLayoutParams().height = (int) (150 * scale);
-        holder.txtTitle.setText(((TimeConditionWidgetData)widgetData).getSecondaryName());
-        holder.imageItem.setImageResource(((TimeConditionWidgetData)widgetData).getIconResId());
+        holder.txtTitle.setText(widgetData.getSecondaryName());
+        holder.imageItem.setImageResource(widgetData.getIconResId());
 
 
         return view;

@@ -48,7 +48,7 @@ public class TileGridRecycleViewWrapper extends MindoLifeRecyclerViewWrapper{
     }
 
     public int calcFinalWidgetWidth() {
-      return (int) widgetDecoration.getWidgetFinalWidth();
+      return widgetDecoration.getWidgetFinalWidth();
     }
 
 

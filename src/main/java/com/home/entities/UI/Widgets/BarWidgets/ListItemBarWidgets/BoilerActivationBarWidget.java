@@ -196,7 +196,7 @@ public class BoilerActivationBarWidget extends ListItemBarWidget {
         // Only the first delayed action sets the end time. Without delayed actions, only the start
         // time is shown.
         if (!policy.getDelayedPolicyActions().isEmpty()) {
-            int afterMinutes = ((PolicyAction) policy.getDelayedPolicyActions().get(0)).getAfter();
+            int afterMinutes = policy.getDelayedPolicyActions().get(0).getAfter();
 
             String endingTime = String.format("%02d", getCalculatedHour(afterMinutes)) +
                     ":" + String.format("%02d", getCalculatedMinute(afterMinutes));
