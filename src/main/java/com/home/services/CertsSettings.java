@@ -92,7 +92,6 @@ public class CertsSettings {
     @Override
     public int hashCode() {
         // Built from the same UUID as equals, so hashing stays consistent with it.
-        int result = uuid.hashCode();
-        return result;
+        return uuid.hashCode();
     }
 }

@@ -224,8 +224,6 @@ public class MultiSwitchManager {
         List<AdministrativePolicy> policies = new ArrayList<>();
         LogicalDevice main = getMain(group);
         List<LogicalDevice> subs = getSubDevices(group);
-        int tries = 0;
-        int tries2 = 0;
         for (LogicalDevice device : subs) {
             policies.add(createOnPolicy(main, group, device));
         }

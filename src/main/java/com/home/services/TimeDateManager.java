@@ -316,8 +316,7 @@ public class TimeDateManager {
      */
     public Date calculateGatewayTime(){
         try{
-            Calendar gatewayCalendarTime = Calendar.getInstance(currentTimezone);
-            return gatewayCalendarTime.getTime();
+            return Calendar.getInstance(currentTimezone).getTime();
         }
         catch (Exception e){
             return null;
@@ -366,8 +365,7 @@ public class TimeDateManager {
                 try {
                     // An unrecognized ID resolves to GMT instead of throwing. Kept in memory
                     // only: the stored preference is the user's answer to the zone prompt.
-                    TimeZone newTimezone = TimeZone.getTimeZone(response);
-                    currentTimezone = newTimezone;
+                    currentTimezone = TimeZone.getTimeZone(response);
                 }
                 catch (Exception e){
                     Log.i("TimeDateManager", "Time zone doesn't exist: " + response);

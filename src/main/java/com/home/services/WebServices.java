@@ -172,7 +172,7 @@ public class WebServices {
         os.close();
         conn.connect();
 
-        // reading response data into string bigOlalreadyToSentString
+        // reading response data into a string
         InputStream input = conn.getInputStream();
         String charset = "UTF-8";
 
@@ -184,9 +184,7 @@ public class WebServices {
             buffer.append(line + '\r');
         }
         reader.close();
-        String bigOlalreadyToSentString = buffer.toString();
-
-        return bigOlalreadyToSentString;
+        return buffer.toString();
 
     }
 

@@ -202,8 +202,7 @@ public class LanguageActivity extends MindolifeActivity {
     public String loadLocale() {
         SharedPreferences prefs = getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
         // Returns "" when no language has been saved.
-        String language = prefs.getString("Language", "");
-        return language;
+        return prefs.getString("Language", "");
     }
 
     @Override

@@ -60,9 +60,8 @@ public abstract class MindolifeActivity extends AppCompatActivity {
      * Reads the "Language" preference and falls back to an empty string when none is stored.
      */
     public String loadLocale(){
-        String lang = getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE)
+        return getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE)
                 .getString("Language", "");
-        return lang;
 
     }
 

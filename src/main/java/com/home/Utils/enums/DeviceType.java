@@ -10,7 +10,6 @@ public enum DeviceType {
      * "device_type_onoffswitch".
      */
     public String enumName() {
-        String tmp = this.name();
-        return StringHolder.getInstance().getString("device_type_" + tmp.toLowerCase());
+        return StringHolder.getInstance().getString("device_type_" + this.name().toLowerCase());
     }
 }

@@ -110,8 +110,7 @@ public class IntRangeFeature extends Feature {
      * The base version ignores its arguments and returns an empty string.
      */
     public String textFormator (Boolean percent, int... values ){
-        String output = "";
-        return output;
+        return "";
     }
 
 }

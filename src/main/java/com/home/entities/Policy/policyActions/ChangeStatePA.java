@@ -42,8 +42,7 @@ public class ChangeStatePA extends PolicyAction {
         for (Utils.PartitionLogicalDevicePair logicalDevice : device.getLogicalDevices()) {
             LogicalDevice correctLogicalDevice = DeviceManager.getInstance().getCorrectLogicalDevice(logicalDevice.getLogicalDevice());
             if (correctLogicalDevice != null) {
-                LDChangeStatePA ds = new LDChangeStatePA(correctLogicalDevice);
-                ldChangeStatePAs.add(ds);
+                ldChangeStatePAs.add(new LDChangeStatePA(correctLogicalDevice));
             }
         }
 

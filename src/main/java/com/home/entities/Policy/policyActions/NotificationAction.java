@@ -47,8 +47,7 @@ public class NotificationAction extends PolicyAction {
         try {
 
             JSONObject obj = new JSONObject(changeTo);
-            String msg = obj.getString("msg");
-            message = msg;
+            message = obj.getString("msg");
             relevantClients.add(new NotificationClient(1));
         } catch (Exception e) {
 

@@ -34,8 +34,7 @@ public class SetDateRequest extends Request {
             public void onResponse(ServerResponse response) throws IllegalStateException, IOException, XmlPullParserException {
                 // API.checkResultError alone decides the outcome, and no server error detail
                 // reaches the callback.
-                Boolean isError = API.checkResultError(response);
-                if (isError) {
+                if (API.checkResultError(response)) {
                     callback.onFailure("error");
                 } else {
                     callback.onSuccess("success");

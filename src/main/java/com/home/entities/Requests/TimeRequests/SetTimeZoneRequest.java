@@ -46,8 +46,7 @@ public class SetTimeZoneRequest extends Request {
             public void onResponse(ServerResponse response) throws IllegalStateException, IOException, XmlPullParserException {
                 // With no callback, the immediate reply is not checked at all.
                 if (callback != null) {
-                    Boolean isError = API.checkResultError(response);
-                    if (isError) {
+                    if (API.checkResultError(response)) {
                         callback.onFailure("error");
                     } else {
                         callback.onSuccess("success");

@@ -525,9 +525,6 @@ public class LDPolicyActionWidget extends Widget{
      * picker maximum of 86399 stays well inside int.
      */
     public int setAfter(int h,int m,int s){
-        int time;
-        time = (3600 * h) + (60 * m) + s;
-
-        return time;
+        return (3600 * h) + (60 * m) + s;
     }
 }

@@ -95,9 +95,8 @@ public abstract class MindoLifeEmblemWidget extends MindoLifeWidget {
 			// So we just construct widget from widget data.
 			setWidgetData(newWidgetData);
 		} else {
-			WidgetData copyWidgetData = newWidgetData;
 			// Transferring the widget state is not supported yet.
-			setWidgetData(copyWidgetData);
+			setWidgetData(newWidgetData);
 		}
 	}
 
