@@ -201,7 +201,7 @@ public class SystemManager {
 	
 	public void setToInit(String value) {
 		SharedPreferences sharedPref = MindoLifeApplication
-				.getAppContext().getSharedPreferences("CommonPrefs", 0);
+				.getAppContext().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
 		editor.putString("init", value);
@@ -210,7 +210,7 @@ public class SystemManager {
 	
 	public void checkForInit(Utils.ResponseCallback<String> callback) {
 		SharedPreferences sharedPref = MindoLifeApplication
-				.getAppContext().getSharedPreferences("CommonPrefs", 0);
+				.getAppContext().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
 
 		if (sharedPref == null) {
 			callback.onFailure("");

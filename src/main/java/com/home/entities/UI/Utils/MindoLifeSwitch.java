@@ -20,7 +20,7 @@ public class MindoLifeSwitch {
     Switch newSwitch;
 
     public MindoLifeSwitch(Context context) {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             oldSwitch = new SwitchCompat(context);
         }
         else
@@ -50,7 +50,7 @@ public class MindoLifeSwitch {
      * type that does not match the API level.
      */
     public CompoundButton getRealSwitch() {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             return oldSwitch;
         }
         else
@@ -60,7 +60,7 @@ public class MindoLifeSwitch {
     }
 
     public void setTextOn(CharSequence charSequence) {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             oldSwitch.setTextOn(charSequence);
         }
         else
@@ -70,7 +70,7 @@ public class MindoLifeSwitch {
     }
 
     public void setTextOff(CharSequence charSequence) {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             oldSwitch.setTextOff(charSequence);
         }
         else
@@ -80,7 +80,7 @@ public class MindoLifeSwitch {
     }
 
     public Drawable getTrackDrawable() {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
            return oldSwitch.getTrackDrawable();
         }
         else
@@ -90,7 +90,7 @@ public class MindoLifeSwitch {
     }
 
     public void setTrackDrawable(Drawable drawable) {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
              oldSwitch.setTrackDrawable(drawable);
         }
         else
@@ -101,7 +101,7 @@ public class MindoLifeSwitch {
 
 
     public void setThumbDrawable(Drawable drawable) {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             oldSwitch.setThumbDrawable(drawable);
         }
         else
@@ -111,7 +111,7 @@ public class MindoLifeSwitch {
     }
 
     public final void setText(CharSequence charSequence) {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             oldSwitch.setText(charSequence);
         }
         else
@@ -124,7 +124,7 @@ public class MindoLifeSwitch {
      * Fires the checked-change listener when the state actually changes.
      */
     public void setChecked(boolean bool) {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
              oldSwitch.setChecked(bool);
         }
         else
@@ -134,7 +134,7 @@ public class MindoLifeSwitch {
     }
 
     public void setEnabled(boolean bool) {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
              oldSwitch.setEnabled(bool);
         }
         else
@@ -148,7 +148,7 @@ public class MindoLifeSwitch {
      */
     public void performClick() {
 
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             oldSwitch.performClick();
         }
         else
@@ -158,7 +158,7 @@ public class MindoLifeSwitch {
     }
 
     public void setOnDragListener(View.OnDragListener onDragListener) {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
              oldSwitch.setOnDragListener(onDragListener);
         }
         else
@@ -168,7 +168,7 @@ public class MindoLifeSwitch {
     }
 
     public void setOnTouchListener(View.OnTouchListener onTouchListener) {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             oldSwitch.setOnTouchListener(onTouchListener);
         }
         else
@@ -178,7 +178,7 @@ public class MindoLifeSwitch {
     }
 
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
              oldSwitch.setOnCheckedChangeListener(onCheckedChangeListener);
         }
         else
@@ -188,7 +188,7 @@ public class MindoLifeSwitch {
     }
 
     public void setLayoutParams(ViewGroup.LayoutParams params) {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
              oldSwitch.setLayoutParams(params);
         }
         else
@@ -198,7 +198,7 @@ public class MindoLifeSwitch {
     }
 
     public void setOnClickListener(View.OnClickListener onClickListener) {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             oldSwitch.setOnClickListener(onClickListener);
         }
         else
@@ -208,7 +208,7 @@ public class MindoLifeSwitch {
     }
 
     public boolean isChecked() {
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
            return oldSwitch.isChecked();
         }
         else

@@ -60,7 +60,7 @@ public class TileGridRecycleViewWrapper extends MindoLifeRecyclerViewWrapper{
         private TileGridWidgetDecoration() {
             super();
             // Only API levels above 21 use the plain gap. Level 21 and lower use the padded one.
-            if(Build.VERSION.SDK_INT > 21){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                 finalWidgetSpace = calcWidgetSpace(TILE_WIDGET_SPACE,MIN_TILE_WIDGET_WIDTH);
                 finalSpanCount = calcSpanCount(TILE_WIDGET_SPACE,MIN_TILE_WIDGET_WIDTH);
             }
@@ -91,7 +91,7 @@ public class TileGridRecycleViewWrapper extends MindoLifeRecyclerViewWrapper{
 
         public int getWidgetFinalWidth()
         {
-            if(Build.VERSION.SDK_INT > 21){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                 return (int)  calcWidgetFinalWidth(TILE_WIDGET_SPACE, MIN_TILE_WIDGET_WIDTH);
             }
             else

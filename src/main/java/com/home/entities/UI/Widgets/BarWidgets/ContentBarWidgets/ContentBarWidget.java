@@ -230,7 +230,7 @@ public abstract class ContentBarWidget extends MindoLifeBarWidget {
         }
 
         // setBackground exists only from API 16; older releases need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             this.setBackground(shape);
         else
             this.setBackgroundDrawable(shape);

@@ -75,7 +75,7 @@ public class OnFeatureBarWidget extends ToggleableFeatureBarWidget {
         uncheckedDrawable.setColor(getResources().getColor(bgColorResId));
 
         // The thumb is 25dp below API 21 and 24dp from API 21 on.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             uncheckedDrawable.setSize(Utils.convertDpToPx(25), Utils.convertDpToPx(25));
         }
         else {
@@ -88,7 +88,7 @@ public class OnFeatureBarWidget extends ToggleableFeatureBarWidget {
         GradientDrawable checkedDrawable = new GradientDrawable();
         checkedDrawable.setColor(getResources().getColor(R.color.md_white));
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             checkedDrawable.setSize(Utils.convertDpToPx(25), Utils.convertDpToPx(25));
         }
         else {

@@ -57,7 +57,7 @@ public class LogicalThermostatTileWidget extends LogicalDeviceTileWidget {
 
         // init gui
         GradientDrawable gd = new GradientDrawable();
-        gd.setColor(0); // transparent fill
+        gd.setColor(Color.TRANSPARENT); // transparent fill
         gd.setStroke(Utils.convertDpToPx(2), Color.WHITE);
         gd.setSize(Utils.convertDpToPx(90), Utils.convertDpToPx(40));
         gd.setCornerRadius(Utils.convertDpToPx(5));
