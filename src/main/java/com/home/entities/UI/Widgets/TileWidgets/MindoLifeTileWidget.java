@@ -138,7 +138,7 @@ public abstract class MindoLifeTileWidget extends MindoLifeWidget {
         setExtendButton(D_EXTEND);
         // Resource id 0 clears the special button's background, so every bind starts with the
         // special button blank. Subclasses set it again afterwards.
-        setSpecialButton(0);
+        setSpecialButton(EMPTY_RES_ID);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class BooleanFeatureWidgetData extends FeatureWidgetData {
     @Override
     public int getBackgroundResource() {
         // 0 stands for no background, since Android never assigns 0 as a resource id.
-        return 0;
+        return EMPTY_RES_ID;
     }
 
 }

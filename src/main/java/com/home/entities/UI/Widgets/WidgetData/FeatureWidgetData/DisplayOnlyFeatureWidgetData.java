@@ -15,7 +15,7 @@ public class DisplayOnlyFeatureWidgetData extends FeatureWidgetData {
 
     @Override
     public int getBackgroundResource() {
-        return 0;
+        return EMPTY_RES_ID;
     }
 
     /**

@@ -20,12 +20,12 @@ public abstract class FeatureWidgetData extends WidgetData {
     }
 
     public FeatureWidgetData(Feature feature, int id, String name) {
-        super(name, 0, id);
+        super(name, EMPTY_RES_ID, id);
         this.feature = feature;
     }
 
     public FeatureWidgetData(Feature feature, int id) {
-        super("feature", 0, id);
+        super("feature", EMPTY_RES_ID, id);
         this.feature = feature;
     }
 

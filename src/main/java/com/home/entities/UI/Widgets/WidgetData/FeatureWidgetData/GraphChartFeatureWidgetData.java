@@ -40,6 +40,6 @@ public class GraphChartFeatureWidgetData extends FeatureWidgetData {
 
     @Override
     public int getBackgroundResource() {
-        return 0;
+        return EMPTY_RES_ID;
     }
 }

@@ -35,7 +35,7 @@ public class IntRangeFeatureWidgetData extends FeatureWidgetData {
 
     @Override
     public int getBackgroundResource() {
-        return 0;
+        return EMPTY_RES_ID;
     }
 
 }

@@ -34,6 +34,6 @@ public class MechanicalFeatureWidgetData extends FeatureWidgetData {
 
     @Override
     public int getBackgroundResource() {
-        return 0;
+        return EMPTY_RES_ID;
     }
 }

@@ -38,6 +38,6 @@ public class RMSFeatureWidgetData extends FeatureWidgetData {
 
     @Override
     public int getBackgroundResource() {
-        return 0;
+        return EMPTY_RES_ID;
     }
 }

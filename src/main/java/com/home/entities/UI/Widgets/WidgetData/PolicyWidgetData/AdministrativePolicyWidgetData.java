@@ -16,7 +16,7 @@ public class AdministrativePolicyWidgetData extends PolicyWidgetData {
         super(
                 policy.getId(),
                 policy.getName(),
-                0,
+                WidgetData.EMPTY_RES_ID,
                 R.color.md_white
         );
         this.policy = policy;
