@@ -157,13 +157,13 @@ public class ServerResponse {
      * else - false
      */
     public boolean getPoliciesError() {
-        String modeType;
+        String status;
         try {
             if (response == null)
                 return true;
 
-            modeType = response.getString("status");
-            return modeType != null;
+            status = response.getString("status");
+            return status != null;
         } catch (Exception e) {
             return false;
         }

@@ -486,12 +486,12 @@ public class DeviceManager {
     /**
      * High-priority callbacks run before normal ones. Both get the same flag.
      */
-    public void refreshFromCacheOnly(boolean honestCheck) {
+    public void refreshFromCacheOnly(boolean success) {
         for (JobCallback cllB : this.highPriorityCallbacks.values()) {
-            if (cllB != null) cllB.doJob(honestCheck);
+            if (cllB != null) cllB.doJob(success);
         }
         for (JobCallback cllB : this.callbacks.values()) {
-            if (cllB != null) cllB.doJob(honestCheck);
+            if (cllB != null) cllB.doJob(success);
         }
     }
 

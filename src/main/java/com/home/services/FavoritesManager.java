@@ -560,11 +560,11 @@ public class FavoritesManager {
     public ArrayList<Policy> getNonFavoriteActions()
     {
         ArrayList<Policy> list = new ArrayList<>();
-        ArrayList<Policy> rules = PolicyManager.getInstance().getOnDemandPolicies();
+        ArrayList<Policy> actions = PolicyManager.getInstance().getOnDemandPolicies();
 
-        for (Policy rule : rules) {
-            if (!isPolicyFavorite(rule))
-                list.add(rule);
+        for (Policy action : actions) {
+            if (!isPolicyFavorite(action))
+                list.add(action);
         }
 
         return list;

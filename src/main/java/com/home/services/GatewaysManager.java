@@ -116,8 +116,8 @@ public class GatewaysManager {
         saveKey_Value(PREFS_G_ID,newId);
     }
 
-    private void saveLoggedInUser(String uuid){
-        saveKey_Value(PREFS_G_LOGGED_IN_USER,uuid);
+    private void saveLoggedInUser(String loggedInUser){
+        saveKey_Value(PREFS_G_LOGGED_IN_USER,loggedInUser);
     }
 
     private void saveIsDemo(boolean isDemo){
@@ -314,9 +314,9 @@ public class GatewaysManager {
     /**
      * Same gateway with only the logged-in user replaced, then saved as current.
      */
-    public void addUserToCurrentGateway(String deviceUuId){
-        Gateway id = new Gateway(currentGateway.getID(), currentGateway.getName(),deviceUuId, currentGateway.isDemo(),currentGateway.getDemoSessionExpiration());
-        setCurrentGateway(id);
+    public void addUserToCurrentGateway(String loggedInUser){
+        Gateway gateway = new Gateway(currentGateway.getID(), currentGateway.getName(),loggedInUser, currentGateway.isDemo(),currentGateway.getDemoSessionExpiration());
+        setCurrentGateway(gateway);
     }
 
 }

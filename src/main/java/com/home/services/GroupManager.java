@@ -86,9 +86,9 @@ public class GroupManager {
      * Matches the argument against group ids, not list positions; returns null when no group has
      * that id.
      */
-    public Group getGroup(int index){
+    public Group getGroup(int groupId){
         for(Group group: groups){
-            if(group.getId() == index){
+            if(group.getId() == groupId){
                 return group;
             }
         }

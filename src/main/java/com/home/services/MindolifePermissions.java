@@ -22,9 +22,9 @@ public class MindolifePermissions {
      */
     public Boolean checkIfPermissionGranted(String permission, int PermissionId){
         boolean result = false;
-        int permissionExternalStorage = ContextCompat.checkSelfPermission(context, permission);
+        int permissionState = ContextCompat.checkSelfPermission(context, permission);
 
-        if (permissionExternalStorage != PackageManager.PERMISSION_GRANTED) {
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             result = false;
             // Запрашиваем разрешение
             ActivityCompat.requestPermissions(activity,
