@@ -36,40 +36,40 @@ public class LogicalDeviceFactory {
      * Types with no case here, such as MultiSwitch, return null; use CreateMultiSwitch for those.
      * A null type throws NullPointerException at the switch.
      */
-    public static LogicalDevice Create(DeviceType type, int logicalID, boolean calibrated, boolean calibratable, double battery, ActionLog log, RMSLog rmsLog, StatePartition state, String name, Signal signal, ConnectivityRate connectivityRate, String deviceName, Group group, ChangeStateCallback changeStateCallback, SetNameCallback setNameCallback) {
+    public static LogicalDevice Create(DeviceType type, int logicalID, boolean isCalibratable, boolean isCalibrated, double calibrationLength, ActionLog log, RMSLog rmsLog, StatePartition partition, String name, Signal signal, ConnectivityRate connectivityRate, String state, Group group, ChangeStateCallback changeStateCallback, SetNameCallback setNameCallback) {
         LogicalDevice d = null;
         switch (type) {
             case OnOffSwitch:
-                d = new LogicalOnOffSwitch(logicalID, calibrated, calibratable, battery, state, log, rmsLog,name, signal, connectivityRate,deviceName, changeStateCallback, setNameCallback);
+                d = new LogicalOnOffSwitch(logicalID, isCalibratable, isCalibrated, calibrationLength, partition, log, rmsLog,name, signal, connectivityRate,state, changeStateCallback, setNameCallback);
                 break;
             case Boiler:
-                d = new LogicalBoiler(logicalID, calibrated, calibratable, battery, state, log, rmsLog,name, signal, connectivityRate,deviceName, changeStateCallback, setNameCallback);
+                d = new LogicalBoiler(logicalID, isCalibratable, isCalibrated, calibrationLength, partition, log, rmsLog,name, signal, connectivityRate,state, changeStateCallback, setNameCallback);
                 break;
             case Shutter:
-                d = new LogicalShutter(logicalID, calibrated, calibratable, battery, state, log, rmsLog,name, signal, connectivityRate,deviceName, changeStateCallback, setNameCallback);
+                d = new LogicalShutter(logicalID, isCalibratable, isCalibrated, calibrationLength, partition, log, rmsLog,name, signal, connectivityRate,state, changeStateCallback, setNameCallback);
                 break;
             case Plug:
-                d = new LogicalPlug(logicalID, calibrated, calibratable, battery, state, log, rmsLog,name, signal, connectivityRate,deviceName, changeStateCallback, setNameCallback);
+                d = new LogicalPlug(logicalID, isCalibratable, isCalibrated, calibrationLength, partition, log, rmsLog,name, signal, connectivityRate,state, changeStateCallback, setNameCallback);
                 break;
             case TV:
-                d = new LogicalTV(logicalID, calibrated, calibratable, battery, state, log, rmsLog,name, signal, connectivityRate,deviceName, changeStateCallback, setNameCallback);
+                d = new LogicalTV(logicalID, isCalibratable, isCalibrated, calibrationLength, partition, log, rmsLog,name, signal, connectivityRate,state, changeStateCallback, setNameCallback);
                 break;
             case Control:
-                d = new LogicalControl(logicalID, calibrated, calibratable, battery, state, log, rmsLog,name, signal, connectivityRate,deviceName, changeStateCallback, setNameCallback);
+                d = new LogicalControl(logicalID, isCalibratable, isCalibrated, calibrationLength, partition, log, rmsLog,name, signal, connectivityRate,state, changeStateCallback, setNameCallback);
                 break;
             case Thermostat:
-                d = new LogicalThermostat(logicalID, calibrated, calibratable, battery, state, log, rmsLog,name, signal, connectivityRate,deviceName, changeStateCallback, setNameCallback);
+                d = new LogicalThermostat(logicalID, isCalibratable, isCalibrated, calibrationLength, partition, log, rmsLog,name, signal, connectivityRate,state, changeStateCallback, setNameCallback);
                 break;
             case Sensor:
-                d = new LogicalSensor(logicalID, calibrated, calibratable, battery, state, log, rmsLog,name, signal, connectivityRate,deviceName, changeStateCallback, setNameCallback);
+                d = new LogicalSensor(logicalID, isCalibratable, isCalibrated, calibrationLength, partition, log, rmsLog,name, signal, connectivityRate,state, changeStateCallback, setNameCallback);
                 break;
             case ContactSensor:
-                d = new LogicalContactSensor(logicalID, calibrated, calibratable, battery, state, log, rmsLog,name, signal, connectivityRate,deviceName, changeStateCallback, setNameCallback);
+                d = new LogicalContactSensor(logicalID, isCalibratable, isCalibrated, calibrationLength, partition, log, rmsLog,name, signal, connectivityRate,state, changeStateCallback, setNameCallback);
                 break;
-            // Notification takes no calibration, battery, state or log arguments, so those inputs
-            // are dropped for this type.
+            // Notification takes no calibration, calibration length, partition or log arguments, so
+            // those inputs are dropped for this type.
             case Notification:
-                d = new LogicalNotification(logicalID, name, signal, connectivityRate,deviceName, changeStateCallback, setNameCallback);
+                d = new LogicalNotification(logicalID, name, signal, connectivityRate,state, changeStateCallback, setNameCallback);
                 break;
             // Timer keeps only the ID and name; every other argument is ignored.
             case Timer:
@@ -83,15 +83,15 @@ public class LogicalDeviceFactory {
     /**
      * Same as the full overload with a null group.
      */
-    public static LogicalDevice Create(DeviceType type, int logicalID, boolean calibrated, boolean calibratable, double battery, ActionLog log, RMSLog rmsLog, StatePartition state, String name, Signal signal, ConnectivityRate connectivityRate, String deviceName, ChangeStateCallback changeStateCallback, SetNameCallback setNameCallback) {
-        return LogicalDeviceFactory.Create(type, logicalID, calibrated, calibratable, battery, log, rmsLog, state, name, signal, connectivityRate,deviceName, null, changeStateCallback, setNameCallback);
+    public static LogicalDevice Create(DeviceType type, int logicalID, boolean isCalibratable, boolean isCalibrated, double calibrationLength, ActionLog log, RMSLog rmsLog, StatePartition partition, String name, Signal signal, ConnectivityRate connectivityRate, String state, ChangeStateCallback changeStateCallback, SetNameCallback setNameCallback) {
+        return LogicalDeviceFactory.Create(type, logicalID, isCalibratable, isCalibrated, calibrationLength, log, rmsLog, partition, name, signal, connectivityRate,state, null, changeStateCallback, setNameCallback);
     }
 
     /**
      * Builds a multi-switch around the master's own OnFeature and LockFeature. The master must not
      * be null.
      */
-    public static LogicalDevice CreateMultiSwitch(LogicalDevice master, Group group, AdministrativePolicy initiatePolicy, AdministrativePolicy blockPolicy) {
+    public static LogicalDevice CreateMultiSwitch(LogicalDevice master, Group group, AdministrativePolicy lockPolicy, AdministrativePolicy unlockPolicy) {
         OnFeature onFeature = null;
         LockFeature lockFeature = null;
 
@@ -104,7 +104,7 @@ public class LogicalDeviceFactory {
                 lockFeature = (LockFeature) f;
         }
 
-        return new LogicalMultiSwitch(master, group, initiatePolicy, blockPolicy, onFeature, lockFeature);
+        return new LogicalMultiSwitch(master, group, lockPolicy, unlockPolicy, onFeature, lockFeature);
     }
 
     /**

@@ -35,10 +35,10 @@ public class LogicalDeviceWidgetDataFactory {
      * The first matching instanceof wins, so a subclass check must come before any superclass it
      * extends. A null device matches nothing and returns null.
      */
-    public static LogicalDeviceWidgetData Create(LogicalDevice logicalDevice, boolean calibrated) {
+    public static LogicalDeviceWidgetData Create(LogicalDevice logicalDevice, boolean isCalibratable) {
         LogicalDeviceWidgetData dataWidget = null;
 
-        // Only the shutter widget uses the calibrated flag; every other branch ignores it.
+        // Only the shutter widget uses the isCalibratable flag; every other branch ignores it.
         if (logicalDevice instanceof LogicalBoiler)
             dataWidget = new LogicalBoilerWidgetData((LogicalBoiler) logicalDevice);
         else if (logicalDevice instanceof LogicalControl)
@@ -54,7 +54,7 @@ public class LogicalDeviceWidgetDataFactory {
         else if (logicalDevice instanceof LogicalContactSensor)
             dataWidget = new LogicalContactSensorWidgetData((LogicalContactSensor) logicalDevice);
         else if (logicalDevice instanceof LogicalShutter)
-            dataWidget = new LogicalShutterWidgetData((LogicalShutter) logicalDevice, calibrated);
+            dataWidget = new LogicalShutterWidgetData((LogicalShutter) logicalDevice, isCalibratable);
         else if (logicalDevice instanceof LogicalThermostat)
             dataWidget = new LogicalThermostatWidgetData((LogicalThermostat) logicalDevice);
         else if (logicalDevice instanceof LogicalNotification)
@@ -68,7 +68,7 @@ public class LogicalDeviceWidgetDataFactory {
     }
 
     /**
-     * Uses the device's calibratable flag as the calibrated argument, for example true for a
+     * Uses the device's calibratable flag as the isCalibratable argument, for example true for a
      * shutter that reports isCalibratable(). A null device throws NullPointerException here.
      */
     public static LogicalDeviceWidgetData Create(LogicalDevice lDevice){
@@ -79,7 +79,7 @@ public class LogicalDeviceWidgetDataFactory {
      * Java picks this overload at compile time only when the static type is LogicalMultiSwitch. A
      * multi-switch typed as LogicalDevice takes the other path, where the flag is not passed.
      */
-    public static LogicalMultiSwitchWidgetData Create(LogicalMultiSwitch lms, boolean calibrated) {
-        return new LogicalMultiSwitchWidgetData(lms, calibrated);
+    public static LogicalMultiSwitchWidgetData Create(LogicalMultiSwitch lms, boolean isGroup) {
+        return new LogicalMultiSwitchWidgetData(lms, isGroup);
     }
 }

@@ -28,7 +28,7 @@ public class LogicalMultiSwitch extends LogicalDevice implements DoPolicyCallbac
     private LogicalDevice mainLogicalDevice;
 
     private boolean isPresentationOnly = false;
-    public LogicalMultiSwitch(LogicalDevice mainLogicalDevice, Group group, AdministrativePolicy onOffPolicy, AdministrativePolicy lockPolicy, OnFeature onFeature, LockFeature lockFeature) {
+    public LogicalMultiSwitch(LogicalDevice mainLogicalDevice, Group group, AdministrativePolicy lockPolicy, AdministrativePolicy unlockPolicy, OnFeature onFeature, LockFeature lockFeature) {
         super(DeviceType.MultiSwitch,
                 mainLogicalDevice.getId(),
                 false,
@@ -40,7 +40,7 @@ public class LogicalMultiSwitch extends LogicalDevice implements DoPolicyCallbac
                 group.getDescription(),
                 new Signal(mainLogicalDevice.getStrength()),
                 mainLogicalDevice.getConnecctivityRate(),
-                new MultiSwitchState(mainLogicalDevice.state.getState(), (BitState) mainLogicalDevice.state, onOffPolicy, lockPolicy, onFeature, lockFeature),
+                new MultiSwitchState(mainLogicalDevice.state.getState(), (BitState) mainLogicalDevice.state, lockPolicy, unlockPolicy, onFeature, lockFeature),
                 mainLogicalDevice.getCallback(),
                 mainLogicalDevice.getSetNameCallback()
         );
@@ -79,9 +79,9 @@ public class LogicalMultiSwitch extends LogicalDevice implements DoPolicyCallbac
     public LogicalDevice getMain() {
         LogicalDevice main = null;
         HashMap<LogicalDevice, String> devices = group.getDevices();
-        for (LogicalDevice tvs : devices.keySet()) {
-            if (devices.get(tvs).equals(MultiSwitchManager.MAIN))
-                main = tvs;
+        for (LogicalDevice member : devices.keySet()) {
+            if (devices.get(member).equals(MultiSwitchManager.MAIN))
+                main = member;
         }
 
         return main;
@@ -94,9 +94,9 @@ public class LogicalMultiSwitch extends LogicalDevice implements DoPolicyCallbac
         ArrayList<LogicalDevice> subDevices = new ArrayList<>();
         HashMap<LogicalDevice, String> devices = group.getDevices();
 
-        for (LogicalDevice tvs : devices.keySet()) {
-            if (!devices.get(tvs).equals(MultiSwitchManager.MAIN))
-                subDevices.add(tvs);
+        for (LogicalDevice member : devices.keySet()) {
+            if (!devices.get(member).equals(MultiSwitchManager.MAIN))
+                subDevices.add(member);
         }
         return subDevices;
     }

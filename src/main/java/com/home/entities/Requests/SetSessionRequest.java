@@ -52,8 +52,8 @@ public class SetSessionRequest extends Request {
         boolean resultError = false;
         JSONObject response = result.getResponse();
         try {
-            String errorMsg = response.getJSONObject("error").getString("id");
-            if (errorMsg.equals("6002")) {
+            String errorId = response.getJSONObject("error").getString("id");
+            if (errorId.equals("6002")) {
                 resultError = true;
             }
         } catch (JSONException e) {

@@ -32,14 +32,14 @@ public class MultiSwitchState extends BitState {
     LockFeature externalLockFeature;
 
     public MultiSwitchState(String strState, BitState example, AdministrativePolicy lock, AdministrativePolicy unlock,
-                            OnFeature secondState1, LockFeature secondState2) {
+                            OnFeature onFeature, LockFeature lockFeature) {
         // The length is taken from example, not fixed at 8. A non-numeric strState is read as a
         // pattern of that length.
         super(strState,example.length);
         this.lock          = lock;
         this.unlock        = unlock;
-        externalOnFeature   = secondState1;
-        externalLockFeature = secondState2;
+        externalOnFeature   = onFeature;
+        externalLockFeature = lockFeature;
         setFeatures();
     }
 
@@ -113,9 +113,9 @@ public class MultiSwitchState extends BitState {
      * Order matters. The targets are replaced, the bits are overwritten from example's pattern,
      * and only then are the features rebuilt, so they read the new bits.
      */
-    public void rebindFeatures(BitState example, OnFeature feature1, LockFeature feature2){
-        externalOnFeature = feature1;
-        externalLockFeature = feature2;
+    public void rebindFeatures(BitState example, OnFeature onFeature, LockFeature lockFeature){
+        externalOnFeature = onFeature;
+        externalLockFeature = lockFeature;
         resetState(example.getStrState());
         setFeatures();
     }

@@ -39,13 +39,13 @@ public class VirtualDevice extends ControllableDevice {
 	}
 
 	@Override
-	protected void addLogicalDevice(DeviceType logicalDevice, StatePartition statePartition, String... name) {
+	protected void addLogicalDevice(DeviceType type, StatePartition statePartition, String... name) {
 		// Uses the device's own name when no name is passed. Only the first name passed is used.
 		String newName = this.name;
 		if (name.length != 0)
 			newName = name[0];
 		
-		logicalDevices.add(new Utils.PartitionLogicalDevicePair(LogicalDeviceFactory.Create(logicalDevice, this.id,
+		logicalDevices.add(new Utils.PartitionLogicalDevicePair(LogicalDeviceFactory.Create(type, this.id,
 															this.isCalibratable, this.isCalibrated, this.calibrationLength, null, rmsLog, statePartition,
 															newName, this.signal, this.connectivityRate, state.getState(),
 															new ChangeStateCallback() {

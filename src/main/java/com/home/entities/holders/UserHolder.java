@@ -24,8 +24,8 @@ public class UserHolder {
      * Overwrites any user not yet retrieved. There is one slot shared by every caller of
      * getInstance.
      */
-    public void save(User policy){
-        this.ref = policy;
+    public void save(User user){
+        this.ref = user;
     }
 
     public User retrieve(){

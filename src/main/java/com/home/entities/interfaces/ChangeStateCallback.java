@@ -5,7 +5,7 @@ import com.home.Utils.enums.StatePartition;
 
 public interface ChangeStateCallback {
     /**
-     * Changes one partition of a named group. Results come back through string callbacks.
+     * Changes one partition to the target state. Results come back through string callbacks.
      */
-    void changeState(String groupName, StatePartition partition, Utils.ResponseCallback<String> success, Utils.ResponseCallback<String> error);
+    void changeState(String targetState, StatePartition partition, Utils.ResponseCallback<String> success, Utils.ResponseCallback<String> error);
 }

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class RegularPolicy extends Policy {
     // constructor
-    public RegularPolicy(int id, String name, Boolean isEnabled, Boolean isSystemPolicy, String description) {
-        super(id, name, isEnabled, isSystemPolicy, description);
+    public RegularPolicy(int id, String name, Boolean status, Boolean isOneTime, String groupID) {
+        super(id, name, status, isOneTime, groupID);
     }
 
     // constructor

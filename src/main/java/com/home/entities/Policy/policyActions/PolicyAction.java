@@ -232,12 +232,12 @@ public abstract class PolicyAction {
         if (after == 0) {
             return 0;
         }
-        int hour = after / 60;
-        if (hour < 60) {
+        int minutes = after / 60;
+        if (minutes < 60) {
             return 0;
         }
 
-        return hour / 60;
+        return minutes / 60;
     }
 
     public int getMins() { return getMin(); }

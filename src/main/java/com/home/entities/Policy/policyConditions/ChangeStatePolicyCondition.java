@@ -74,9 +74,9 @@ public class ChangeStatePolicyCondition extends PolicyCondition {
         }
     }
 
-    public boolean isRelevant(int id) {
+    public boolean isRelevant(int partNumber) {
         for(int i = 0; i < relevantParts.length; i++) {
-            if (relevantParts[i] == id)
+            if (relevantParts[i] == partNumber)
                 return true;
         }
         return false;

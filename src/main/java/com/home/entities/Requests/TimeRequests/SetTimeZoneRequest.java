@@ -104,8 +104,8 @@ public class SetTimeZoneRequest extends Request {
                 // text, if present, is logged.
                 if (request.getAsyncCallback() != null) request.getAsyncCallback().onFailure("error");
                 try {
-                    String timezoneResponse = response.getString("error");
-                    Log.i("SetTimeZoneRequest", timezoneResponse);
+                    String error = response.getString("error");
+                    Log.i("SetTimeZoneRequest", error);
                 } catch (JSONException e) {
                     Log.i("SetTimeZoneRequest", "Failed, but no error.");
                 }
