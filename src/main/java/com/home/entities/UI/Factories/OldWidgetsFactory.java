@@ -39,14 +39,14 @@ public class OldWidgetsFactory {
         return widgets;
     }
 
-    public static ArrayList<Widget> CreateFeaturesWidgets(ArrayList<Feature> features, boolean showOnlyNonReadOnlyFeatures, int schedulePosition, Context context, Policy policy, LogicalDeviceWidgetData logicalDeviceWidgetData,boolean stateState){
+    public static ArrayList<Widget> CreateFeaturesWidgets(ArrayList<Feature> features, boolean showOnlyNonReadOnlyFeatures, int layout, Context context, Policy policy, LogicalDeviceWidgetData logicalDeviceWidgetData,boolean isDelay){
         ArrayList<Widget> widgets = new ArrayList<>();
         for (Feature f : features) {
             // A feature is left out only when showOnlyNonReadOnlyFeatures is true and the feature
             // is read-only. When the flag is false, every feature gets a widget.
             if (!FeatureWidgetDataFactory.Create(f).isReadOnlyFeature() || !showOnlyNonReadOnlyFeatures) {
-                // The flag and stateState are passed on to each widget unchanged.
-                widgets.add(new FeatureWidget(FeatureWidgetDataFactory.Create(f), schedulePosition, context, policy, logicalDeviceWidgetData,showOnlyNonReadOnlyFeatures,stateState));
+                // The flag and isDelay are passed on to each widget unchanged.
+                widgets.add(new FeatureWidget(FeatureWidgetDataFactory.Create(f), layout, context, policy, logicalDeviceWidgetData,showOnlyNonReadOnlyFeatures,isDelay));
             }
         }
         return widgets;

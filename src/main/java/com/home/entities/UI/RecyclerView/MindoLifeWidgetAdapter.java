@@ -69,12 +69,12 @@ public class MindoLifeWidgetAdapter extends RecyclerView.Adapter<MindoLifeWidget
      */
     @Override
     public MindoLifeWidgetAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MindoLifeWidget dummyWidget = null;
+        MindoLifeWidget widget = null;
         Class<?> widgetClass = WidgetIndexDictionary.getClass(viewType);
         try {
             if (widgetClass != null) {
                 Constructor<?> constructor = widgetClass.getConstructor(Context.class);
-                dummyWidget = (MindoLifeWidget) constructor.newInstance(context);
+                widget = (MindoLifeWidget) constructor.newInstance(context);
             }
             else throw new WidgetClassFactory.NoSuchWidgetException("Null widgetType Received");
         } catch (NoSuchMethodException e) {
@@ -88,7 +88,7 @@ public class MindoLifeWidgetAdapter extends RecyclerView.Adapter<MindoLifeWidget
         } catch (WidgetClassFactory.NoSuchWidgetException e) {
             delegate.onConstructionError(e);
         }
-        return new ViewHolder(dummyWidget, delegate);
+        return new ViewHolder(widget, delegate);
     }
 
     @Override

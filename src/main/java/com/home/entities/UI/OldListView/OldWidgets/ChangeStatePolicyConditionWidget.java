@@ -205,10 +205,10 @@ public class ChangeStatePolicyConditionWidget extends Widget {
             return _convertView;
         // The layouts cleared are found in convertView, but new views go into holder's layouts.
         // These are the same only when holder was bound to this convertView.
-        LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.sec_layout);
-        LinearLayout layout1 = (LinearLayout) convertView.findViewById(R.id.first_layout);
-        layout.removeAllViews();
-        layout1.removeAllViews();
+        LinearLayout secLayout = (LinearLayout) convertView.findViewById(R.id.sec_layout);
+        LinearLayout firstLayout = (LinearLayout) convertView.findViewById(R.id.first_layout);
+        secLayout.removeAllViews();
+        firstLayout.removeAllViews();
         try {
 
             ArrayList<FeatureWidgetData> widgets = new ArrayList<>();

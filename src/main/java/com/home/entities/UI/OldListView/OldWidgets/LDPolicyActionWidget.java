@@ -490,7 +490,7 @@ public class LDPolicyActionWidget extends Widget{
                 if(isChecked) {
                     for (PolicyAction action : EditPolicy.getInstance().getPolicy().getActions()){
                         if(action.getLogicalDevices().get(widgetData.getSubId()-1).getId() == widgetData.getLogicalDevice().getId()) {
-                            action.setAfter(setAfter(hourNumberPicker.getValue(), minNumberPicker.getValue(), secNumberPicker.getValue()));
+                            action.setAfter(toSeconds(hourNumberPicker.getValue(), minNumberPicker.getValue(), secNumberPicker.getValue()));
                             holder.txtTitle.setText("After: " + action.getAfterToString() + " " + String.format(StringHolder.getInstance().getString("will"), widgetData.getShortName()));
                         }
                     }
@@ -524,7 +524,7 @@ public class LDPolicyActionWidget extends Widget{
      * Returns the delay in seconds. For example, 1 h 2 m 3 s gives 3600 + 120 + 3 = 3723. The
      * picker maximum of 86399 stays well inside int.
      */
-    public int setAfter(int h,int m,int s){
+    public int toSeconds(int h,int m,int s){
         return (3600 * h) + (60 * m) + s;
     }
 }

@@ -611,10 +611,10 @@ public class MechanicalIntRangeFeatureBarWidget extends FeatureBarWidget
         this.setInProcess = callback;
     }
     
-    private void animateShutter(MechanicalIntRangeFeature mechanicalFeature, int fromLevel, final int toLevel,
+    private void animateShutter(MechanicalIntRangeFeature mechanicalIntRangeFeature, int fromLevel, final int toLevel,
                                 double calibrationLength)
     {
-        Animation animation = new CropAnimation(mechanicalFeature, fromLevel, toLevel, calibrationLength);
+        Animation animation = new CropAnimation(mechanicalIntRangeFeature, fromLevel, toLevel, calibrationLength);
         shutterImage.startAnimation(animation);
     }
     

@@ -501,18 +501,18 @@ public class ScheduleFeatureBarWidget extends FeatureBarWidget implements MindoL
 
                 final boolean finalIsFavorite = isFavorite;
 
-                // The new policy is held in temp because selecting the favorite tab fires
+                // The new policy is held in createdPolicy because selecting the favorite tab fires
                 // onTabSelected, which runs switchFavoriteMode and then getDataSet, and getDataSet
                 // resets currentActivationPolicy to null or to another stored policy. The save
                 // call must still reach the policy built above.
-                AdministrativePolicy temp = currentActivationPolicy;
+                AdministrativePolicy createdPolicy = currentActivationPolicy;
                 if(finalIsFavorite)
                 {
                     isFavoriteMode = true;
                     tabLayout.getTabAt(1).select();
                 }
                 final boolean finalIsDateCorrectForPolicyActivation1 = isDateCorrectForPolicyActivation;
-                temp.save(new Utils.ResponseCallback<String>()
+                createdPolicy.save(new Utils.ResponseCallback<String>()
                 {
                     @Override
                     public void onSuccess(String responseObj)
@@ -795,12 +795,12 @@ public class ScheduleFeatureBarWidget extends FeatureBarWidget implements MindoL
     @Override
     public List<WidgetData> getDataSet()
     {
-        ScheduleFeatureWidgetData features = (ScheduleFeatureWidgetData)widgetData;
+        ScheduleFeatureWidgetData scheduleData = (ScheduleFeatureWidgetData)widgetData;
         List<WidgetData> returnList = new ArrayList<>();
 
-        String groupIDPatternFull = String.format(GROUP_ID_PATTERN,features.getLogicalDeviceWidgetData().getId());
+        String groupIDPatternFull = String.format(GROUP_ID_PATTERN,scheduleData.getLogicalDeviceWidgetData().getId());
         String groupIDPatternFullFavorite = String.format(GROUP_ID_PATTERN_WITH_FAVORITE,
-                features.getLogicalDeviceWidgetData().getId(),true);
+                scheduleData.getLogicalDeviceWidgetData().getId(),true);
 
         ArrayList<Policy> policies = PolicyManager.getInstance().getAdministrativePolicies();
         Policy currentPolicy;

@@ -196,14 +196,14 @@ public class BoilerActivationBarWidget extends ListItemBarWidget {
         // Only the first delayed action sets the end time. Without delayed actions, only the start
         // time is shown.
         if (!policy.getDelayedPolicyActions().isEmpty()) {
-            int afterMinutes = policy.getDelayedPolicyActions().get(0).getAfter();
+            int secondsAfter = policy.getDelayedPolicyActions().get(0).getAfter();
 
-            String endingTime = String.format("%02d", getCalculatedHour(afterMinutes)) +
-                    ":" + String.format("%02d", getCalculatedMinute(afterMinutes));
+            String endingTime = String.format("%02d", getCalculatedHour(secondsAfter)) +
+                    ":" + String.format("%02d", getCalculatedMinute(secondsAfter));
 
             // A calculated hour above 1 picks the plural string. Both 0 and 1 use the singular
             // one.
-            int stringId = !isFavoriteActivation ? (getCalculatedHour(afterMinutes) > 1 ? R.string.boiler_one_time_activation_hours : R.string.boiler_one_time_activation_hour) : (getCalculatedHour(afterMinutes) > 1 ? R.string.boiler_activation_hours : R.string.boiler_activation_hour);
+            int stringId = !isFavoriteActivation ? (getCalculatedHour(secondsAfter) > 1 ? R.string.boiler_one_time_activation_hours : R.string.boiler_one_time_activation_hour) : (getCalculatedHour(secondsAfter) > 1 ? R.string.boiler_activation_hours : R.string.boiler_activation_hour);
 
             return getResources().getString(stringId, startingTime, endingTime);
         } else {
@@ -248,24 +248,24 @@ public class BoilerActivationBarWidget extends ListItemBarWidget {
         }
     }
 
-    private int getCalculatedHour(int afterMinutes) {
+    private int getCalculatedHour(int secondsAfter) {
         // -1 is treated as "no delay" and gives 0.
-        if (afterMinutes == -1) {
+        if (secondsAfter == -1) {
             return 0;
         }
-        int minutes = afterMinutes / 60;
+        int minutes = secondsAfter / 60;
         if (minutes < 60) {
             return 0;
         }
         return minutes / 60;
     }
 
-    private int getCalculatedMinute(int afterMinutes) {
+    private int getCalculatedMinute(int secondsAfter) {
         // -1 is treated as "no delay" and gives 0.
-        if (afterMinutes == -1) {
+        if (secondsAfter == -1) {
             return 0;
         }
-        int minutes = afterMinutes / 60;
+        int minutes = secondsAfter / 60;
         if (minutes >= 60) {
             return (minutes - 60) % 60;
         }

@@ -18,7 +18,7 @@ import com.home.entities.UI.Widgets.WidgetData.WidgetData;
  */
 public class LogicalContactSensorTileWidget extends LogicalDeviceTileWidget {
 
-    protected ToggleButton motionToggle;
+    protected ToggleButton contactToggle;
 
     public LogicalContactSensorTileWidget(Context context) {
         super(context);
@@ -48,24 +48,24 @@ public class LogicalContactSensorTileWidget extends LogicalDeviceTileWidget {
         // The main feature must be a ContactFeature and its widget data a
         // ContactFeatureWidgetData, or these casts throw ClassCastException.
         ContactFeature feature = (ContactFeature)widgetData.getMainFeature();
-        ContactFeatureWidgetData motionWidgetData = (ContactFeatureWidgetData)FeatureWidgetDataFactory.Create(feature);
+        ContactFeatureWidgetData contactWidgetData = (ContactFeatureWidgetData)FeatureWidgetDataFactory.Create(feature);
 
-        this.motionToggle = new ToggleButton(this.context);
+        this.contactToggle = new ToggleButton(this.context);
         // All texts are empty, so only the state background is drawn.
-        motionToggle.setText("");
-        motionToggle.setTextOff("");
-        motionToggle.setTextOn("");
+        contactToggle.setText("");
+        contactToggle.setTextOff("");
+        contactToggle.setTextOn("");
         // Disabled so a tap cannot change it; it only mirrors the feature value.
-        motionToggle.setEnabled(false);
-        motionToggle.setBackgroundResource(motionWidgetData.getBackgroundResource());
+        contactToggle.setEnabled(false);
+        contactToggle.setBackgroundResource(contactWidgetData.getBackgroundResource());
 
-        motionToggle.setChecked(feature.getValue().getRealBoolean());
+        contactToggle.setChecked(feature.getValue().getRealBoolean());
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Utils.convertDpToPx(50),
                 Utils.convertDpToPx(50));
-        motionToggle.setLayoutParams(layoutParams);
+        contactToggle.setLayoutParams(layoutParams);
 
-        this.addViewToMainArea(motionToggle);
+        this.addViewToMainArea(contactToggle);
     }
 
     @Override
@@ -85,9 +85,9 @@ public class LogicalContactSensorTileWidget extends LogicalDeviceTileWidget {
     @Override
     public void invalidateView() {
         super.invalidateView();
-        // motionToggle is set only by init; calling this before setWidgetData throws a
+        // contactToggle is set only by init; calling this before setWidgetData throws a
         // NullPointerException.
-        motionToggle.invalidate();
+        contactToggle.invalidate();
     }
 
 }

@@ -67,10 +67,10 @@ public abstract class OnLogicalDeviceTileWidget extends LogicalDeviceTileWidget 
         switchToggle.setTextOff(" ");
         // mutate() gives this switch its own track drawable, so the white tint and alpha 191 of
         // 255 (about 75% opacity) do not spread to other switches sharing the same drawable state.
-        Drawable botbar = switchToggle.getTrackDrawable().mutate();
-        botbar.setColorFilter(getResources().getColor(R.color.md_white), PorterDuff.Mode.MULTIPLY);
-        botbar.setAlpha(191);
-        switchToggle.setTrackDrawable(botbar);
+        Drawable trackDrawable = switchToggle.getTrackDrawable().mutate();
+        trackDrawable.setColorFilter(getResources().getColor(R.color.md_white), PorterDuff.Mode.MULTIPLY);
+        trackDrawable.setAlpha(191);
+        switchToggle.setTrackDrawable(trackDrawable);
 
         StateListDrawable states=new StateListDrawable();
         GradientDrawable thumbFalse=new GradientDrawable();

@@ -14,8 +14,8 @@ public abstract class FeatureWidgetData extends WidgetData {
 
     protected Feature feature;
 
-    public FeatureWidgetData(Feature feature, int id, int index, String name) {
-        super(name, index, id);
+    public FeatureWidgetData(Feature feature, int id, int iconResId, String name) {
+        super(name, iconResId, id);
         this.feature = feature;
     }
 

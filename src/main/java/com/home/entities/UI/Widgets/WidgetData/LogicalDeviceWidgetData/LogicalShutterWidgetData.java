@@ -59,8 +59,8 @@ public class LogicalShutterWidgetData extends LogicalDeviceWidgetData {
             LogicalShutterWidgetData.shades.remove(shade);
     }
 
-    public LogicalShutterWidgetData(LogicalShutter logicalShutter, boolean expandListMode) {
-        super(logicalShutter, R.drawable.shutter, R.color.shutter_color, expandListMode);
+    public LogicalShutterWidgetData(LogicalShutter logicalShutter, boolean isCalibratable) {
+        super(logicalShutter, R.drawable.shutter, R.color.shutter_color, isCalibratable);
 
         // A calibratable shutter shows the int-range mechanical feature instead of the plain
         // mechanical one. lastTimeFeature must match the chosen list.
