@@ -2,7 +2,6 @@ package com.home.Utils;
 
 import android.util.Log;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**

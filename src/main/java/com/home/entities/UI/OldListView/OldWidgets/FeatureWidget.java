@@ -22,7 +22,6 @@ import com.home.Utils.Utils;
 import com.home.Utils.enums.FeatureType;
 import com.home.entities.Features.Feature;
 import com.home.entities.Features.MechanicalIntRangeFeature;
-import com.home.entities.LogicalDevicies.LogicalDevice;
 import com.home.entities.Policy.policies.Policy;
 import com.home.entities.Policy.policyActions.ChangeStatePA;
 import com.home.entities.Policy.policyActions.PolicyAction;

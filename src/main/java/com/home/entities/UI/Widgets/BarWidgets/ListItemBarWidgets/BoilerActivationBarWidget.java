@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 
 import com.home.Utils.Utils;
 import com.home.entities.Policy.policies.AdministrativePolicy;
-import com.home.entities.Policy.policyActions.PolicyAction;
 import com.home.entities.Policy.policyConditions.PolicyCondition;
 import com.home.entities.Policy.policyConditions.TimeCondition;
 import com.home.entities.UI.Widgets.MindoLifeWidget;
