@@ -2,7 +2,9 @@ package com.home.Utils;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.os.IBinder;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -67,8 +69,8 @@ public class Utils {
 
     public static void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        android.view.View focused = activity.getCurrentFocus();
-        android.os.IBinder token = focused != null ? focused.getWindowToken() : activity.getWindow().getDecorView().getWindowToken();
+        View focused = activity.getCurrentFocus();
+        IBinder token = focused != null ? focused.getWindowToken() : activity.getWindow().getDecorView().getWindowToken();
         imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
