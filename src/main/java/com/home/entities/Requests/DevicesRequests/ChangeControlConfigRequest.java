@@ -79,18 +79,18 @@ public class ChangeControlConfigRequest extends Request {
             // A missing "controls" array or "type" gives an empty list. An unknown type makes
             // DeviceType.valueOf throw IllegalArgumentException, which the catch above also
             // handles.
-            private List<ControllableDevice> parse(JSONObject jsonTest) throws JSONException {
+            private List<ControllableDevice> parse(JSONObject event) throws JSONException {
                 List<ControllableDevice> controllableDevices = new ArrayList<>();
                 JSONArray array;
-                String device;
+                String deviceType;
                 try {
-                    array = jsonTest.getJSONArray("controls");
-                    device = jsonTest.getString("type");
+                    array = event.getJSONArray("controls");
+                    deviceType = event.getString("type");
                 }catch(Exception e){
                     return controllableDevices;
                 }
                 for (int i = 0; i < array.length(); i++) {
-                    controllableDevices.add(DeviceFactory.Create(DeviceType.valueOf(device),array.getJSONObject(i)));
+                    controllableDevices.add(DeviceFactory.Create(DeviceType.valueOf(deviceType),array.getJSONObject(i)));
                 }
                 return controllableDevices;
             }

@@ -96,13 +96,13 @@ public class ChangeStateRequest extends Request {
 
             // Here "controls" must be a single object, not an array. Any failure, including an
             // unknown type, returns null, and that null is passed to changeStateResponse.
-            private ControllableDevice parse(JSONObject jsonTest) throws JSONException {
+            private ControllableDevice parse(JSONObject event) throws JSONException {
                 ControllableDevice controllableDevice = null;
-                JSONObject json = new JSONObject();
+                JSONObject controls = new JSONObject();
                 try {
-                    json = jsonTest.getJSONObject("controls");
-                    String device = jsonTest.getString("type");
-                    controllableDevice = DeviceFactory.Create(DeviceType.valueOf(device), json);
+                    controls = event.getJSONObject("controls");
+                    String deviceType = event.getString("type");
+                    controllableDevice = DeviceFactory.Create(DeviceType.valueOf(deviceType), controls);
                 }catch (Exception e){
                 }
                 return controllableDevice;
