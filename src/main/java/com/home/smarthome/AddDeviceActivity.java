@@ -88,7 +88,7 @@ public class AddDeviceActivity extends MindolifeActivity{
         if (scanningResult != null) {
             // A null content means the scan produced nothing, and then nothing is shown.
             if (scanningResult.getContents() != null) {
-                Log.d("MainActivity", "Scanned");
+                Log.d("AddDeviceActivity", "Scanned");
                 String content = scanningResult.getContents();
                 // Only contents of exactly 40 or 32 characters are sent to the device manager. Any
                 // other length shows the generic error string.

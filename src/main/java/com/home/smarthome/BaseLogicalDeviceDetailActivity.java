@@ -754,7 +754,7 @@ public class BaseLogicalDeviceDetailActivity extends MindolifeActivity
 
     @Override
     public void onConstructionError(Exception e) {
-        Log.i("ControlsFragment", "onConstructionError");
+        Log.i("BaseLogicalDeviceDetailActivity", "onConstructionError");
         e.printStackTrace();
     }
 

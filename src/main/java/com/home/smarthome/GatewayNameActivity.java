@@ -191,12 +191,12 @@ public class GatewayNameActivity extends MindolifeActivity {
 
                             @Override
                             public void onSuccess(String data) {
-                                Log.i("MainActivity", "Control identified and registered");
+                                Log.i("GatewayNameActivity", "Control identified and registered");
                             }
 
                             @Override
                             public void onFailure(final String error) {
-                                Log.i("MainActivity", "Control not identified");
+                                Log.i("GatewayNameActivity", "Control not identified");
                             }
                         });
 

@@ -284,12 +284,12 @@ public class LoginActivity extends MindolifeActivity {
                                 new Utils.ResponseCallback<String>() {
                                     @Override
                                     public void onSuccess(String successMessage) {
-                                        Log.i("MainActivity", "Control identified and registered");
+                                        Log.i("LoginActivity", "Control identified and registered");
                                     }
 
                                     @Override
                                     public void onFailure(String errorMessage) {
-                                        Log.i("MainActivity", "Control not identified");
+                                        Log.i("LoginActivity", "Control not identified");
                                     }
                                 });
 
