@@ -19,6 +19,7 @@ import com.home.entities.LogicalDevicies.LogicalDevice;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
 public class Utils {
@@ -72,6 +73,23 @@ public class Utils {
         View focused = activity.getCurrentFocus();
         IBinder token = focused != null ? focused.getWindowToken() : activity.getWindow().getDecorView().getWindowToken();
         imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+    /**
+     * Waits on a new thread until the latch is counted down, then runs the step on the activity's
+     * UI thread, so the UI thread never blocks on the answers that count the latch down.
+     */
+    public static void runOnUiThreadAfter(final CountDownLatch latch, final Activity activity, final Runnable step) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                }
+                activity.runOnUiThread(step);
+            }
+        }).start();
     }
 
     public static List<String> splitString(String str, String delimeter){

@@ -364,22 +364,13 @@ public class ActionsFragment extends TileGridTabFragment implements MindoLifeWid
                 }
             });
         }
-        new Thread(new Runnable() {
+        // Edit mode is cancelled once every delete has answered, whatever the outcome.
+        Utils.runOnUiThreadAfter(latch, getFragmentActivity(), new Runnable() {
             @Override
             public void run() {
-                try {
-                    // Interruption is ignored, and edit mode is cancelled either way.
-                    latch.await();
-                } catch (InterruptedException e) {
-                }
-                swipeRefreshLayout.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        cancelEditMode();
-                    }
-                });
+                cancelEditMode();
             }
-        }).start();
+        });
     }
 
     /**

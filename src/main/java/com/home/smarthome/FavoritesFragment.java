@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -345,23 +343,13 @@ public class FavoritesFragment extends TileGridTabFragment implements MindoLifeW
                 }
             });
         }
-        new Thread(new Runnable() {
+        // Edit mode is cancelled once every removal has answered, whatever the outcome.
+        Utils.runOnUiThreadAfter(latch, getFragmentActivity(), new Runnable() {
             @Override
             public void run() {
-                try {
-                    // A background thread waits until every removal has answered. An interrupt
-                    // is swallowed and edit mode is still cancelled on the main thread.
-                    latch.await();
-                } catch (InterruptedException e) {
-                }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        cancelEditMode();
-                    }
-                });
+                cancelEditMode();
             }
-        }).start();
+        });
     }
 
     /**

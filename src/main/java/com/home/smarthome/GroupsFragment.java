@@ -345,26 +345,14 @@ public class GroupsFragment extends TileGridTabFragment implements MindoLifeWidg
                 }
             });
         }
-        new Thread(new Runnable() {
+        // Waits until every delete has reported before leaving edit mode, so the reload sees the
+        // final list.
+        Utils.runOnUiThreadAfter(latch, getFragmentActivity(), new Runnable() {
             @Override
             public void run() {
-                try {
-                    // Waits until every delete has reported before leaving edit mode, so the reload sees
-                    // the final list.
-                    latch.await();
-                } catch (InterruptedException e) {
-                }
-                if (getFragmentActivity() == null) {
-                    return;
-                }
-                getFragmentActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        cancelEditMode();
-                    }
-                });
+                cancelEditMode();
             }
-        }).start();
+        });
     }
 
     private void setDeleteDialog(boolean single) {

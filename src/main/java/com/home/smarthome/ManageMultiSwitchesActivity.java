@@ -245,27 +245,16 @@ public class ManageMultiSwitchesActivity extends MindolifeActivity implements Mi
             });
         }
 
-        new Thread(new Runnable() {
+        Utils.runOnUiThreadAfter(latch, this, new Runnable() {
             @Override
             public void run() {
-                try {
-                    latch.await();
-                } catch (InterruptedException e) {
-                }
-
-
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        recycler.updateDataSet();
-                        swipeRefreshLayout.setRefreshing(false);
-                        // This has no effect while a refresh holds the updating flag, and the activity then stays
-                        // in edit mode.
-                        switchEditMode();
-                    }
-                });
+                recycler.updateDataSet();
+                swipeRefreshLayout.setRefreshing(false);
+                // This has no effect while a refresh holds the updating flag, and the activity then stays
+                // in edit mode.
+                switchEditMode();
             }
-        }).start();
+        });
 
 
     }

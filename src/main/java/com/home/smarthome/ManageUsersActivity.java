@@ -110,59 +110,43 @@ public class ManageUsersActivity extends MindolifeActivity implements MindoLifeW
                     });
 
                 }
-                new Thread(new Runnable() {
+                Utils.runOnUiThreadAfter(latch, ManageUsersActivity.this, new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            latch.await();
-                        } catch (InterruptedException e) {
-                            // An interrupted wait only shows an error. The steps below still run.
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    toast.error();
-                                }
-                            });
-                        }
-                        runOnUiThread(new Runnable() {
+                        editMode = false;
+                        usersWidgetDataToRemove.clear();
+                        // Users are fetched again after the deletions so the tiles show the server's list,
+                        // whether the fetch succeeds or fails.
+                        UsersManager.getInstance().getUsers(new Utils.ResponseCallback<String>() {
                             @Override
-                            public void run() {
-                                editMode = false;
-                                usersWidgetDataToRemove.clear();
-                                // Users are fetched again after the deletions so the tiles show the server's list,
-                                // whether the fetch succeeds or fails.
-                                UsersManager.getInstance().getUsers(new Utils.ResponseCallback<String>() {
+                            public void onSuccess(String message) {
+                                runOnUiThread(new Runnable() {
                                     @Override
-                                    public void onSuccess(String message) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                toolBar.setVisibility(View.GONE);
-                                                trash.setVisibility(View.VISIBLE);
-                                                recycler.updateDataSet();
-                                                toast.success();
-                                            }
-                                        });
-                                    }
-
-                                    @Override
-                                    public void onFailure(String message) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                toolBar.setVisibility(View.GONE);
-                                                trash.setVisibility(View.VISIBLE);
-                                                recycler.updateDataSet();
-                                                toast.error();
-                                            }
-                                        });
-
+                                    public void run() {
+                                        toolBar.setVisibility(View.GONE);
+                                        trash.setVisibility(View.VISIBLE);
+                                        recycler.updateDataSet();
+                                        toast.success();
                                     }
                                 });
                             }
+
+                            @Override
+                            public void onFailure(String message) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        toolBar.setVisibility(View.GONE);
+                                        trash.setVisibility(View.VISIBLE);
+                                        recycler.updateDataSet();
+                                        toast.error();
+                                    }
+                                });
+
+                            }
                         });
                     }
-                }).start();
+                });
             }
         });
 

@@ -378,24 +378,13 @@ public class RulesFragment extends TileGridTabFragment implements MindoLifeWidge
                 }
             });
         }
-        new Thread(new Runnable() {
+        Utils.runOnUiThreadAfter(latch, getFragmentActivity(), new Runnable() {
             @Override
             public void run() {
-                try {
-                    // An interrupt ends the wait early, and edit mode is cancelled anyway.
-                    latch.await();
-                } catch (InterruptedException e) {
-
-                }
-                getFragmentActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Leaving edit mode rebuilds the tiles from PolicyManager.
-                        cancelEditMode();
-                    }
-                });
+                // Leaving edit mode rebuilds the tiles from PolicyManager.
+                cancelEditMode();
             }
-        }).start();
+        });
     }
 
     /**

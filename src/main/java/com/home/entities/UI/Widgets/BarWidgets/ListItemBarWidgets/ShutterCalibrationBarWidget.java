@@ -136,6 +136,29 @@ public class ShutterCalibrationBarWidget extends ListItemBarWidget {
                 // reset.
                 private CheckBox.OnCheckedChangeListener thisListener = this;
 
+                /**
+                 * On the UI thread, hides the status and unchecks the button. The empty listener is
+                 * swapped in before unchecking, so the reset does not send a "stop" request; the
+                 * real listener is restored right after. In edit mode the button is left as it is.
+                 */
+                private void resetSilently() {
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            shutterCalibrationTextView.setVisibility(GONE);
+                            if (!ShutterCalibrationBarWidget.this.editMode) {
+                                setActionButtonOnCheckedChanged(emptyListener);
+                                try {
+                                    setActionButtonChecked(false);
+                                } catch (MindoLifeWidget.WidgetParameterException e) {
+
+                                }
+                                setActionButtonOnCheckedChanged(thisListener);
+                            }
+                        }
+                    });
+                }
+
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, final boolean startedCalibration) {
                     isInProcess = true;
@@ -158,71 +181,21 @@ public class ShutterCalibrationBarWidget extends ListItemBarWidget {
                         @Override
                         public void onFailure(String response) {
                             isInProcess = false;
-                            ((Activity) context).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    shutterCalibrationTextView.setVisibility(GONE);
-
-                                    // The empty listener is swapped in before unchecking, so the reset
-                                    // does not send a "stop" request. The real listener is restored right
-                                    // after.
-                                    if (!ShutterCalibrationBarWidget.this.editMode) {
-                                        setActionButtonOnCheckedChanged(emptyListener);
-                                        try {
-                                            setActionButtonChecked(false);
-                                        } catch (MindoLifeWidget.WidgetParameterException e) {
-
-                                        }
-                                        setActionButtonOnCheckedChanged(thisListener);
-                                    }
-                                }
-                            });
+                            resetSilently();
                         }
                     }, Utils.emptyCallback, new Utils.ResponseCallback<String>() {
                         @Override
                         public void onSuccess(String s) {
                             isInProcess = false;
-                            ((Activity) context).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    shutterCalibrationTextView.setVisibility(GONE);
-
-                                    // Same silent reset as in the failure path, so the finished
-                                    // calibration leaves the button unchecked without sending a new
-                                    // request.
-                                    if (!ShutterCalibrationBarWidget.this.editMode) {
-                                        setActionButtonOnCheckedChanged(emptyListener);
-                                        try {
-                                            setActionButtonChecked(false);
-                                        } catch (MindoLifeWidget.WidgetParameterException e) {
-
-                                        }
-                                        setActionButtonOnCheckedChanged(thisListener);
-                                    }
-                                }
-                            });
-
+                            // The finished calibration leaves the button unchecked without
+                            // sending a new request.
+                            resetSilently();
                         }
 
                         @Override
                         public void onFailure(String s) {
                             isInProcess = false;
-                            ((Activity) context).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    shutterCalibrationTextView.setVisibility(GONE);
-
-                                    if (!ShutterCalibrationBarWidget.this.editMode) {
-                                        setActionButtonOnCheckedChanged(emptyListener);
-                                        try {
-                                            setActionButtonChecked(false);
-                                        } catch (MindoLifeWidget.WidgetParameterException e) {
-
-                                        }
-                                        setActionButtonOnCheckedChanged(thisListener);
-                                    }
-                                }
-                            });
+                            resetSilently();
                         }
                     });
                 }
