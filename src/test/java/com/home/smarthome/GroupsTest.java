@@ -75,8 +75,8 @@ public class GroupsTest {
         switchOf(AddDeviceTest.row(members, "Coffee machine")).performClick();
         App.waitFor("the coffee machine switched", () -> !before.equals(state(COFFEE_MACHINE)));
         App.tap(group, R.id.favorite_button);
-        App.waitFor("the favourite saved", () -> FavoritesManager.getInstance().isGroupFavorite(GroupManager.getInstance().getGroup(id)));
-        assertTrue(favourites().contains("{\"ids\":\"" + id + "\",\"type\":\"Group\"}"));
+        App.waitFor("the favourite marked", () -> FavoritesManager.getInstance().isGroupFavorite(GroupManager.getInstance().getGroup(id)));
+        App.waitFor("the favourite stored", () -> favourites().contains("{\"ids\":\"" + id + "\",\"type\":\"Group\"}"));
         App.tap(group, R.id.back_button);
 
         ActionsTest.refresh(devices, R.id.groups_fragment_swipe_refresh_layout);
