@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TimePicker;
 
@@ -90,7 +91,10 @@ public class RulesTest {
         assertFalse(shows(devices, R.id.rules_fragment_recycler_view, "Morning coffee"));
     }
 
-    /** A rule deleted from another phone: renaming it in the editor fails, and the editor does not close as saved. */
+    /**
+     * A rule deleted from another phone: its switch goes back when the save fails; in its editor a shutter set to go
+     * up shows so, and a rename fails without the editor closing as saved.
+     */
     @Test
     public void editOfARuleDeletedElsewhereIsNotTakenAsSaved() {
         DevicesActivity devices = login();
@@ -105,6 +109,19 @@ public class RulesTest {
         App.tap(tile(devices, R.id.rules_fragment_recycler_view, "Night watch").findViewById(R.id.w_extend_button));
         ActivityController<EditPolicy> edit = App.open(EditPolicy.class);
         App.request(callback -> API.deletePolicy(edit.get().getPolicy().getId(), callback));   // the delete from elsewhere
+
+        turn(devices, "Night watch");   // its switch on the tab: the save fails, and the switch goes back on
+        App.waitFor("the switch back on", () -> ruleSwitch(devices, "Night watch").isChecked());
+
+        App.tap(edit.get(), R.id._actions_);   // a shutter told to go up shows so in the editor
+        pick(edit, AddLogicalDevicesToPolicyActionActivity.class, "Living room shutter");
+        App.tap(inRow(edit.get().findViewById(R.id.ld_policy_actions), "Living room shutter", R.id.imageView2));
+        ActivityController<EditFeatures> shutter = over(edit, EditFeatures.class);
+        check(row(shutter.get(), 0).findViewById(R.id.disabled));
+        ViewGroup bar = (ViewGroup) ((ViewGroup) row(shutter.get(), 0).findViewById(R.id.generic_layout)).getChildAt(0);
+        App.tap(((ViewGroup) bar.getChildAt(0)).getChildAt(2));
+        close(shutter, edit);
+        assertTrue(App.texts(edit.get().findViewById(R.id.ld_policy_actions)).contains("Living room shutter will\nUp"));
 
         name(edit, "Night watch 2");
         edit.get().onBackPressed();

@@ -71,29 +71,29 @@ public class MechanicalIntRangeFeature extends IntRangeFeature {
     }
 
     /**
-     * Order: set the flag, clear the number through the parent (null in a policy, 0 otherwise),
-     * then send the command with the caller's callbacks.
+     * Order: clear the number through the parent (null in a policy, 0 otherwise), set the flag,
+     * then send the command with the caller's callbacks. The flag comes after the clear, because
+     * the parent's setToNull goes through this class's setValue, which clears it.
      */
     public void setValues(MechanicalStatus mechState, Utils.ResponseCallback<String> onSuccess, Utils.ResponseCallback<String> onFailure) {
-        this.isMechanical = true;
         //Dont force this values!
         if(this.inPolicy)
             super.setToNull(null,null);
         else
             super.setValue(0, null, null);
+        this.isMechanical = true;
 
         this.mechanicalFeature.setFeature(mechState, onSuccess, onFailure);
 
     }
 
     public void setValues( MechanicalStatus mechState) {
-        this.isMechanical = true;
-
         //Dont force this values!
         if(this.inPolicy)
             super.setToNull(null,null);
         else
             super.setValue(0, null, null);
+        this.isMechanical = true;
         this.mechanicalFeature.setFeature(mechState, Utils.emptyCallback, Utils.emptyCallback);
 
     }

@@ -211,8 +211,8 @@ public class RegularPolicyTileWidget extends MindoLifeTileWidget implements Favo
                 // Skips saving when the switch already matches the stored status.
                 if(widgetData.getPolicy().getStatus() == isChecked)
                     return;
-                // The status is changed locally before saving. Neither callback acts on the
-                // result.
+                // The status is changed locally before saving. A failed save puts the status and
+                // the switch back; the status goes first, so the switch's listener returns above.
                 widgetData.getPolicy().setStatus(isChecked);
                 widgetData.getPolicy().save(new Utils.ResponseCallback<String>() {
                     @Override
@@ -221,6 +221,13 @@ public class RegularPolicyTileWidget extends MindoLifeTileWidget implements Favo
 
                     @Override
                     public void onFailure(String message) {
+                        widgetData.getPolicy().setStatus(!isChecked);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                switchToggle.setChecked(!isChecked);
+                            }
+                        });
                     }
                 }, new JobCallback() {
                     @Override
