@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.home.entities.Policy.policies.Policy;
+import com.home.services.API;
+import com.home.services.DeviceManager;
+import com.home.services.PolicyManager;
 import com.home.services.TimeDateManager;
 
 import org.junit.Test;
@@ -27,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The Actions tab: an on-demand policy made, saved, renamed, run and deleted. Helpers here serve RulesTest too. */
+/** The Actions tab: an on-demand policy made, saved, renamed, run (and refused once deleted) and deleted. Helpers here serve RulesTest too. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest {
     static final int ACTIONS = 2, RULES = 3;
@@ -77,6 +82,18 @@ public class ActionsTest {
         refresh(devices, R.id.controls_fragment_swipe_refresh_layout);
         assertEquals("the stand-in's state right after the run", !was, hallLight(devices));
         App.waitFor("the delayed action", () -> hallLight(devices) == was);
+
+        // The same action added from another phone and deleted there: the server refuses its run, and the light stays.
+        Policy lightsOut = PolicyManager.getInstance().getOnDemandPolicies().stream().filter(p -> p.getName().equals("Lights out")).findFirst().get();
+        App.request(done -> API.addPolicy("Refused run", true, false, false, "", lightsOut.xml(), null, "OnDemand", done));
+        refresh(devices, R.id.actions_fragment_swipe_refresh_layout);
+        Policy refused = PolicyManager.getInstance().getOnDemandPolicies().stream().filter(p -> p.getName().equals("Refused run")).findFirst().get();
+        App.request(done -> API.deletePolicy(refused.getId(), done));
+        String light = DeviceManager.getInstance().getControllableDevice(11).getStrState();
+        ImageView play = DevicesTest.child(tile(devices, R.id.actions_fragment_recycler_view, "Refused run").findViewById(R.id.w_relative_main_area), ImageView.class);
+        App.tap(play);
+        App.waitFor("the run's answer", play::isEnabled);
+        assertEquals("the light as the app holds it after a refused run", light, DeviceManager.getInstance().getControllableDevice(11).getStrState());
 
         delete(devices, R.id.actions_fragment_recycler_view, "Lights out");
         refresh(devices, R.id.actions_fragment_swipe_refresh_layout);
@@ -148,7 +165,14 @@ public class ActionsTest {
     static void pick(ActivityController<EditPolicy> edit, Class<? extends MindolifeActivity> picker, String... names) {
         menu(edit.get(), R.id.add);
         ActivityController<? extends MindolifeActivity> pick = over(edit, picker);
-        for (String name : names) check(inRow(pick.get().getWindow().getDecorView(), name, R.id.action_t_button));
+        for (String name : names) {
+            if (find(pick.get().getWindow().getDecorView(), name) == null) {   // further down: the list is scrolled to its end
+                RecyclerView list = DevicesTest.child(pick.get().getWindow().getDecorView(), RecyclerView.class);
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            check(inRow(pick.get().getWindow().getDecorView(), name, R.id.action_t_button));
+        }
         App.tap(pick.get().getSupportActionBar().getCustomView().findViewById(R.id.confirm));
         back(pick, edit);
     }

@@ -20,7 +20,8 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Asks the server to execute a policy, then runs the same policy locally through PolicyManager.
+ * Asks the server to execute a policy, then, unless the server answers with an error, runs the
+ * same policy locally through PolicyManager.
  */
 public class DoPolicyRequest extends Request {
     public static String eventName = "policy";
@@ -39,14 +40,17 @@ public class DoPolicyRequest extends Request {
 
             @Override
             public void onResponse(ServerResponse response) throws IllegalStateException, IOException, XmlPullParserException, JSONException {
-                // This runs on any server response, because the body is not checked for an error
-                // before the local run.
+                // A reply that the server marks as an error is a failure, and the policy is not run
+                // locally.
+                if (response.checkIsError()) {
+                    callback.onFailure("API error");
+                    return;
+                }
                 PolicyManager.getInstance().runOnDemandPolicy(policyId);
                 // Resets the loop detector after the on-demand run and before the caller hears of
                 // success.
                 PolicyManager.getInstance().getLoopDetector().clean();
                 callback.onSuccess("policy executed");
-                // The response body may be null here, so it is logged only when present.
                 if (response.getResponse() != null) {
                     Log.i("API_onResponse", "doPolicy: " + response.getResponse().toString(4));
                 }
