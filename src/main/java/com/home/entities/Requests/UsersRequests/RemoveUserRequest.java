@@ -35,9 +35,13 @@ public class RemoveUserRequest extends Request {
             public void onResponse(ServerResponse response)
                     throws IllegalStateException, IOException,
                     XmlPullParserException, JSONException {
-                // Any server reply counts as success. The body is not checked for an error and is
-                // only logged afterwards.
-                callback.onSuccess("success");
+                // A reply that the server marks as an error reports the same fixed text as a
+                // transport failure. The body is logged afterwards.
+                if (response.checkIsError()) {
+                    callback.onFailure("error");
+                } else {
+                    callback.onSuccess("success");
+                }
                 Log.i("API_onResponse","removeUser: "+response.getResponse().toString(4));
             }
 
