@@ -128,10 +128,10 @@ public abstract class BitState extends State{
 
         int charCounter = 0;
 
-        // Number of characters to copy. With from=0, to=3 and "10110", the string length is 5 and
-        // 4 > 3, so 4 characters are copied.
-        if (strState.length() - 1 > to) {
-            charCounter = to + 1;
+        // Number of characters to copy, at most the width of the range. With from=4, to=7 and
+        // "10110", the string length is 5 and the width 4, so 4 characters are copied.
+        if (strState.length() > to - from + 1) {
+            charCounter = to - from + 1;
         } else {
             charCounter = strState.length();
         }
