@@ -133,9 +133,8 @@ public class ShutterFeatureWidgetIndictor extends Widget{
             LayoutInflater li = ((Activity)context).getLayoutInflater();
             view = li.inflate(R.layout.feature_indictor_cell, parent, false);
         }
-        // The holder belongs to the widget, not to the view. It is built on the first call only,
-        // so later calls return the view without rebinding it or reading its tag.
-        if (holder == null) {
+        // Views are bound whenever the view is not yet tagged with this widget's holder.
+        if (holder == null || view.getTag() != holder) {
             holder = new RecordHolder();
             holder.rl = (RelativeLayout) view.findViewById(R.id.ld_rlayout);
             holder.rl.setBackgroundDrawable(layoutBg);

@@ -51,11 +51,12 @@ public abstract class MindoLifeEmblemWidget extends MindoLifeWidget {
 	}
 
 	/**
-	 * Runs from every constructor and again on each redraw. It clears bgLayerColors, so layered
-	 * colours must be set again after it.
+	 * Runs from every constructor and again on each redraw; the layout is inflated on the first
+	 * run only. It clears bgLayerColors, so layered colours must be set again after it.
 	 */
 	private void init() {
-		inflater.inflate(R.layout.layout_mindolife_emblem_widget, this);
+		if (wIcon == null)
+			inflater.inflate(R.layout.layout_mindolife_emblem_widget, this);
 		wIcon = (ImageView) findViewById(R.id.w_icon);
 		widgetLayout = (RelativeLayout) findViewById(R.id.emblem_overall_layout);
 		bgLayerColors = null;
