@@ -8,6 +8,7 @@ import com.google.gson.JsonSyntaxException;
 import com.home.Utils.MindoLifeApplication;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -108,7 +109,7 @@ public class CacheManager {
             byte[] bytes = info.getBytes("UTF-8");
             md = MessageDigest.getInstance("MD5");
             byte[] digest = md.digest(bytes);
-            return new String(digest, "UTF-8");
+            return String.format("%032x", new BigInteger(1, digest));
         } catch (UnsupportedEncodingException e) {
             return null;
         } catch (NoSuchAlgorithmException e) {
