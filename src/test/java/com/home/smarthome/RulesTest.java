@@ -119,7 +119,7 @@ public class RulesTest {
         ActivityController<EditFeatures> shutter = over(edit, EditFeatures.class);
         check(row(shutter.get(), 0).findViewById(R.id.disabled));
         ViewGroup bar = (ViewGroup) ((ViewGroup) row(shutter.get(), 0).findViewById(R.id.generic_layout)).getChildAt(0);
-        App.tap(((ViewGroup) bar.getChildAt(0)).getChildAt(2));
+        App.tap(((ViewGroup) bar.getChildAt(0)).getChildAt(2));   // the arrows: down, stop, up
         close(shutter, edit);
         assertTrue(App.texts(edit.get().findViewById(R.id.ld_policy_actions)).contains("Living room shutter will\nUp"));
 
