@@ -84,10 +84,10 @@ public class ActionsTest {
         App.waitFor("the delayed action", () -> hallLight(devices) == was);
 
         // The same action added from another phone and deleted there: the server refuses its run, and the light stays.
-        Policy lightsOut = PolicyManager.getInstance().getOnDemandPolicies().stream().filter(p -> p.getName().equals("Lights out")).findFirst().get();
+        Policy lightsOut = action("Lights out");
         App.request(done -> API.addPolicy("Refused run", true, false, false, "", lightsOut.xml(), null, "OnDemand", done));
         refresh(devices, R.id.actions_fragment_swipe_refresh_layout);
-        Policy refused = PolicyManager.getInstance().getOnDemandPolicies().stream().filter(p -> p.getName().equals("Refused run")).findFirst().get();
+        Policy refused = action("Refused run");
         App.request(done -> API.deletePolicy(refused.getId(), done));
         String light = DeviceManager.getInstance().getControllableDevice(11).getStrState();
         ImageView play = DevicesTest.child(tile(devices, R.id.actions_fragment_recycler_view, "Refused run").findViewById(R.id.w_relative_main_area), ImageView.class);
@@ -109,6 +109,11 @@ public class ActionsTest {
             answer(button);
         }
         App.waitFor("the tile to go", () -> !shows(devices, list, name));
+    }
+
+    /** The app's action of that name. */
+    static Policy action(String name) {
+        return PolicyManager.getInstance().getOnDemandPolicies().stream().filter(p -> p.getName().equals(name)).findFirst().get();
     }
 
     static boolean hallLight(DevicesActivity devices) {

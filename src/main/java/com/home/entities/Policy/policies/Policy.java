@@ -426,7 +426,7 @@ return null;
         int[] newState = new int[2];
         // If a device-state condition for this device already exists, its relevant parts are reset
         // from usedDevices (from states when usedDevices has no entry for it), and nothing is added.
-        Integer[] oldstate = usedDevices.get(DeviceId) != null ? usedDevices.get(DeviceId) : states;
+        Integer[] oldstate = usedDevices.get(DeviceId, states);
 
         for (PolicyCondition policyCondition : policyConditions) {
             if (policyCondition.getType() == PolicyCondition.ConditionType.butterFly) {
